@@ -1,0 +1,5 @@
+package de.allania.block.grid;
+
+public enum Axis {
+	X, Y, Z
+}

@@ -1,0 +1,7 @@
+package de.allania.dto;
+
+/**
+ * Carries no fields.
+ */
+public class KontoRequestDTO {
+}

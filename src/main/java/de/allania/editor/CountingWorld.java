@@ -1,0 +1,206 @@
+package de.allania.editor;
+
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+
+import de.allania.MaterialRegistry;
+import de.allania.WorldRegistry;
+import de.allania.block.MaterialType;
+import de.allania.block.grid.BlockWorld;
+import de.allania.block.grid.Cell2;
+import de.allania.block.grid.WorldListener;
+import de.allania.game.properties.GraphicsOptions;
+import de.allania.render.MaterialTile;
+import de.allania.world.GameWorld;
+import de.allania.world.ObjectType;
+import de.allania.world.WorldObject;
+import de.allania.world.ball.PhysicsBox;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ * Game world that keeps per-material box counts and per-type object counts and tells its listeners
+ * about every change.
+ */
+public class CountingWorld extends GameWorld implements WorldListener {
+    /**
+     * Every registered material is seeded with zero in the constructor, so the unboxing gets below
+     * never meet a null for known materials.
+     */
+    public HashMap<MaterialTile, Integer> boxCounts = new HashMap<>();
+    public HashMap<ObjectType, Integer> typeCounts = new HashMap<>();
+    public LinkedList<CountListener> listeners = new LinkedList<>();
+
+    private WorldRegistry typeRegistry;
+
+    public Integer getBoxCount(MaterialTile text) {
+        if (boxCounts.containsKey(text)) {
+            return boxCounts.get(text);
+        }
+
+        return 0;
+    }
+
+    public Integer getTypeCount(ObjectType type) {
+        if (typeCounts.containsKey(type)) {
+            return typeCounts.get(type);
+        }
+
+        return 0;
+    }
+
+    /**
+     * Replacing a cell with the same material does nothing. Otherwise the counts move from the old
+     * material to the new one, and neighbours are relinked for the new state.
+     */
+    public void moveBox(Cell2 cellView, MaterialTile shader) {
+        if (cellView.getState() == shader) {
+            return;
+        }
+
+        // The casts assume every cell state in this world is a MaterialTile.
+        decrementBox((MaterialTile) cellView.getState());
+        incrementBox(shader);
+
+        cellView.setState(shader);
+        levelData.linkNeighbors(cellView);
+    }
+
+    @Override
+    public void onCellAdded(Cell2 cellView) {
+        PhysicsBox object = new PhysicsBox(cellView, this);
+
+        nodeViews.put(cellView, object);
+
+        rebuildEdges();
+        updateBounds();
+
+        incrementBox((MaterialTile) cellView.getState());
+    }
+
+    @Override
+    public void onCellRemoved(Cell2 cellView) {
+        removeEntity(nodeViews.get(cellView));
+
+        nodeViews.remove(cellView);
+
+        rebuildEdges();
+        updateBounds();
+
+        decrementBox((MaterialTile) cellView.getState());
+    }
+
+    private void decrementBox(MaterialTile shader) {
+        if (shader == null) {
+            return;
+        }
+
+        // Unboxing assumes the material was seeded. A material that is not in the registry throws
+        // a NullPointerException.
+        int count = boxCounts.get(shader);
+
+        boxCounts.put(shader, --count);
+
+        for (CountListener listener : listeners) {
+            listener.onBoxCountChanged(shader, count);
+        }
+    }
+
+    private void incrementBox(MaterialTile shader) {
+        if (shader == null) {
+            return;
+        }
+
+        int count = boxCounts.get(shader);
+
+        boxCounts.put(shader, ++count);
+
+        for (CountListener listener : listeners) {
+            listener.onBoxCountChanged(shader, count);
+        }
+    }
+
+    @Override
+    public WorldObject addEntity(WorldObject node) {
+        // Inserts directly rather than calling super.addEntity.
+        insertEntity(node, false);
+
+        ObjectType def = typeRegistry.getEntry(node.getClass());
+
+        if (def != null) {
+            Integer count = typeCounts.get(def);
+
+            if (count == null) {
+                count = 0;
+            }
+
+            typeCounts.put(def, ++count);
+
+            for (CountListener listener : listeners) {
+                listener.onTypeCountChanged(def, count);
+            }
+        }
+
+        return node;
+    }
+
+    @Override
+    public WorldObject removeEntity(WorldObject node) {
+        super.removeEntity(node);
+
+        ObjectType def = typeRegistry.getEntry(node.getClass());
+
+        if (def != null) {
+            Integer count = typeCounts.get(def);
+
+            // Missing counts are treated as 1, so the count drops to 0 instead of throwing.
+            if (count == null) {
+                count = 1;
+            }
+
+            typeCounts.put(def, --count);
+
+            for (CountListener listener : listeners) {
+                listener.onTypeCountChanged(def, count);
+            }
+        }
+
+        return node;
+    }
+
+    /**
+     * Adds the table's cells on top of the existing counts without resetting them, then reports
+     * every material's count, including zeros.
+     */
+    @Override
+    public void setLevelData(BlockWorld table) {
+        super.setLevelData(table);
+
+        for (Cell2 elm : table.getCells()) {
+            MaterialTile shader = (MaterialTile) elm.getState();
+            int count = boxCounts.get(shader);
+
+            boxCounts.put(shader, ++count);
+        }
+
+        for (Map.Entry<MaterialTile, Integer> entry : boxCounts.entrySet()) {
+            for (CountListener listener : listeners) {
+                listener.onBoxCountChanged(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    public CountingWorld(ModelBuilder modelBuilder, WorldRegistry typeRegistry, MaterialRegistry registry, GraphicsOptions type) {
+        super(modelBuilder, registry, type);
+
+        this.typeRegistry = typeRegistry;
+
+        for (Map.Entry<MaterialType, MaterialTile> entry : registry.getEntries()) {
+            boxCounts.put(entry.getValue(), 0);
+        }
+
+        // The start is an empty grid, so all counts stay zero.
+        setLevelData(new BlockWorld());
+    }
+}

@@ -1,0 +1,146 @@
+package de.allania.editor;
+
+import com.badlogic.gdx.math.Vector3;
+
+import de.allania.block.grid.BlockWorld;
+import de.allania.block.grid.Cell2;
+import de.allania.block.grid.GridPos;
+import de.allania.economy.GameDatabase;
+import de.allania.economy.ProgressData;
+import de.allania.editor.share.EditorToolbar.EditMode;
+import de.allania.render.MaterialTile;
+import de.allania.render.TileSource;
+import de.allania.world.ball.PhysicsBox;
+import de.allania.world.event.GameEvent;
+import app.event.EventBus;
+
+import java.util.Map;
+
+public class PlacementTool implements PickListener
+{
+	private static Vector3 tmpVector=new Vector3();
+	
+	private CountingWorld editor;
+	private MaterialTile template;
+	private boolean enabled = false;
+	
+	private EditMode mode =  EditMode.ADD;
+	
+	
+	private EditorCamera feedback;
+	private LevelEditor updater;
+	
+	public PlacementTool(EditorCamera feedbackTarget, LevelEditor updater) {
+		this.feedback=feedbackTarget;
+		this.updater=updater;
+	}
+
+	
+
+
+	@Override
+	public boolean onPick(GridPos tilePosition) {
+		
+		// Picks are ignored while enabled is true, and also without an editor or a template.
+		if (this.enabled || this.editor==null || this.template == null) return false;
+		
+		BlockWorld d = this.editor.getLevelData();
+		if (d==null) return false;
+		
+		Cell2 g = d.getCellAt(tilePosition);
+		
+		if (this.mode == EditMode.ADD)
+		{
+			int cnt = editor.getBoxCount(template);
+			String stage = template.getStage().getId();
+			GameDatabase db = GameDatabase.getInstance();
+			ProgressData pd = db.getData();
+			// Stages with no stored limit allow 200 boxes of this material.
+			int limit = pd.hasItemLimit(stage) ? pd.getItemLimit(stage) : 200;
+			
+			// At or over the limit nothing is placed, and the camera does not move.
+			if (cnt>=limit)
+			{
+				return false;
+			}
+			
+			if (g==null)
+			{
+				d.addCell(new Cell2(tilePosition, this.template));
+				
+				EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
+	       		editor.setRunning(true);
+	    		editor.setEditMode(false, true);
+	    		updater.refresh();
+			}
+			else 
+			{
+				// Repicking a cell that already has this material changes nothing but still moves
+				// the camera.
+				if (g.getState()!=this.template)
+				{
+		    		editor.setRunning(true);
+		    		editor.setEditMode(false, true);
+					EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
+		    		editor.moveBox(g,this.template);
+		    		updater.refresh();
+		    		
+		    		// sync box views whose material no longer matches their cell
+		    		for(Map.Entry<Cell2, PhysicsBox> entry:editor.nodeViews.entrySet())
+		    		{
+		    			if (entry.getKey().getState() != entry.getValue().getMaterial())
+		    			{
+			    			entry.getValue().setMaterial((TileSource)entry.getKey().getState());
+		    			}
+		    		}
+				}
+			}
+		}
+		else if (this.mode == EditMode.REMOVE)
+		{
+			// In remove mode g may be null when the picked cell is empty.
+			d.removeCell(g);
+    		editor.setRunning(true);
+    		updater.refresh();
+    		editor.setRunning(true);
+    		editor.setEditMode(false, true);
+    		
+		}
+		
+		tilePosition.toVector(tmpVector);
+		// Grid positions are scaled by 2 to get world units, for example cell (1,0,3) goes to
+		// (2,0,6); the camera eases there over 0.5.
+		feedback.animateTo(tmpVector.scl(2f), 0.5f);
+
+
+		return true;
+	}
+
+
+	public void setEnabled(boolean b) {
+		this.enabled = b;
+	}
+
+
+
+
+	public void setMode(EditMode mode2) {
+		this.mode = mode2;
+	}
+
+
+
+
+	public void setTemplate(MaterialTile template2) {
+		this.template = template2;
+	}
+
+
+
+
+	public void setEditor(CountingWorld scene) {
+		this.editor = scene;
+	}
+
+
+}

@@ -1,0 +1,344 @@
+package de.allania.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
+import de.allania.GameUtils;
+import de.allania.block.grid.Face;
+import de.allania.world.GameWorld;
+import de.allania.world.ball.Ball;
+
+/**
+ * Third-person camera that orbits the ball, follows ground faces and pulls in when geometry blocks
+ * the view.
+ */
+public class ChaseCamera extends PerspectiveCamera {
+    private Ball vehicle;
+    public static final int ZERO = 0;
+    private Vector3 right = new Vector3(ZERO + 1, 0, 0);
+    private Vector3 up = new Vector3(0, ZERO + 1, 0);
+    private float pitch = 0;
+    private float pitchTarget = ZERO;
+    private boolean smoothFollow = true;
+    private float transition = ZERO;
+    private Vector3 upTarget = new Vector3(0, ZERO + 1, 0);
+    private Vector3 rightTarget = new Vector3(0, ZERO + 1, 0);
+    private static Vector3 tmpOffset = new Vector3();
+    private static Vector3 tmpRight = new Vector3();
+    private static Vector3 tmpUp = new Vector3();
+    private static Vector3 tmpEye = new Vector3();
+    private static Vector3 tmpTarget = new Vector3();
+    private static Vector3 tmpLookTarget = new Vector3();
+    private static Vector3 tmpPivot = new Vector3();
+    private static Vector3 tmpHit = new Vector3();
+
+    private static Vector2 tmpUV = new Vector2();
+
+    private Vector3 forward = new Vector3();
+    private boolean autoAlign = false;
+
+    private float pitchOffset = 0.41233402f;
+    private float distance = 2.06f;
+
+    private float targetDistance = distance;
+    private float maxDistance = distance;
+
+    float turnBlend = ZERO;
+
+    boolean paused = false;
+
+    private Vector3 sideAxis = new Vector3();
+
+    private Vector3 pivot = new Vector3();
+
+    private static Matrix4 tmpRotation = new Matrix4();
+    private GameWorld level;
+    private boolean shaking;
+    private float shakeTime = 0;
+    private float shakeDirection;
+    private float yawOffset;
+
+    public ChaseCamera(Ball vehicle) {
+        // Field of view of 67 degrees at the current screen size.
+        super(67, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+
+        this.vehicle = vehicle;
+        // Registers itself on the ball so other controllers can reach it through getRotator().
+        vehicle.setRotator(this);
+    }
+
+
+    public void pause() {
+        paused = true;
+    }
+
+    public Vector3 getForward() {
+        return forward;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+
+    public Vector3 getRight() {
+        return right;
+    }
+
+    public Vector3 getUp() {
+        return up;
+    }
+
+    public void resume() {
+        turnBlend = 0;
+        paused = false;
+        shaking = false;
+
+    }
+
+    public void startShake() {
+        shakeTime = 0;
+        shaking = true;
+        shakeDirection = 1;
+        if (MathUtils.randomBoolean()) shakeDirection = -1;
+        pivot.cpy();
+    }
+
+
+    public void updateChaseCamera(float delta) {
+
+        if (vehicle == null || paused) return;
+
+        right.nor();
+
+
+        if (shaking) {
+            shakeTime += delta;
+
+            float smooth = 0;
+
+            if (shakeTime < 1) {
+                smooth = 0.5f - 0.5f * MathUtils.cos(shakeTime*MathUtils.PI);
+            } else
+                smooth = 1;
+            // Shake eases in over the first second with a half cosine, from 0 up to 1, then turns
+            // at a constant rate of 45 degrees per second.
+            yawOffset = pitch + delta * 45 * smooth * shakeDirection;
+        }
+
+
+        // In smooth follow, pitch and pitch target decay toward zero each frame; otherwise pitch
+        // eases toward the yaw offset set by input.
+        if (smoothFollow) {
+
+            float scale = GameUtils.getFrameScale(0.86f, delta);
+            pitch *= scale;
+            pitchTarget *= scale;
+
+        } else {
+            // Clamp keeps the combined pitch just short of straight up or down.
+            float maxPitch = 1.5507964f - pitchOffset;
+            float minPitch = -1.5507964f - pitchOffset;
+
+            if (pitchTarget <= minPitch) pitchTarget = minPitch;
+            if (pitchTarget >= maxPitch) pitchTarget = maxPitch;
+
+            //lerp pitch
+            pitch += (yawOffset - pitch) * GameUtils.getFrameScale(0.5f, delta);
+        }
+
+
+        // After snapRotate the transition starts at 1 and decays, blending the up and right axes
+        // from the old targets to the new ones.
+        transition *= GameUtils.getFrameScale(0.95f, delta);
+
+        tmpOffset.set(upTarget).sub(up);
+        tmpOffset.scl(transition);
+
+        forward.set(up).add(tmpOffset);
+        forward.nor();
+
+        tmpRight.set(rightTarget).sub(right);
+        tmpRight.scl(transition);
+
+        sideAxis.set(right).add(tmpRight).nor();
+
+        float pitch = pitchOffset + pitchTarget;
+
+        vehicle.getPosition(pivot);
+
+        boolean overEdge = false;
+
+        float baseH = ZERO - 0f;
+
+        // Auto align moves the pivot 0.3744 along the face normal, but only while the ball stays
+        // in front of it; otherwise, when the ball is not rolling, it is treated as over an edge.
+        if (vehicle.getGround() != null && autoAlign) {
+
+            if (vehicle.getState() != Ball.State.ROLLING) baseH = ZERO - 0.1f;
+
+            Face face = vehicle.getGround();
+
+            Vector3 oldPivot = tmpEye.set(pivot);
+
+            face.withAxisValue(oldPivot);
+
+            Vector3 newPivot = oldPivot.add(tmpTarget.set(forward).scl(0.3744f));
+
+            tmpLookTarget.set(pivot).sub(newPivot);
+            float viewH = forward.dot(tmpLookTarget);
+
+            if (viewH > baseH) {
+                pivot.set(newPivot);
+            } else if (viewH < ZERO - .1f && vehicle.getState()!=Ball.State.ROLLING) {
+                overEdge = true;
+            }
+
+
+            // While shaking, the pivot moves to the ground face center over the first half second,
+            // then stays on it.
+            if (shaking) {
+                tmpTarget.set(forward).scl(0.1f);
+
+                if (shakeTime < 0.5f) {
+                    face.getCenter().copyTo(tmpPivot);
+                    tmpPivot.add(tmpTarget);
+                    tmpOffset.set(tmpPivot).sub(pivot).scl(shakeTime * 2);
+                    pivot.add(tmpOffset);
+                } else {
+                    face.getCenter().copyTo(pivot);
+                    pivot.add(tmpTarget);
+                }
+            }
+        }
+
+
+        if (overEdge) {
+            // Over an edge the blend eases toward 1, tilting the view to about 1.508 rad, close to
+            // top down.
+            turnBlend += ((ZERO + 1) - turnBlend) * 0.1f / GameUtils.getFrameScale();
+        } else {
+            turnBlend *= GameUtils.getFrameScale(ZERO + 0.9f, delta);
+        }
+
+        // Linear blend between the normal orbit angle and the over-edge angle.
+        float angle = turnBlend * 1.5079645f + (1 - turnBlend) * pitch;
+
+        super.up.set(forward);
+
+        distance += (targetDistance - distance) * GameUtils.getFrameScale(0.2f, delta);
+
+        tmpUV.set((float) Math.cos(angle), (float) Math.sin(angle));
+
+
+        tmpRight.set(sideAxis).scl(-tmpUV.x).add(tmpUp.set(forward).scl(tmpUV.y));
+        tmpRotation.idt();
+        // Yaw around the up axis uses the camera field pitch in degrees, not the local angle in
+        // radians.
+        tmpRotation.rotate(forward, this.pitch);
+        tmpRight.mul(tmpRotation);
+
+
+        tmpUp.set(tmpRight).crs(forward);
+        pivot.add(tmpOffset.set(forward).scl(ZERO + .8f).rotateRad(tmpUp, angle));
+
+        Vector3 targetPivot = tmpTarget.set(pivot).add(tmpOffset.set(tmpRight).scl(distance));
+        // The ray is cast to 1.2 times the max distance so a hit just past the camera still pulls
+        // it in.
+        Vector3 back = tmpLookTarget.set(pivot).add(tmpOffset.set(tmpRight).scl(maxDistance*1.2f));
+
+        position.set(targetPivot);
+
+        if (level != null) {
+
+//        raytest from pivot to cam position
+            btCollisionObject rayResult = level.rayTest(pivot, back, tmpHit);
+
+            if (rayResult != null && rayResult != vehicle.getBody()) {
+                // Stops 0.1 short of the hit so the near plane stays clear of the surface; the
+                // ball's own body is ignored.
+                targetDistance = tmpHit.sub(pivot).len() - 0.1f;
+                if (targetDistance > maxDistance) {
+                    targetDistance = maxDistance;
+                }
+            } else {
+                targetDistance = maxDistance;
+            }
+
+        }
+
+        lookAt(pivot);
+
+        near = 0.1f;
+        far = 200;
+
+        super.update();
+    }
+
+    /**
+     * Angle is in degrees; pitch is offset the opposite way so the view does not jump while the
+     * axes rotate.
+     */
+    public void spin(float angle) {
+        //rotate around current up axis
+
+        Matrix4 temp = new Matrix4();
+        pitch -= angle;
+        temp.rotate(up, angle);
+        right.mul(temp);
+    }
+
+    /**
+     * Radians are converted to degrees for Matrix4.rotate, and the current forward and side axes
+     * become the start of the blended transition.
+     */
+    public void snapRotate(Vector3 normal, float radians) {
+        float angle = (float) (radians / Math.PI * 180);
+        tmpRotation.idt();
+        tmpRotation.rotate(normal, angle);
+
+        transition = ZERO + 1;
+        upTarget.set(forward);
+        rightTarget.set(sideAxis);
+
+        right = right.mul(tmpRotation);
+        up = up.mul(tmpRotation);
+    }
+
+    public void setSmoothFollow(boolean smoothFollow) {
+        this.smoothFollow = smoothFollow;
+    }
+
+    public void setYawOffset(float yawOffset) {
+        this.yawOffset = yawOffset;
+    }
+
+    public void setPitchTarget(float pitchTarget) {
+        this.pitchTarget = pitchTarget;
+    }
+
+    /**
+     * Keeps the given vectors themselves, so later changes to right and up also change the
+     * caller's objects.
+     */
+    public void setOrientation(Vector3 up, Vector3 right) {
+        this.right = right;
+        this.up = up;
+
+        pitch = ZERO + 0;
+        smoothFollow = true;
+        transition = 0;
+    }
+
+    public void setAutoAlign(boolean autoAlign) {
+        this.autoAlign = autoAlign;
+    }
+
+    public void setCollisionWorld(GameWorld level) {
+        this.level = level;
+    }
+
+}

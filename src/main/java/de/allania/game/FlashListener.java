@@ -1,0 +1,5 @@
+package de.allania.game;
+
+public interface FlashListener {
+
+}

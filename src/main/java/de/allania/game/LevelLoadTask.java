@@ -1,0 +1,41 @@
+package de.allania.game;
+
+import com.badlogic.gdx.Gdx;
+
+import de.allania.GameUtils;
+import de.allania.KulaGame;
+import de.allania.menu.LevelItem2;
+import de.fentavel.ui.list.ItemList;
+
+import java.io.IOException;
+
+class LevelLoadTask implements Runnable {
+
+	final GameScreen owner;
+	final LevelItem2 level;
+	final ItemList list;
+
+	LevelLoadTask(GameScreen gameScreen, LevelItem2 item, ItemList list) {
+		this.owner = gameScreen;
+		this.level = item;
+		this.list = list;
+	}
+
+	@Override
+	public void run() {
+		// The screen is shown before the level is assigned, even when the item is null.
+		KulaGame.getInstance().showScreen(owner);
+		LevelItem2 localItem = this.level;
+		if (localItem == null)
+			return;
+		GameScreen.assignLevel(owner, localItem, list);
+		owner.levelPath = this.level.getLevelId();
+		try {
+			// On an IOException only the error is shown; no pending level is set.
+			owner.levelData = GameUtils.extractZipEntry(Gdx.files.internal(this.level.getLevelKey()), this.level.getEpisodeId());
+			owner.setPendingLevel(owner.levelData);
+		} catch (IOException e) {
+			GameScreen.showLevelError(owner);
+		}
+	}
+}

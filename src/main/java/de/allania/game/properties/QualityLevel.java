@@ -1,0 +1,10 @@
+package de.allania.game.properties;
+
+/**
+ * Ordered from best to cheapest quality.
+ */
+public enum QualityLevel {
+	HIGH,
+	MID,
+	LOW
+}

@@ -1,0 +1,212 @@
+package de.allania.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+import app.screen2.Menu;
+import app.screen2.NavigationScreen;
+import de.allania.GameAssets;
+import de.allania.GameUtils;
+import de.allania.economy.GameDatabase;
+import de.allania.effects.LensFlareStage;
+import de.allania.game.properties.QualityLevel;
+import de.allania.nav.ServerSession;
+import de.allania.scene.EnvironmentRegistry;
+import de.allania.scene.SceneEnvironment;
+
+/**
+ * Shows the 3D earth scene behind the navigation UI, with a fade in from black once assets have
+ * loaded.
+ */
+public class EarthScreen extends NavigationScreen {
+
+    private ModelBatch modelBatch;
+
+    private PerspectiveCamera camera4;
+
+    private SceneEnvironment scene;
+
+    private SpriteBatch spriteBatch;
+
+    private TextureRegion whiteRegion;
+
+    private boolean loading;
+
+    private boolean needsSetup = true;
+
+    private float fadeAlpha = 1f;
+
+    private boolean fading = true;
+
+    private LensFlareStage overlay2;
+
+    private ServerSession store;
+
+    private CurrencyBar screenManager;
+
+    @Override
+    public void render(float delta) {
+
+        Gdx.gl20.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+
+        Gdx.gl20.glClearColor(0, 0, 0, 1);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+
+        // While assets load, only the cleared screen is drawn. Once update() reports completion,
+        // the scene is initialised once and wired to this camera and flare stage.
+        if (loading) {
+
+            if (GameAssets.getInstance().update()) {
+
+                loading = false;
+                if(!scene.isInitialized()) {
+                    scene.initialize();
+                }
+                scene.setViewCamera(camera4);
+                scene.setFlareStage(overlay2);
+            }
+
+            return;
+        }
+
+        // Until a scene exists, only the base navigation screen is drawn.
+        if (scene == null) {
+
+            super.render(delta);
+            return;
+        }
+
+        scene.updateFlare(delta);
+
+        scene.renderScene(modelBatch);
+
+        // Spins the camera about its own up axis at one radian per second of delta.
+        camera4.rotate(delta, camera4.up.x, camera4.up.y, camera4.up.z);
+
+        if (fading) {
+            spriteBatch.begin();
+            spriteBatch.setColor(0, 0, 0, fadeAlpha);
+            spriteBatch.draw(whiteRegion, 0, 0, camera4.viewportWidth, camera4.viewportHeight);
+            spriteBatch.end();
+
+            // Alpha drops by delta per frame, so the black overlay fades out over about one second
+            // from 1.
+            fadeAlpha -= delta;
+            if (fadeAlpha <= 0) {
+                fading = false;
+            }
+        }
+
+        if (overlay2 != null) {
+
+            overlay2.act();
+            overlay2.draw();
+            scene.renderFlares();
+        }
+
+        // The UI frame appears once the fade is half done, about 0.5 seconds in.
+        if (fadeAlpha <= 0.5f) {
+            drawFrame(delta);
+        }
+    }
+
+    @Override
+    public void show() {
+
+        super.show();
+
+        // Scene creation and asset loading happen only on the first show; later shows reuse them.
+        if (needsSetup) {
+            needsSetup = false;
+            scene = EnvironmentRegistry.getInstance().create("earth", new ModelBuilder());
+            scene.loadAssets(QualityLevel.HIGH);
+            loading = true;
+        }
+
+        screenManager.setDiamonds(GameDatabase.getInstance().getData().getNumDiamonds());
+
+        // Any exception from the account refresh is swallowed, so showing the screen never fails
+        // because of it.
+        try {
+            store.refreshAccount();
+        } catch (Exception ex) {
+
+        }
+    }
+
+    public EarthScreen(Skin skin, Menu navigator, CurrencyBar screenManager, ServerSession store) {
+
+        super(skin, navigator, screenManager);
+
+        this.screenManager = screenManager;
+
+        this.store = store;
+
+        setBackButtonVisible(true);
+
+        Gdx.input.setInputProcessor(input);
+
+        modelBatch = new ModelBatch();
+        camera4 = new PerspectiveCamera();
+        spriteBatch = new SpriteBatch();
+        whiteRegion = skin.getRegion("white");
+        GameUtils.fixBleeding(whiteRegion);
+
+        overlay2 = new LensFlareStage(skin);
+        overlay2.setEnabled(true);
+    }
+
+    @Override
+    public void dispose() {
+
+        super.dispose();
+        modelBatch.dispose();
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    public SceneEnvironment getScene() {
+
+        return scene;
+    }
+
+    @Override
+    public void resize(int width, int height) {
+
+        super.resize(width, height);
+
+        if (overlay2 != null) {
+            overlay2.setAspectRatio((float)width / (float)height);
+        }
+
+        camera4.viewportHeight=height;
+        camera4.viewportWidth=width;
+        camera4.update();
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    /**
+     * Adopts an existing scene and its camera in place of this screen's own camera, detaching its
+     * world and attaching this screen's flare stage.
+     */
+    public void setScene(SceneEnvironment scene) {
+
+        this.scene = scene;
+        this.scene.setWorld(null);
+        this.scene.setFlareStage(overlay2);
+        camera4 = this.scene.getViewCamera();
+    }
+}

@@ -1,0 +1,108 @@
+package de.allania.movement;
+
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
+
+import de.allania.world.Updatable;
+import de.allania.world.ball.Ball;
+
+/**
+ * Moves a ball's body along a short arc over duration seconds and tracks its velocity for others
+ * to read.
+ */
+public class PlatformMover implements Updatable {
+	/**
+	 * Shared scratch vectors across all instances; update must not run concurrently.
+	 */
+	private static Vector3 tmpBase = new Vector3();
+	private static Vector3 tmpHorizontal = new Vector3();
+	private static Vector3 tmpVertical = new Vector3();
+	private boolean active = false;
+	private float powah;
+	private float elapsed;
+	
+	private Vector3 origin = new Vector3();
+	private Vector3 horizontalAxis = new Vector3();
+	private Vector3 verticalAxis = new Vector3();
+	private float duration = 0.7f;
+	private Ball body;
+	private boolean resetPending = false;
+	private Vector3 previousPosition = new Vector3();
+	private Vector3 target = new Vector3();
+	
+	public Vector3 getTarget() {
+		return target;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+	
+	public boolean hasElapsed(float f) {
+		return active && elapsed >= f;
+	}
+	
+	public PlatformMover(Ball body) {
+		this.body = body;
+	}
+	
+	@Override
+	public void update(float delta) {
+		elapsed += delta;
+		if (elapsed >= duration) {
+			active = false;
+		}
+		// Rises as a quarter sine, 0 at start to 1 when elapsed equals duration.
+		float euclidean = (float) (-Math.cos(elapsed/duration * Math.PI/2 + Math.PI/2));
+		// arc factor: zero at start and end, highest at the midpoint
+		float t = elapsed/duration*2 - 1;
+		// At the midpoint t is 0, giving the peak factor; at t = ±1 it is 0.
+		float parabola = (float) ((1 - t*t) * 1.2361999607086183);
+        tmpBase.set(origin)
+        .add(tmpHorizontal.set(horizontalAxis).scl(parabola))
+        .add(tmpVertical.set(verticalAxis).scl(euclidean * powah));
+        
+		Matrix4 transform = new Matrix4();
+		btRigidBody b = body.getBody();
+		b.getWorldTransform(transform);
+		// Only the translation is replaced; rotation from the body is kept.
+		transform.val[Matrix4.M03] = tmpBase.x;
+		transform.val[Matrix4.M13] = tmpBase.y;
+		transform.val[Matrix4.M23] = tmpBase.z;
+		b.setWorldTransform(transform);
+		// Both body and motion state are set so rendering and physics agree on the position.
+		b.getMotionState().setWorldTransform(transform);
+		
+		// The first frame with no contacts after start zeroes leftover velocity and forces once.
+		if(resetPending && body.getContactCount() == 0) {
+			resetPending = false;
+			Vector3 zero = Vector3.Zero;
+			b.setAngularVelocity(zero);
+			b.setLinearVelocity(zero);
+			b.clearForces();
+		}else {
+			// Velocity estimate from the last step's displacement; delta of zero would divide by
+			// zero.
+			target.set(previousPosition).sub(tmpBase).scl(1f / delta);
+		}
+		previousPosition.set(tmpBase);
+	}
+
+	/**
+	 * Resets the timer and arms the one-time velocity reset.
+	 */
+	public void start(Vector3 base, Vector3 horizontal, Vector3 vertical, float powah) {
+		origin.set(base);
+		horizontalAxis.set(horizontal);
+		verticalAxis.set(vertical);
+		elapsed = 0;
+		this.powah = powah;
+		active = true;
+		resetPending = true;
+	}
+	
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+}

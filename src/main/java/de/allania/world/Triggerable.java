@@ -1,0 +1,5 @@
+package de.allania.world;
+
+public interface Triggerable {
+    public void trigger();
+}

@@ -1,0 +1,38 @@
+package de.allania.world.ball;
+
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.math.Vector3;
+
+import de.allania.world.GameWorld;
+import de.allania.world.PhysicsObject;
+
+/**
+ * Solid with box dimensions; material is accepted but not stored.
+ */
+public class SizedSolid extends PhysicsObject {
+
+	protected float width;
+	protected float height;
+	protected float depth;
+	
+	/**
+	 * Subclasses must override; calling this base version throws.
+	 */
+	protected void interact(GameWorld levelWorld) {
+		throw new AbstractMethodError();
+	}
+
+	public SizedSolid(float width, float depth, float height, Material material, float mass,
+			boolean bounding) {
+		super(mass, bounding);
+		new Vector3();
+		this.width = width;
+		this.height = height;
+		this.depth = depth;
+	}
+
+	@Override
+	protected void updateState(GameWorld world) {}
+	
+	
+}

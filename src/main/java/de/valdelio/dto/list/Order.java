@@ -1,0 +1,10 @@
+package de.valdelio.dto.list;
+
+/**
+ * Sort direction for one field.
+ */
+public enum Order {
+
+	ASC, DESC, NONE
+
+}

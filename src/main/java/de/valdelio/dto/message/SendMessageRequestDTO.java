@@ -1,0 +1,10 @@
+package de.valdelio.dto.message;
+
+/**
+ * recipient is a user ID, not a name.
+ */
+public class SendMessageRequestDTO {
+	public long recipient;
+	public String text;
+	
+}
