@@ -206,7 +206,7 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
             current.onHide();
             startTransition(current, menu, !push, transition, 0.35f);
 
-            Analytics.sendEvent(new AnalyticsEvent("Menu", "show", menu.getTitle()));
+            Analytics.send(new AnalyticsEvent("Menu", "show", menu.getTitle()));
         }
 
         menu.setViewport(screenViewport);

@@ -36,10 +36,10 @@ public class CaptureInputHandler implements InputProcessor {
             if (game != null) {
                 if (!recording) {
                     recording = true;
-                    game.startRecording(videoCapture);
+                    game.setRenderListener(videoCapture);
                 } else {
                     recording = false;
-                    game.stopRecording();
+                    game.clearRenderListener();
                 }
             }
         }

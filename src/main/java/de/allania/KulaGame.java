@@ -35,7 +35,7 @@ import de.allania.game.properties.GameProperties;
 import de.allania.menu.CurrencyBar;
 import de.allania.menu.EarthScreen;
 import de.allania.menu.LevelItem;
-import de.allania.menu.LocalLevelItem;
+import de.allania.menu.LevelItem2;
 import de.allania.menu.MainMenuScreen;
 import de.allania.menu.RatingReminderDialog;
 import de.allania.menu.SplashScreen;
@@ -254,7 +254,7 @@ public class KulaGame extends Game {
 
         } else {
 
-            LocalLevelItem localItem = (LocalLevelItem) item;
+            LevelItem2 localItem = (LevelItem2) item;
             LevelSaver localSaver = new LevelSaver(localItem.getFilePath());
 
             levelScreen = new GameScreen(sourcePath, materials, levelContext, serverApi, skin, uiScale);

@@ -1,7 +1,7 @@
 package de.allania;
 
 import app.event.EventBus;
-import app.event.EventListener;
+import app.event.EventHandler;
 import app.input.ForwardingGestureDetector;
 import app.input.ParticleManager;
 import app.input.Scheduler;
@@ -46,13 +46,13 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import de.allania.block.CellSerializer;
 import de.allania.block.grid.BlockWorld;
-import de.allania.block.grid.Cell2D;
+import de.allania.block.grid.Cell2;
 import de.allania.camera.CameraRig;
 import de.allania.camera.CompletionListener;
 import de.allania.economy.GameDatabase;
-import de.allania.flare.LensFlareStage;
+import de.allania.lensflare.LensFlareStage;
 import de.allania.game.ChaseCamera;
-import de.allania.game.ControlMode;
+import de.allania.game.InputMode;
 import de.allania.game.GameHud;
 import de.allania.game.HudListener;
 import de.allania.game.PlayerEventController;
@@ -64,7 +64,7 @@ import de.allania.game.properties.QualityLevel;
 import de.allania.game.sound.EventSoundHandler;
 import de.allania.game.sound.GameSoundHandler;
 import de.allania.game.sound.SoundPlayer;
-import de.allania.render.NoOpRenderableSorter;
+import de.allania.render2.NoOpRenderableSorter;
 import de.allania.scene.EnvironmentRegistry;
 import de.allania.scene.MenuEnvironment;
 import de.allania.scene.SceneEnvironment;
@@ -165,8 +165,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         this.inputEnabled = inputEnabled;
         // Both registries are initialised before their fields are assigned, so they are ready
         // before any other method of this screen can reach them.
-        platform.init();
-        storage.init();
+        platform.updateLightmap();
+        storage.unloadAtlas();
         // keep the UI scale within [0.75, 2.5]
         if (scale < 0.75F) {
             scale = 0.75F;
@@ -289,7 +289,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         level.resetAll();
         level.setSelectedEntity(ball);
         level.updateBounds();
-        level.attachCamera(camera3);
+        level.updateCamera(camera3);
         // loadScene returns true when it switched environments. In that case the effects and
         // models are refreshed later, when the new scene's assets finish loading in renderFrame.
         // They are refreshed immediately only when the scene stayed the same.
@@ -319,8 +319,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         Vector3 up = new Vector3(0f, 1f, 0f);
         AttachedObject respawn = level.getComponent(BallRespawn.class);
         if (respawn != null) {
-            respawn.getAnchor().getUpDirection().toVector(up);
-            respawn.getAnchorPoint(direction);
+            respawn.getAnchor().getOrigin().toVector(up);
+            respawn.getDirection(direction);
             // The view is tilted 15 degrees about the axis perpendicular to up and the view
             // direction, then turned 30 degrees around up.
             direction.rotate(new Vector3(up).crs(direction), 15);
@@ -331,7 +331,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     	Vector3 v3_1 = new Vector3();
     	LinkedList<Vector3> verts = new LinkedList<Vector3>();
         BoundingBox bb = new BoundingBox();
-        for (Cell2D blx : loadedLevel.getLevelData().getCells()) {
+        for (Cell2 blx : loadedLevel.getLevelData().getCells()) {
 			blx.getPosition().toVector(v3_1);
             // Cell positions are doubled to convert grid units to world units, which matches the
             // spacing used for blocks.
@@ -545,18 +545,18 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // Any other value, and every other platform, falls back to touch with tilt steering
         // disabled.
         if (Gdx.app.getType().equals(Application.ApplicationType.Android)) {
-        	ControlMode selectedControl = null;
+        	InputMode selectedControl = null;
         	switch(GameProperties.getInstance().getProperties().controlMode) {
         	case 0:
-        		selectedControl = ControlMode.TOUCH;
+        		selectedControl = InputMode.TOUCH;
         		break;
         	case 1:
-        		selectedControl = ControlMode.ACCELEROMETER;
+        		selectedControl = InputMode.ACCELEROMETER;
         		break;
         	}
         	if(selectedControl != null) {
-        		touchHandler.setEnabled(selectedControl.equals(ControlMode.TOUCH));
-            	playerController.setEnabled(selectedControl.equals(ControlMode.ACCELEROMETER));
+        		touchHandler.setEnabled(selectedControl.equals(InputMode.TOUCH));
+            	playerController.setEnabled(selectedControl.equals(InputMode.ACCELEROMETER));
         	}
         	else
         	{
@@ -585,10 +585,12 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // Listeners from any previous screen are cleared before this screen registers its own, so
         // events are not handled twice.
         bus.clear();
-        bus.register(new EventListener() {
+        bus.register(new EventHandler<GameEvent>() {
             @Override
-            public void onEvent(GameEvent event) {
+            public boolean handle(GameEvent event) {
                 handleEvent(event);
+                // Always returns false.
+                return false;
             }
         });
         bus.register(playerEvents);
@@ -726,7 +728,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             scene.setViewCamera((PerspectiveCamera) camera);
         }
         if (level != null) {
-            level.attachCamera(camera);
+            level.updateCamera(camera);
         }
     }
 
@@ -860,7 +862,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     }
 
     private String ballSkinPath() {
-        return "data/textures/ballSkins/" + GameDatabase.getInstance().getData().getBallSkin() + ".jpg";
+        return "data/textures/ballSkins/" + GameDatabase.getInstance().getData().getActiveBallSkin() + ".jpg";
     }
 
     public void pauseGame() {

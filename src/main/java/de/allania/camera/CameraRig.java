@@ -199,7 +199,7 @@ public class CameraRig {
 
         positions.add(node.getOffsetPosition(new Vector3()));
         lookTargets.add(node.getAnchor().getOrigin().toVector(new Vector3()));
-        ups.add(node.getAnchorPoint(new Vector3()));
+        ups.add(node.getDirection(new Vector3()));
 
         if (node instanceof BallRespawn) {
             // fixed viewing angle (radians) at the respawn point

@@ -218,7 +218,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
             menuStage.draw();
         }
 
-        updateFrame(delta);
+        updateOverlay(delta);
 
         drawMessages();
 
@@ -973,13 +973,13 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
             restartPending = true;
 
-            gameHud.setControlsVisible(false);
+            gameHud.setRewindVisible(false);
 
             pauseGame();
         }
 
         if (event.getType() == GameEvent.EventType.BALL_SPAWNED) {
-            gameHud.setControlsVisible(true);
+            gameHud.setRewindVisible(true);
         }
     }
 

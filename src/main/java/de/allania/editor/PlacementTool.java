@@ -47,7 +47,7 @@ public class PlacementTool implements PickListener
 		BlockWorld d = this.editor.getLevelData();
 		if (d==null) return false;
 		
-		Cell2 g = d.getCellAt(tilePosition);
+		Cell2 g = d.getCell(tilePosition);
 		
 		if (this.mode == EditMode.ADD)
 		{

@@ -25,7 +25,7 @@ import java.util.Map;
  * Checks a level in the editor: every registered type's required count must be placed, and every
  * coin present must be collected in one play run from ball spawn to finish.
  */
-public class Validator extends EventHandler implements Activatable, StateListener {
+public class Validator extends EventHandler<GameEvent> implements Activatable, StateListener {
     private boolean finished = false;
     private HashMap<CoinPickup, Boolean> requirements = new HashMap<CoinPickup, Boolean>();
     private int requirementCount = 0;
@@ -86,7 +86,7 @@ public class Validator extends EventHandler implements Activatable, StateListene
      * receive the event.
      */
     @Override
-    public boolean handle(Object obj) {
+    public boolean handle(GameEvent obj) {
         GameEvent event = (GameEvent)obj;
         if (event.getType() == GameEvent.EventType.FINISH_COMPLETE) {
             finished = true;

@@ -134,7 +134,7 @@ public class ChaseCamera extends PerspectiveCamera {
         // eases toward the yaw offset set by input.
         if (smoothFollow) {
 
-            float scale = GameUtils.getFrameScale(0.86f, delta);
+            float scale = GameUtils.powByFrameScale(0.86f, delta);
             pitch *= scale;
             pitchTarget *= scale;
 
@@ -147,13 +147,13 @@ public class ChaseCamera extends PerspectiveCamera {
             if (pitchTarget >= maxPitch) pitchTarget = maxPitch;
 
             //lerp pitch
-            pitch += (yawOffset - pitch) * GameUtils.getFrameScale(0.5f, delta);
+            pitch += (yawOffset - pitch) * GameUtils.powByFrameScale(0.5f, delta);
         }
 
 
         // After snapRotate the transition starts at 1 and decays, blending the up and right axes
         // from the old targets to the new ones.
-        transition *= GameUtils.getFrameScale(0.95f, delta);
+        transition *= GameUtils.powByFrameScale(0.95f, delta);
 
         tmpOffset.set(upTarget).sub(up);
         tmpOffset.scl(transition);
@@ -204,12 +204,12 @@ public class ChaseCamera extends PerspectiveCamera {
                 tmpTarget.set(forward).scl(0.1f);
 
                 if (shakeTime < 0.5f) {
-                    face.getCenter().copyTo(tmpPivot);
+                    face.getCenter().toVector(tmpPivot);
                     tmpPivot.add(tmpTarget);
                     tmpOffset.set(tmpPivot).sub(pivot).scl(shakeTime * 2);
                     pivot.add(tmpOffset);
                 } else {
-                    face.getCenter().copyTo(pivot);
+                    face.getCenter().toVector(pivot);
                     pivot.add(tmpTarget);
                 }
             }
@@ -221,7 +221,7 @@ public class ChaseCamera extends PerspectiveCamera {
             // top down.
             turnBlend += ((ZERO + 1) - turnBlend) * 0.1f / GameUtils.getFrameScale();
         } else {
-            turnBlend *= GameUtils.getFrameScale(ZERO + 0.9f, delta);
+            turnBlend *= GameUtils.powByFrameScale(ZERO + 0.9f, delta);
         }
 
         // Linear blend between the normal orbit angle and the over-edge angle.
@@ -229,7 +229,7 @@ public class ChaseCamera extends PerspectiveCamera {
 
         super.up.set(forward);
 
-        distance += (targetDistance - distance) * GameUtils.getFrameScale(0.2f, delta);
+        distance += (targetDistance - distance) * GameUtils.powByFrameScale(0.2f, delta);
 
         tmpUV.set((float) Math.cos(angle), (float) Math.sin(angle));
 

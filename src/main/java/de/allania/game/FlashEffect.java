@@ -43,7 +43,7 @@ public class FlashEffect extends Table {
 			if (!notified) {
 				notified = true;
 				if (listener != null) {
-					((SlotBar) listener).fireSlotFilled(pulseId);
+					((SlotBar) listener).onSlotFilled(pulseId);
 				}
 			}
 
@@ -62,7 +62,7 @@ public class FlashEffect extends Table {
 			if (pulse < 0 && bgSwapped) {
 				bgSwapped = false;
 				setBackground(flashBackground);
-				((SlotBar) listener).fireSlotEmptied(pulseId);
+				((SlotBar) listener).onSlotEmptied(pulseId);
 			}
 			position.set(direction).scl(distance * pulse);
 			image.setPosition(position.x, position.y);

@@ -148,7 +148,7 @@ public class GameScreen extends KulaScreen {
 		request.setFollowRedirects(true);
 		// Set before the request so renderFrame shows only the UI until the listener clears it.
 		screen.loading = true;
-		screen.client.sendRequest(request, new LevelDownloadListener(screen));
+		screen.client.send(request, new LevelDownloadListener(screen));
 	}
 
 	@Override
@@ -305,37 +305,37 @@ public class GameScreen extends KulaScreen {
 			if (item != null) {
 				a.level = item;
 			}
+			// item is used without a null check from here on, so FINISH_COMPLETE needs a current
+			// level.
+			ProgressData progressData = GameDatabase.getInstance().getData();
+			a.progressBefore = progressData.getEpisodeStarTotal(item.getFilePath());
+			a.diamondsBefore = progressData.getNumDiamonds();
 			// Progress is saved only for non-preview items that have both an episode key and a
 			// description.
 			if (item != null) {
-				if (!item.isPreview()) {
-					String episodeKey = item.getEpisodeKey();
+				if (!item.isLocked()) {
+					String episodeKey = item.getFilePath();
 					String description = item.getDescription();
 					if (episodeKey != null && description != null) {
-						ProgressData progress = GameDatabase.getInstance().getProgress();
+						ProgressData progress = GameDatabase.getInstance().getData();
 						for (Object component : world.getComponents()) {
 							if (component instanceof CoinPickup) {
 								CoinPickup coin = (CoinPickup) component;
 								if (coin.isCollected()) {
-									progress.markCollected(episodeKey, description, coin.getIndex());
+									progress.recordStar(episodeKey, description, coin.getType());
 								}
 							}
 							if (component instanceof DiamondPickup && ((DiamondPickup) component).isCollected()) {
 								// Diamonds are stored under index 3 instead of a coin index.
-								progress.markCollected(episodeKey, description, (short) 3);
+								progress.recordStar(episodeKey, description, (short) 3);
 							}
 						}
 						GameDatabase.getInstance().save();
 					}
 				}
-				item.isPreview();
+				item.isLocked();
 			}
-			ProgressData progressData = GameDatabase.getInstance().getProgress();
-			// item is used without a null check from here on, so FINISH_COMPLETE needs a current
-			// level.
-			String episodeKey = item.getEpisodeKey();
-			a.progressBefore = progressData.getStars(episodeKey);
-			a.diamondsBefore = progressData.getDiamonds();
+			String episodeKey = item.getFilePath();
 			long coinCount = 0;
 			for (Object component : world.getComponents()) {
 				if (component instanceof CoinPickup) {
@@ -344,8 +344,8 @@ public class GameScreen extends KulaScreen {
 			}
 			a.coinCount = coinCount;
 			a.starsAtStart = starsAtStart;
-			a.progressAfter = progressData.getStars(episodeKey);
-			a.diamondsAfter = progressData.getDiamonds();
+			a.progressAfter = progressData.getEpisodeStarTotal(episodeKey);
+			a.diamondsAfter = progressData.getNumDiamonds();
 			a.starsCollected = scorer.countCollected(world);
 			if (list != null) {
 				// nächstes Level in der Liste suchen

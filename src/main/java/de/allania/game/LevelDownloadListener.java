@@ -24,7 +24,7 @@ class LevelDownloadListener implements Net.HttpResponseListener {
 			try {
 				// The zip is read on the network thread; only the state change is posted to the
 				// render thread.
-				InputStream fileData = GameUtils.extractZipEntryFromStream(httpResponse.getResultAsStream(), "map.json");
+				InputStream fileData = GameUtils.extractZipEntry(httpResponse.getResultAsStream(), "map.json");
 				Gdx.app.postRunnable(new Runnable() {
 
 					@Override

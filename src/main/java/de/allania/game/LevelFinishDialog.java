@@ -63,7 +63,7 @@ public class LevelFinishDialog extends Overlay {
 		// (default 0). For example, 12 required with 9 total gives a "requires 3" plural label.
 		if (currentLevel != null) {
 			int requiredStars = currentLevel.getInt("requiredStars", 0);
-			int missing = requiredStars - (int) result.totalStars;
+			int missing = requiredStars - (int) result.progressAfter;
 			if (missing > 0) {
 				disabled = true;
 				nextButton.setText(Localization.getPlural("game.finish.nextRequires",
@@ -93,9 +93,9 @@ public class LevelFinishDialog extends Overlay {
 		starRow.clearChildren();
 
 		// Star counts are truncated to int before laying out slots.
-		int stars = (int) result.stars;
-		int goal = (int) result.goal;
-		int bonus = (int) result.bonus;
+		int stars = (int) result.coinCount;
+		int goal = (int) result.starsAtStart;
+		int bonus = (int) result.starsCollected;
 
 		starRow.layoutSlots(stars, goal, bonus, 0.5f);
 

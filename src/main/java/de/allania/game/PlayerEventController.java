@@ -6,16 +6,16 @@ import de.allania.world.event.GameEvent.EventType;
 import de.allania.world.event.TrampolineEvent;
 import de.allania.world.ball.Ball;
 
-public class PlayerEventController extends EventHandler {
+public class PlayerEventController extends EventHandler<GameEvent> {
 
 	private Ball target;
 
 	@Override
-	public boolean handle(Object e) {
+	public boolean handle(GameEvent e) {
 		GameEvent event = (GameEvent) e;
 		if (target != null && event.getType() == EventType.TRAMPOLINE_JUMP) {
 			TrampolineEvent trampolineEvent = (TrampolineEvent) event;
-			target.landOn(true, trampolineEvent.getSolid().getStrength());
+			target.landOn(true, trampolineEvent.getSolid().getAnchor());
 		}
 		return false;
 	}

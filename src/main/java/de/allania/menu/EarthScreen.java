@@ -14,7 +14,7 @@ import app.screen2.NavigationScreen;
 import de.allania.GameAssets;
 import de.allania.GameUtils;
 import de.allania.economy.GameDatabase;
-import de.allania.effects.LensFlareStage;
+import de.allania.lensflare.LensFlareStage;
 import de.allania.game.properties.QualityLevel;
 import de.allania.nav.ServerSession;
 import de.allania.scene.EnvironmentRegistry;

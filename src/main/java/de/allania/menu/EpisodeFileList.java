@@ -56,14 +56,14 @@ public class EpisodeFileList extends FileListModel<ListItem> {
       item.setValue("episodeId", "UserEpisode");
       item.setValue("thumbnail", "thumb_userLevels");
       item.setValue("requiredStars", "35");
-      int sumStars = GameDatabase.getInstance().getData().getOnlineStats().sumOnlineStars;
+      int sumStars = GameDatabase.getInstance().getData().getServerInfo().sumOnlineStars;
       // With no online stars yet, maxStars is left unset.
       if (sumStars > 0) {
          item.setValue("maxStars", ""+sumStars);
       }
       
       item.setSelected(true);
-      appendItem(item);
+      addItem(item);
       // Counts the appended entry in itemCount.
       itemCount = key + 1;
 

@@ -78,7 +78,7 @@ public class EpisodeSelectPage extends Menu implements SlotListener<ListItem> {
    public void onShow() {
       // Reloads on every show so star totals and lock state are current.
       episodeList.loadFiles();
-      menu.setStars(GameDatabase.getInstance().getData().getTotalStars());
+      menu.setStars(GameDatabase.getInstance().getData().getNumStars());
       slotPanel.updateSlots();
       menu.showStars();
 
@@ -110,7 +110,7 @@ public class EpisodeSelectPage extends Menu implements SlotListener<ListItem> {
             }
             pushMenu(userLevelsScreen);
          } else {
-            ListItem item = episodeSlot.getListItem();
+            ListItem item = episodeSlot.getItem2();
             Object value = item.getValue("file");
             // Episodes whose zip failed to load still carry a file value, so only the user entry
             // reaches a null here.

@@ -61,7 +61,7 @@ public class LevelFileList extends ItemList {
       if (episodeFile == null) return;
       long key = 0;
       try {
-         ByteArrayInputStream episodeInfo = GameUtils.extractZipEntryFromFile(episodeFile, "episode.json");
+         ByteArrayInputStream episodeInfo = GameUtils.extractZipEntry(episodeFile, "episode.json");
 
          EpisodeData episode = new Json().fromJson(EpisodeData.class, episodeInfo);
          this.episodeId = episode.id;

@@ -128,7 +128,7 @@ public class LevelSelectPage extends Menu implements SlotListener<LevelItem> {
    public void onShow() {
       // Null until an episode has been loaded successfully.
       if (levelList.getEpisodeId() != null) {
-         menu.setStars(GameDatabase.getInstance().getData().getStarsFor(levelList.getEpisodeId()));
+         menu.setStars(GameDatabase.getInstance().getData().getEpisodeStarTotal(levelList.getEpisodeId()));
       }
       levelPanel.refreshSlots();
       menu.showStars();

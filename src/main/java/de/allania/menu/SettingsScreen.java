@@ -302,10 +302,10 @@ public class SettingsScreen extends Menu {
                 properties.specularMapping = specularMapping.isChecked();
                 saveAndRefresh(SettingsScreen.this);
                 // Materials depend on this setting, so they are reloaded
-                materialRegistry.beginReload();
+                materialRegistry.updateLightmap();
                 // This blocks until every queued asset has loaded, so the tap can stall the frame.
                 GameAssets.getInstance().finishLoading();
-                materialRegistry.endReload();
+                materialRegistry.reload(); materialRegistry.updateMaterials();
             }
         });
         specularMapping.setChecked(properties.specularMapping);
@@ -344,9 +344,9 @@ public class SettingsScreen extends Menu {
                 saveAndRefresh(SettingsScreen.this);
                 // Lightmapping also changes the materials, so the same blocking reload runs as for
                 // specular mapping.
-                materialRegistry.beginReload();
+                materialRegistry.updateLightmap();
                 GameAssets.getInstance().finishLoading();
-                materialRegistry.endReload();
+                materialRegistry.reload(); materialRegistry.updateMaterials();
             }
         });
         lightmapping.setChecked(properties.lightmapping);
@@ -412,8 +412,8 @@ public class SettingsScreen extends Menu {
         info = ValueUtil.buildPair(info, "Sensitivity: ").append(properties.sensitivity).append("\n").toString();
         info = ValueUtil.buildPair(info, "Adaptive Gameplay Angle V: ").append(properties.adaptiveGameplayAngleV).append("\n").toString();
         info = ValueUtil.buildPair(info, "Adaptive Gameplay Angle H: ").append(properties.adaptiveGameplayAngleH).append("\n").toString();
-        info = ValueUtil.concat(info, "\n");
-        info = ValueUtil.concat(info, "Display: \n");
+        info = ValueUtil.appendString(info, "\n");
+        info = ValueUtil.appendString(info, "Display: \n");
         info = ValueUtil.buildPair(info, "Density: ").append(Gdx.graphics.getDensity())
             .append("\nPPC-x: ").append(Gdx.graphics.getPpcX())
             .append("\nPPC-y: ").append(Gdx.graphics.getPpcY())

@@ -93,7 +93,7 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
         t.add(levelPanel).fill().expand();
         levelPanel.addSlotEntry(this);
 
-        int sumOnlineLevels = GameDatabase.getInstance().getData().getStats().sumOnlineLevels;
+        int sumOnlineLevels = GameDatabase.getInstance().getData().getServerInfo().sumOnlineLevels;
         String localizeStringPlus = "";
         // With no online levels the button text gets an empty suffix instead of "0".
         if (sumOnlineLevels > 0) {
@@ -185,7 +185,7 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
     @Override
     public void onShow() {
         // The star count is set before showing, so the previous value never flashes.
-        currencyBar.setStars(GameDatabase.getInstance().getData().getStars("UserEpisode"));
+        currencyBar.setStars(GameDatabase.getInstance().getData().getEpisodeStarTotal("UserEpisode"));
         levelPanel.refreshSlots();
         currencyBar.showStars();
         levelList.reload();

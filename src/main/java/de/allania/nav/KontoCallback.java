@@ -23,12 +23,12 @@ class KontoCallback extends ResponseCallback {
 
             long newDiamonds = rsp.newDiamonds;
             if (newDiamonds > 0L) {
-                ProgressData progress = GameDatabase.getInstance().getProgress();
-                progress.setDiamonds(progress.getDiamonds() + newDiamonds);
+                ProgressData progress = GameDatabase.getInstance().getData();
+                progress.setDiamonds(progress.getNumDiamonds() + newDiamonds);
             }
             Info info = rsp.info;
             if (info != null) {
-                GameDatabase.getInstance().getProgress().applyInfo(info);
+                GameDatabase.getInstance().getData().applyInfo(info);
                 GameDatabase.getInstance().save();
             }
 

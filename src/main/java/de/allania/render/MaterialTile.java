@@ -27,6 +27,8 @@ public class MaterialTile extends Kind implements TileSource  {
    private TextureRegion emissive;
    private TextureRegion diffuse;
    private BlendingAttribute blending;
+   public boolean castsShadow = true;
+   public boolean flipped;
    
    public MaterialTile(MaterialType materialType, int id, TextureRegion diffuse, TextureRegion specular, TextureRegion emissive, 
          float width, float height, float defaultBrightness, float gloss, String label) {

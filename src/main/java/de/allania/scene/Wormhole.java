@@ -77,7 +77,7 @@ public class Wormhole extends SceneEnvironment
 			* (MathUtils.cos(time2 * 0.7f) * 0.4f) * MathUtils.PI2);
 		wormMatrix.scl(1.2f);
 
-		if (shadowEnabled)
+		if (backgroundEffects)
 		{
 			tempVector.set(lightOffset);
 			// The light offset is moved by the current tunnel matrix so the flare and the light

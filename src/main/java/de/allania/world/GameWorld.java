@@ -178,7 +178,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     }
 
     @Override
-    public void onNodeChanged(Face node) {
+    public void onFaceAdded(Face node) {
         // nothing to update here
     }
 
@@ -190,7 +190,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             BounceSurface oldBody = edgeBodies.get(rem);
             if (oldBody != null) {
                 edgeBodies.remove(rem);
-                removeObject(oldBody);
+                removeEntity(oldBody);
                 if (oldBody.isReversed()) {
                     GridPos outside = rem.getNeighbor();
                     removeConnection(rem.getPosA(), outside);
@@ -272,7 +272,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
                     addConnection(e.getPosA(), outside);
                     addConnection(e.getPosB(), outside);
                 }
-                addObject(newBody);
+                addEntity(newBody);
                 edgeBodies.put(e, newBody);
             }
         }
@@ -284,7 +284,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             if (!old.getKey().isBoundary()) {
                 Edge oldEdge = old.getKey();
                 GridPos outside = oldEdge.getNeighbor();
-                removeObject(old.getValue());
+                removeEntity(old.getValue());
                 if (old.getValue().isReversed()) {
                     removeConnection(oldEdge.getPosA(), outside);
                     removeConnection(oldEdge.getPosB(), outside);
@@ -335,9 +335,6 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             Face anchor = ao.anchor;
             LinkedList<AttachedObject> links = linksByNode.get(anchor);
             if (links != null) links.remove(ao);
-            // The whole link list of the anchor is dropped, so other objects on the same face are
-            // no longer listed after this.
-            linksByNode.remove(anchor);
 
             boolean closed = false;
             // The anchor stays selected only if another object linked to it is still active.
@@ -354,13 +351,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             // removed as a plain collision object.
             if (rigidBody instanceof btRigidBody) ((btDiscreteDynamicsWorld) physicsWorld).removeRigidBody(rigidBody);
             else physicsWorld.removeCollisionObject(rigidBody);
-            // The group id here is taken from the component count, not from the id insertEntity
-            // gave this body.
-            int group = components.size() - 1;
-            rigidBody.setUserValue(group);
-            po.setGroupId(group);
-
-            bodiesById.remove(group);
+            bodiesById.remove(po.getGroupId());
             po.dispose();
         }
         if (e instanceof Updatable) renderables.remove(e);
@@ -368,7 +359,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         if (e instanceof PhysicsObject) zones.remove(e);
 
         // The parent is removed together with the child, the same way insertEntity adds it.
-        if (e.getParent() != null) removeObject(e.getParent());
+        if (e.getParent() != null) removeEntity(e.getParent());
         components.remove(e);
         return e;
     }
@@ -419,7 +410,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         // resettables do not have this check.
         if (!components.contains(e)) components.add(e);
 
-        if (e.getParent() != null) addObject(e.getParent());
+        if (e.getParent() != null) addEntity(e.getParent());
         return e;
     }
 
@@ -694,7 +685,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     }
 
     @Override
-    public void clearLinks(Face n) {
+    public void onFaceRemoved(Face n) {
         // A copy is used because removeEntity changes the same list.
         LinkedList<AttachedObject> links = getLinksOf(n);
         if (links != null) removeEntities(links);

@@ -20,7 +20,7 @@ import java.util.List;
  * It informs regions when physics objects enter or leave them and renders every region as a
  * translucent box.
  */
-public class SceneContainer implements Updatable {
+public abstract class SceneContainer implements Updatable {
 
     /**
      * All added regions are stored in this list.

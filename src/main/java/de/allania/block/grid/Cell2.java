@@ -117,6 +117,10 @@ public class Cell2 {
 		for(i = 0; i < 12; i++) edges[i] = new SideRef(this, i);
 	}
 
+	public MaterialTile getType() {
+		return (MaterialTile) state;
+	}
+
 	public Kind getState() {
 		return state;
 	}

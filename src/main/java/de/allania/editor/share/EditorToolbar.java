@@ -150,7 +150,7 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 		boxEditor = new ItemPalette(skin);
 		boxEditor.listeners.add(this);
 		objectEditor = new ThumbDragPanel(skin);
-		objectEditor.setToolbar(this);
+		objectEditor.addDropTarget(this);
 
 		cameraControl.add(gameMenuButton).colspan(2).size(64f).pad(4).top().left();
 		cameraControl.row();
@@ -354,7 +354,7 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 		Iterator<EditorTool> it = handlers.iterator();
 		while (it.hasNext()) {
 			EditorTool h = it.next();
-			h.drawOverlay(mat);
+			h.onSelectionChanged(mat);
 		}
 	}
 
@@ -426,8 +426,8 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 	}
 
 	public void bindEditorData(CountingWorld editorData) {
-		paletteView.bindCounting(editorData);
-		boxEditor.bindCounting(editorData);
-		objectEditor.bindCounting(editorData);
+		paletteView.setEditor(editorData);
+		boxEditor.setEditor(editorData);
+		objectEditor.setEditor(editorData);
 	}
 }

@@ -20,8 +20,8 @@ public abstract class ThumbnailTable extends Table {
 			// nur überspringen, wenn nicht editierbar, sonst anzeigen
 			boolean earth = "earth".equals(name);
 			boolean wormhole = "wormhole".equals(name);
-			if ((wormhole && !GameDatabase.getInstance().getData().isFlagSet("editorWormhole"))
-					|| (earth && !GameDatabase.getInstance().getData().isFlagSet("editorEarth"))) {
+			if ((wormhole && !GameDatabase.getInstance().getData().isSingleItemOwned("editorWormhole"))
+					|| (earth && !GameDatabase.getInstance().getData().isSingleItemOwned("editorEarth"))) {
 				continue;
 			}
 			Actor picture = new Image(skin.getDrawable("thumb-" + name));

@@ -34,10 +34,10 @@ public abstract class EventSoundHandler extends SoundPlayer{
      * Every event from the bus is cast to GameEvent, so the bus must only carry GameEvent objects.
      */
     public void subscribe(EventBus eventBus) {
-    	eventBus.register(new EventHandler() {
+    	eventBus.register(new EventHandler<GameEvent>() {
     		
 			@Override
-			public boolean handle(Object event) {
+			public boolean handle(GameEvent event) {
 				handleEvent((GameEvent) event);
 				return false;
 			}

@@ -398,7 +398,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 
 		{
 			// Diameter 0.7488 is twice the 0.3744 collision radius.
-			Model ballModel = world.modelBuilder.createSphere(0.7488f, 0.7488f, 0.7488f, segments * 2, segments,
+			Model ballModel = world.modelBuilder.createSphere(0.7488f, 0.7488f, 0.7488f, variant * 2, variant,
 					material, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
 			assignModel(ballModel, false);
 			Material material = this.instance.materials.get(0);

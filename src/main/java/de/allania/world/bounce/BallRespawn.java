@@ -11,7 +11,7 @@ import com.badlogic.gdx.physics.bullet.collision.CollisionConstants;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 
 import app.event.EventBus;
-import engine.app.input.Scheduler;
+import app.input.Scheduler;
 import de.allania.block.grid.Face;
 import de.allania.block.grid.GridPos;
 import de.allania.game.ChaseCamera;
@@ -36,7 +36,7 @@ public class BallRespawn extends AttachedObject {
 		visible = false;
 		material = mat;
 		setOffset(1.1f);
-		enabled = false;
+		active = false;
 	}
 
 	public void respawnBall(Ball ball) {
@@ -67,7 +67,7 @@ public class BallRespawn extends AttachedObject {
 		ball.setGround(hook, true);
 		cam.resume();
 		Vector3 anchor = new Vector3();
-		getAnchorPoint(anchor);
+		getDirection(anchor);
 		cam.setOrientation(up, anchor);
 		ball.setGlow(Color.WHITE, 6);
 		EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.RESPAWN));

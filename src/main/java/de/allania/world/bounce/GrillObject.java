@@ -57,7 +57,7 @@ public class GrillObject extends AttachedObject implements TriggerListener, Upda
 		this.frameRegion = frameTexture;
 		this.glowRegion = glowTexture;
 		// Set after setActive, so the object starts with enabled false.
-		enabled = false;
+		active = false;
 	}
 
 	public void onEnter(PhysicsObject body) {

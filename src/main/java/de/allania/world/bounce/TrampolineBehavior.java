@@ -62,16 +62,16 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 		bounds.set(new Vector3(0.7f, 0, 0.7f), new Vector3(-0.7f, 0.47439998f, -0.7f));
 		Face face = getAnchor();
 
-		if (face.getEdge(0) != null && face.getEdge(0).isSelected()) {
+		if (face.getEdge(0) != null && face.getEdge(0).isBoundary()) {
 			bounds.min.z = -0.4f;
 		}
-		if (face.getEdge(1) != null && face.getEdge(1).isSelected()) {
+		if (face.getEdge(1) != null && face.getEdge(1).isBoundary()) {
 			bounds.max.x = 0.4f;
 		}
-		if (face.getEdge(2) != null && face.getEdge(2).isSelected()) {
+		if (face.getEdge(2) != null && face.getEdge(2).isBoundary()) {
 			bounds.max.z = 0.4f;
 		}
-		if (face.getEdge(3) != null && face.getEdge(3).isSelected()) {
+		if (face.getEdge(3) != null && face.getEdge(3).isBoundary()) {
 			bounds.min.x = -0.4f;
 		}
 
@@ -142,11 +142,11 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 	@Override
 	protected void updateState(GameWorld world) {
 		body.offset = 0;
-		world.removeRegion(triggerBounds);
+		world.removeEntity(triggerBounds);
 	}
 
 	@Override
-	protected void onAdded(GameWorld world) {
+	protected void interact(GameWorld world) {
 		this.world = world;
 
 		bounds = new TriggerRegion(new Vector3(0.7f, 0, 0.7f), new Vector3(-0.7f, 0.47439998f, -0.7f));
@@ -172,7 +172,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 				updateTransform();
 			}
 		});
-		world.addRegion(triggerBounds);
+		world.addEntity(triggerBounds);
 		triggerBounds.mul(transform);
 
 		targetOffset = restHeight;

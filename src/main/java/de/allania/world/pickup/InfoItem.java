@@ -56,7 +56,7 @@ public class InfoItem extends AttachedObjectType {
     }
 
     @Override
-    protected void readFields(Json json, AttachedObject object, JsonValue jsonData, Class type) {
+    protected void readExtra(Json json, AttachedObject object, JsonValue jsonData, Class type) {
         InfoPickup obj = (InfoPickup) object;
         // Key
         obj.setKey(json.readValue("key", String.class, "", jsonData));
@@ -69,7 +69,7 @@ public class InfoItem extends AttachedObjectType {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void writeFields(Json json, AttachedObject object, Class knownType) {
+    protected void writeExtra(Json json, AttachedObject object, Class knownType) {
         InfoPickup obj = (InfoPickup) object;
         // Key
         json.writeValue("key", obj.getKey());

@@ -80,7 +80,7 @@ public class KeyPickup extends Pickup implements Updatable {
         ball.setGlow(new Color(1f, 1f, 0f, 1f), 2.5f);
         effect.end();
         // The shared effect is placed at the anchor, not at the lifted and spinning model.
-        effect.setTransform(getAnchor().getMatrix());
+        effect.setTransform(getAnchor().getTransform());
         effect.start();
     }
 

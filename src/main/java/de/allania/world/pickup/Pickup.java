@@ -85,7 +85,7 @@ public abstract class Pickup extends AttachedObject implements TriggerListener, 
         hitbox = new TriggerRegion(new Vector3(e, e, e), new Vector3(n, n, n));
         hitbox.addListener(this);
         // Offset
-        Matrix4 mat = anchor.getMatrix().cpy();
+        Matrix4 mat = anchor.getTransform().cpy();
         mat.translate(0, height, 0);
         hitbox.mul(mat);
         // The hitbox becomes the parent, so the pickup follows the trigger region's transform.

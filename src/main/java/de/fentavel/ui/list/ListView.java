@@ -434,11 +434,11 @@ public class ListView<T extends ListItem> extends Table implements ItemListListe
 
 		if (singleSelect) {
 			dataSource.clearSelection();
-			dataSource.select(item);
+			dataSource.selectItem(item);
 		} else if (item.isHighlighted()) {
-			dataSource.deselect(item);
+			dataSource.deselectItem(item);
 		} else {
-			dataSource.select(item);
+			dataSource.selectItem(item);
 		}
 	}
 }
