@@ -51,6 +51,7 @@ import de.allania.camera.CameraRig;
 import de.allania.camera.CompletionListener;
 import de.allania.economy.GameDatabase;
 import de.allania.lensflare.LensFlareStage;
+import de.allania.menu.level.LevelSaver;
 import de.allania.game.ChaseCamera;
 import de.allania.game.InputMode;
 import de.allania.game.GameHud;
@@ -146,6 +147,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     // Core game loop state
 
     protected CameraRig cameraRig;
+    public LevelSaver assetLoader;
     private boolean pendingReset = true;
     private InputStream pendingLevelStream;
 
@@ -194,6 +196,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             json.setSerializer(GameWorld.class, serializer);
             GameWorld level = json.fromJson(GameWorld.class, new InputStreamReader(inputStream));
             setLevel(level);
+            onLevelLoaded();
         } catch (WorldException e) {
             onLevelLoadFailed();
         }
@@ -1186,6 +1189,9 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     }
 
     protected void onSetup() {}
+
+    /** Called once a loaded level is set. */
+    public void onLevelLoaded() {}
 
     protected void onReset() {
         if (level != null) {

@@ -85,7 +85,7 @@ abstract public class CameraInputController implements GestureDetector.GestureLi
 
         if (target != null && camera != null) {
             Ray r = camera.getPickRay(x, y);
-            BlockWorld v = target.getWorld();
+            BlockWorld v = target.getLevelData();
 
             if (v == null)
                 return true;
@@ -94,7 +94,7 @@ abstract public class CameraInputController implements GestureDetector.GestureLi
 
             if (hit != null) {
                 camera.focusOn(hit, true);
-                ((EditorGestures) this).editor.overlayRenderer.highlight(hit);
+                ((EditorGestures) this).editor.overlayRenderer.setTarget(hit);
             }
         } else
             return false;

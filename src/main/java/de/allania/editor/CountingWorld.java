@@ -33,6 +33,11 @@ public class CountingWorld extends GameWorld implements WorldListener {
     public LinkedList<CountListener> listeners = new LinkedList<>();
 
     private WorldRegistry typeRegistry;
+    private Class modelClass;
+
+    public void setModelClass(Class modelClass) {
+        this.modelClass = modelClass;
+    }
 
     public Integer getBoxCount(MaterialTile text) {
         if (boxCounts.containsKey(text)) {

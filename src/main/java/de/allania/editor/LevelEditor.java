@@ -168,7 +168,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         // callback fires and the panel is not refreshed.
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            createWorld(false).write(level, out);
+            createWorld(false).save(level, out);
 
             levelUploader.uploadLevel(out, false, closed, listener);
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
      * it, and the play state is reset so the next start creates a new ball.
      */
     public void setLevel(CountingWorld level) {
-        attachLevel(level);
+        super.setLevel(level);
 
         // Only constructed; any effect comes from the Validator constructor itself.
         new Validator(level, skin, this, storage);
@@ -333,7 +333,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         // init input
 
-        cameraGestures = new CameraInputController(cameraManager, boxRenderer, viewport3) {
+        cameraGestures = new EditorGestures(cameraManager, boxRenderer, viewport3, this) {
             @Override
             public void pinchStop() {
             }
@@ -425,23 +425,23 @@ public class LevelEditor extends KulaScreen implements Activatable {
             }
 
             @Override
-            public void a() {
+            public void onTimeUp() {
                 EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.TIME_OVER));
             }
 
             // Restart: the ball is respawned before play resumes.
             @Override
-            public void c() {
+            public void onRewind() {
                 respawnBall();
                 startGame();
             }
 
             @Override
-            public void d() {
+            public void onResume() {
             }
 
             @Override
-            public boolean b() {
+            public boolean isBusy() {
                 return startGame();
             }
         });
@@ -473,7 +473,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
             }
 
             @Override
-            public void setTemplate(MaterialTile tile) {
+            public void onSelectionChanged(MaterialTile tile) {
                 toolPanel.setTemplate(tile);
             }
 
@@ -662,6 +662,18 @@ public class LevelEditor extends KulaScreen implements Activatable {
         Gdx.input.setInputProcessor(previousInput2);
     }
 
+    /** Rebuilds the level model and its bodies and updates the menu buttons. */
+    public void refresh() {
+        notifyLevelStart();
+        refreshBodies();
+        menuStage.updateButtons();
+    }
+
+    /** A panel shown in the menu stage opens the overlay so it is drawn and gets the input. */
+    public void onContentShown() {
+        openOverlay();
+    }
+
     public void hideMenu() {
         menuStage.clearContent();
     }
@@ -721,7 +733,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
                 return false;
             }
 
-            setLevel((CountingWorld) createWorld(true).read(handle.read()));
+            setLevel((CountingWorld) createWorld(true).load(handle.read()));
 
             return true;
         } catch (Exception e) {
@@ -827,7 +839,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            createWorld(false).write(level, out);
+            createWorld(false).save(level, out);
 
             showText(Localization.translate("editor.uploadingLevel"), Color.YELLOW, 3f);
 
@@ -849,7 +861,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         }
 
         try {
-            createWorld(true).write(level, dest.write(false));
+            createWorld(true).save(level, dest.write(false));
 
             // Stored files are written with the level not running.
             level.setRunning(false);
@@ -891,7 +903,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         setDebug(true);
 
         if (ball.getBody() != null) {
-            cameraManager.focusOn(ball.getBody(), false);
+            cameraManager.focusOn(ball.getGround(), false);
             cameraManager.setPositionImmediate(followCamera.position);
             cameraManager.setDistance(cameraManager.distance * 1.5f);
         }
@@ -945,7 +957,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
     @Override
     public void activate() {
         if (level != null) {
-            worldRenderer.rebuild(level);
+            notifyLevelStart();
         }
 
         refreshBodies();

@@ -52,7 +52,7 @@ public class PlacementTool implements PickListener
 		if (this.mode == EditMode.ADD)
 		{
 			int cnt = editor.getBoxCount(template);
-			String stage = template.getStage().getId();
+			String stage = template.getMaterialType().getKey();
 			GameDatabase db = GameDatabase.getInstance();
 			ProgressData pd = db.getData();
 			// Stages with no stored limit allow 200 boxes of this material.

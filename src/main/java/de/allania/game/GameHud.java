@@ -277,6 +277,12 @@ public class GameHud extends Stage {
 		finishKeyWidget.activateNext();
 	}
 
+	/** Replaces every listener with this one. */
+	public void setListener(HudListener listener) {
+		listeners.clear();
+		listeners.add(listener);
+	}
+
 	public void addTimerListener(HudListener listener) {
 		listeners.add(listener);
 	}

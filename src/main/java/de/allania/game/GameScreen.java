@@ -223,9 +223,9 @@ public class GameScreen extends KulaScreen {
 				if (pauseMenu.isBlocking() || (gameInput != null && gameInput.isBlocking())) {
 					KulaGame.getInstance().returnToMenu(true);
 					return true;
-				} else if (getWorld() == null) {
+				} else if (getLevel() == null) {
 					return false;
-				} else if (!getWorld().isPaused()) {
+				} else if (!getLevel().getPaused()) {
 					pauseGame();
 					return true;
 				} else {
@@ -398,7 +398,7 @@ public class GameScreen extends KulaScreen {
 				if (newDiamonds > 0) {
 					Analytics.send(new AnalyticsEvent("Game", "complete", "addDiamond", newDiamonds));
 				}
-				Analytics.send(new AnalyticsEvent("Game", "complete", "timeLeft", gameHud.getShownSeconds()));
+				Analytics.send(new AnalyticsEvent("Game", "complete", "timeLeft", (long) gameHud.getShownSeconds()));
 				long endMillis = TimeUtils.millis();
 				Analytics.send(
 						new AnalyticsEvent("Game", "complete", "playtime", (endMillis - startMillis) / 1000));
@@ -485,6 +485,19 @@ public class GameScreen extends KulaScreen {
 		super.onLevelLoaded();
 		resetView();
 		updateStarHud();
+	}
+
+	private void resetView() {
+		needsHudRefresh = true;
+	}
+
+	/**
+	 * The intro flight is over or skipped: the ball is made and spawned, then the game resumes.
+	 */
+	@Override
+	public void onComplete() {
+		startGame();
+		super.onComplete();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class LevelListScreen extends Menu implements SlotListener<LevelItem> {
         levelList = new FileListModel<LevelItem>(StoragePaths.getLocalLevelsDir(), ".zip", true) {
 
             @Override
-            public ListItem createItem(Long idx) {
+            public LevelItem createItem(Long idx) {
 
                 return new LevelItem2(idx);
             }

@@ -62,7 +62,7 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
 
         levelList = new RemoteItemList<LevelItem>(profile, "userLevelList") {
             @Override
-            public ListItem createItem(Long tag) {
+            public LevelItem createItem(Long tag) {
                 return new UserEpisodeItem(tag);
             }
         };

@@ -23,8 +23,8 @@ import de.fentavel.ui.list.VoidCallback;
  */
 public class UserLevelsScreen extends Menu {
 
-    private ListView<UserEpisodeItem> levelTable;
-    private RemoteItemList<UserEpisodeItem> levelList;
+    private ListView<LevelItem> levelTable;
+    private RemoteItemList<LevelItem> levelList;
 
     public UserLevelsScreen(Skin skin, ServerSession profile)
     {
@@ -42,13 +42,13 @@ public class UserLevelsScreen extends Menu {
         cval.setLookupKey("UserEpisode");
 
         // Uses the same endpoint as the episode grid but without the episode parameter.
-        levelList = new RemoteItemList<UserEpisodeItem>(profile, "userLevelList") {
+        levelList = new RemoteItemList<LevelItem>(profile, "userLevelList") {
             @Override
-            public ListItem createItem(Long tag) {
+            public LevelItem createItem(Long tag) {
                 return new UserEpisodeItem(tag);
             }
         };
-        levelTable = new ListView<UserEpisodeItem>(skin, levelList, titleColumn, rc, creator, hits, cval);
+        levelTable = new ListView<LevelItem>(skin, levelList, titleColumn, rc, creator, hits, cval);
 
         levelList.setMinSpan(30);
         levelTable.addUpdatable(new VoidCallback() {

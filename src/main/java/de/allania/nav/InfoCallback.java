@@ -21,7 +21,7 @@ class InfoCallback extends ResponseCallback {
         if (rsp != null) {
             Info info = rsp.info;
             if (info != null) {
-                GameDatabase.getInstance().getData().applyInfo(info);
+                GameDatabase.getInstance().getData().setServerInfo(info);
                 GameDatabase.getInstance().save();
             }
         }

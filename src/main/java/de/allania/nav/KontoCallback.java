@@ -24,11 +24,11 @@ class KontoCallback extends ResponseCallback {
             long newDiamonds = rsp.newDiamonds;
             if (newDiamonds > 0L) {
                 ProgressData progress = GameDatabase.getInstance().getData();
-                progress.setDiamonds(progress.getNumDiamonds() + newDiamonds);
+                progress.setNumDiamonds(progress.getNumDiamonds() + newDiamonds);
             }
             Info info = rsp.info;
             if (info != null) {
-                GameDatabase.getInstance().getData().applyInfo(info);
+                GameDatabase.getInstance().getData().setServerInfo(info);
                 GameDatabase.getInstance().save();
             }
 

@@ -350,7 +350,7 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 	}
 
 	@Override
-	public void drawOverlay(MaterialTile mat) {
+	public void onSelectionChanged(MaterialTile mat) {
 		Iterator<EditorTool> it = handlers.iterator();
 		while (it.hasNext()) {
 			EditorTool h = it.next();

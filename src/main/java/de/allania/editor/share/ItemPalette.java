@@ -115,7 +115,7 @@ public class ItemPalette extends Table implements CountListener {
             if (editor != null) {
                 count = editor.getBoxCount(entry.getValue());
             }
-            thumb.setTotal(GameDatabase.getInstance().getData().getItemLimit(material.getStage().getKey()));
+            thumb.setTotal(GameDatabase.getInstance().getData().getItemLimit(material.getMaterialType().getKey()));
             thumb.updateAmount(count);
             thumbItems.put(thumb, material);
             add(thumb).pad(4);

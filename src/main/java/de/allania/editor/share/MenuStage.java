@@ -53,7 +53,7 @@ public class MenuStage extends Stage {
 	 */
 	public void requestExit() {
 		contentArea.clearChildren();
-		if (editor.getWorld() != null && editor.getWorld().getRunning()) {
+		if (editor.getLevel() != null && editor.getLevel().getRunning()) {
 			ConfirmDialog dialog = new ConfirmDialog(Localization.translate("editor.exitWithoutSaving"), skin) {
 				@Override
 				protected void onConfirm() {
@@ -227,7 +227,7 @@ public class MenuStage extends Stage {
 	 * share only in edit mode; disabled buttons are dimmed with the semi-transparent white.
 	 */
 	public void updateButtons() {
-		GameWorld world = editor.getWorld();
+		GameWorld world = editor.getLevel();
 		if (world == null) {
 			return;
 		}

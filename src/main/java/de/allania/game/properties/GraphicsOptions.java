@@ -11,6 +11,7 @@ public class GraphicsOptions {
     public boolean shadowMapping = false;
     public boolean lensFlares = false;
     public boolean lightmapping = false;
+    public boolean physicsTick = true;
     
     /**
      * Snapshot of the current settings; later changes to the properties are not seen by the

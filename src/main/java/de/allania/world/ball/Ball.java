@@ -626,6 +626,18 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 
 	}
 
+	/** Cancels a jump and a boost and stops the body. */
+	public void stop() {
+		cancelJump();
+		stopBoost();
+		getBody().setLinearVelocity(Vector3.Zero);
+		getBody().setAngularVelocity(Vector3.Zero);
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
 	public void resetLight() {
 		lightLevel = 0;
 		baseColor.a = lightLevel;

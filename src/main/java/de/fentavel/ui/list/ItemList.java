@@ -114,6 +114,16 @@ public abstract class ItemList<T extends ListItem> {
 	/** Returns numRecords for remote lists **/
 	public abstract Long getNumRecords();
 
+	/** The record count, not the number of cached items. */
+	public long size() {
+		return getNumRecords();
+	}
+
+	/** The item with this id, created through createItem when it is not cached yet. */
+	public T get(long id) {
+		return getItem(id);
+	}
+
 	/**
 	 * Live view of the map; later adds and clears show through.
 	 */

@@ -45,6 +45,18 @@ public class ListItem {
 		return defaultValue;
 	}
 
+	public long getLong(String key, long defaultValue) {
+		Object o = values.get(key);
+		if (o != null) {
+			try {
+				return Long.parseLong(o.toString());
+			} catch (Exception e) {
+				// fallback will be used
+			}
+		}
+		return defaultValue;
+	}
+
 	public boolean getBoolean(String key, boolean defaultValue) {
 		if (values.containsKey(key)) {
 			Object o = values.get(key);

@@ -176,7 +176,12 @@ public class ListView<T extends ListItem> extends Table implements ItemListListe
 	}
 
 	@Override
-	public void updateItem(Object item) {
+	public void onItemAdded(Object item) {
+		onItemUpdated(item);
+	}
+
+	@Override
+	public void onItemUpdated(Object item) {
 		ListItem listItem = (ListItem) item;
 		ListRow<T> viewRow = null;
 
@@ -385,7 +390,6 @@ public class ListView<T extends ListItem> extends Table implements ItemListListe
 		scrollPane.setVisible(true);
 	}
 
-	@Override
 	public void showEmpty(Object msgId) {
 	}
 
