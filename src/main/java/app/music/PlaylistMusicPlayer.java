@@ -49,6 +49,8 @@ public class PlaylistMusicPlayer extends MusicPlayer {
      */
     public void stop() {
         storePosition();
+        // Forgets the playlist, so the next switch to it plays again.
+        currentPlaylist = null;
         fadeOut();
     }
 

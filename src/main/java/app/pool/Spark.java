@@ -52,7 +52,10 @@ public class Spark extends Image {
     public boolean remove() {
         boolean result = super.remove();
         // only return to the pool once, when actually taken off the stage
-        if (result) pool.free.add(this);
+        if (result) {
+            pool.active.remove(this);
+            pool.free.add(this);
+        }
         return result;
     }
 

@@ -59,7 +59,7 @@ public class GameUtils {
     public static void fixBleeding(TextureRegion region) {
         // Example: a 1024-pixel-high texture gives an offset of 0.5/1024, about 0.000488.
         float vTexelOffset = (1 / (float)region.getTexture().getHeight()) * 0.5f;
-        float uTexelOffset = (1 / (float)region.getTexture().getHeight()) * 0.5f;
+        float uTexelOffset = (1 / (float)region.getTexture().getWidth()) * 0.5f;
         region.setU(region.getU() + uTexelOffset);
         region.setU2(region.getU2() - uTexelOffset);
         region.setV(region.getV() + vTexelOffset);

@@ -102,7 +102,8 @@ public class KulaGame extends Game {
             }
         }
 
-        serverApi = new ServerSession("https://game.example/", deviceId);
+        // The server URL can be pointed elsewhere, e.g. at a local stand-in.
+        serverApi = new ServerSession(System.getProperty("kula.server", "https://game.example/"), deviceId);
 
         // Disposes any earlier instance so a recreated app starts with a fresh manager.
         GameAssets.disposeInstance();

@@ -146,7 +146,7 @@ public class PathFollower {
             float eased = (-MathUtils.cos(MathUtils.PI * t) * 0.5f) + 0.5f;
 
             if (rotating) {
-                if (!(turnAngle < 0.01f) && turnAngle != Float.NaN) {
+                if (!(turnAngle < 0.01f) && !Float.isNaN(turnAngle)) {
                     position.set(startPoint)
                             .rotate(rotationAxis, turnAngle * eased);
                 } else {

@@ -143,11 +143,12 @@ public class LevelSelectPage extends Menu implements SlotListener<LevelItem> {
          
          // A missing file leaves the title changed but the old level list in place.
          if (file.exists()) {
-            preview.setEpisode(episodeTitle);
             // Clearing persistent data also resets the key counter to 0.
             levelList.clearItems(true);
             levelList.setEpisodeFile(file);
             levelList.loadLevels();
+            // Previews are stored under the episode id.
+            preview.setEpisode(levelList.getEpisodeId());
             this.levelPanel.scrollToPage(0);
          }
       }

@@ -3,7 +3,7 @@ package de.allania.shadow;
 import java.util.Comparator;
 
 /**
- * Orders items by descending projected z and never returns 0.
+ * Orders items by descending projected z.
  */
 class DepthComparator implements Comparator {
 
@@ -12,7 +12,7 @@ class DepthComparator implements Comparator {
         ShadowItem item1 = (ShadowItem) o1;
         ShadowItem item2 = (ShadowItem) o2;
 
-        return item1.screenPos.z < item2.screenPos.z ? 1 : -1;
+        return Float.compare(item2.screenPos.z, item1.screenPos.z);
     }
 
     DepthComparator(DepthSortToken token) {

@@ -61,13 +61,13 @@ public class PageScroller extends Table {
 
 			@Override
 			public void fling(InputEvent event, float velocityX, float velocityY, int button) {
-				// Any fling below 100 goes forward and one above goes back, so every fling moves
-				// one page.
+				// A fling to the right above 100 goes back, one to the left below -100 goes
+				// forward.
 				if (velocityX > 100) {
 					animateToPage(currentIndex);
 					event.cancel();
 				}
-				if (velocityX < 100) {
+				if (velocityX < -100) {
 					animateToPage(currentIndex + 1);
 					event.cancel();
 				}
