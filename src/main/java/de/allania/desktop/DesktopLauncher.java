@@ -16,7 +16,7 @@ public class DesktopLauncher {
      * Desktop side of the platform callbacks: share links go to the clipboard, mail links to the
      * system's mail program.
      */
-    static class DesktopListener implements GameListener {
+    public static class DesktopListener implements GameListener {
         @Override
         public void onStatus(String str) {
             Gdx.app.log("Store", str);
