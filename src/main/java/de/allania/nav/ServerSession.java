@@ -48,7 +48,7 @@ public class ServerSession extends SessionManager {
             return;
         }
         JProperties props = GameProperties.getInstance().getProperties();
-        if (props.username == null && props.password == null) {
+        if (props.username == null || props.password == null) {
             InfoRequestDTO dto = new InfoRequestDTO();
 
             post(dto, "json/info", new InfoCallback(this), InfoResponseDTO.class);
