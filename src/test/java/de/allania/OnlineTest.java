@@ -1,0 +1,258 @@
+package de.allania;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.lang.Localization;
+import app.net.client.HttpRequestException;
+import app.net.client.ResponseCallback;
+import app.screen2.StageScreen;
+import de.allania.dto.Info;
+import de.allania.dto.InfoRequestDTO;
+import de.allania.dto.InfoResponseDTO;
+import de.allania.economy.GameDatabase;
+import de.allania.economy.ProgressData;
+import de.allania.game.GameScreen;
+import de.allania.game.properties.GameProperties;
+import de.allania.game.properties.JProperties;
+import de.allania.menu.EarthScreen;
+import de.allania.menu.LevelItem;
+import de.allania.menu.LevelRatingWidget;
+import de.allania.menu.UserEpisodeItem;
+import de.allania.nav.ServerListener;
+import de.allania.nav.ServerSession;
+import de.fentavel.ui.list.ListItem;
+import de.fentavel.ui.list.RemoteItemList;
+import de.valdelio.dto.list.Order;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.LevelServer;
+
+/** Job 6: the online jobs through the game's own client classes, against the stand-in server. */
+class OnlineTest {
+    static LevelServer server;
+    static KulaGame game;
+    static String level;
+    static JProperties props;
+    static ProgressData data;
+    /** The account and progress files as they were, put back afterwards for the next test classes. */
+    static final Map<Path, byte[]> files = new HashMap<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        for (String f : List.of("Properties.json", "db.json")) {
+            Path p = Path.of(System.getProperty("user.home"), ".blix", f);
+            files.put(p, Files.exists(p) ? Files.readAllBytes(p) : null);
+        }
+        server = new LevelServer(0);
+        server.start();
+        System.setProperty("kula.server", server.getBaseUrl());
+        game = GameHarness.start();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream("data/episodes/01_basics.zip"))) {
+            while (!in.getNextEntry().getName().equals("level01.json")) ;
+            level = new String(in.readAllBytes(), UTF_8);
+        }
+        props = GameProperties.getInstance().getProperties();
+        data = GameDatabase.getInstance().getData();
+        GameHarness.run(() -> props.username = "Tester");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+        for (Map.Entry<Path, byte[]> f : files.entrySet())
+            if (f.getValue() == null) Files.deleteIfExists(f.getKey());
+            else Files.write(f.getKey(), f.getValue());
+    }
+
+    static ServerSession session(String login) {
+        return new ServerSession(server.getBaseUrl(), login);
+    }
+
+    /** An episode level as an editor upload named title; with key, a new version of that published level. */
+    static ByteArrayOutputStream zip(String title, String key) throws Exception {
+        String json = level.replace("\"First Roll\"", '"' + title + '"' + (key == null ? "" : ",\"key\":{\"id\":\"" + key + "\",\"version\":1}"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            z.putNextEntry(new ZipEntry("map.json"));
+            z.write(json.getBytes(UTF_8));
+        }
+        return out;
+    }
+
+    /** Publishes as the editor does (register, login, upload, logout); answers "key:version". */
+    static String publish(ServerSession s, ByteArrayOutputStream zip) throws Exception {
+        CompletableFuture<String> done = new CompletableFuture<>();
+        GameHarness.run(() -> s.uploadLevel(zip, true, true, new ServerListener() {
+            public void onUploaded(String key, Short version) { done.complete(key + ":" + version); }
+            public void onUploadError(String message) { done.completeExceptionally(new AssertionError(message)); }
+            public void onPrecheckFailed() { done.completeExceptionally(new AssertionError("register failed")); }
+            public void onRequestError(HttpRequestException e) { done.completeExceptionally(e); }
+        }));
+        return done.get(20, SECONDS);
+    }
+
+    static RemoteItemList<LevelItem> table(ServerSession s) {
+        return new RemoteItemList<LevelItem>(s, "userLevelList") {
+            public LevelItem createItem(Long id) { return new UserEpisodeItem(id); }
+        };
+    }
+
+    /** Loads the table sorted by one field, the way a header tap does, and answers the rows' values of field. */
+    static List<String> rows(RemoteItemList<LevelItem> list, String sortField, Order order, String field) throws Exception {
+        GameHarness.run(() -> {
+            boolean shown = list.hasItems();
+            list.applySort(new HashMap<>(Map.of(sortField, order)));
+            if (!shown) list.reload();
+        });
+        GameHarness.await(list::hasItems, 20);
+        return GameHarness.call(() -> list.getItems().stream().sorted(Comparator.comparingLong(ListItem::getId))
+                .map(i -> i.getString(field, null)).toList());
+    }
+
+    static void open(String key) throws Exception {
+        UserEpisodeItem item = new UserEpisodeItem(0);
+        item.setValue("key", key);
+        item.setValue("v", 1L);
+        GameHarness.run(() -> game.openLevel(item, null, "Menu/UserLevels/", false));
+    }
+
+    static boolean shows(Actor a, String text) {
+        if (a instanceof Label l && l.getText().toString().equals(text)) return true;
+        if (a instanceof Group g) for (Actor c : g.getChildren()) if (shows(c, text)) return true;
+        return false;
+    }
+
+    @Test
+    void publishRegistersWithAStoredPasswordAndUploadsNewVersions() throws Exception {
+        GameHarness.run(() -> props.password = null);
+        ServerSession s = session("publisher");
+        String first = publish(s, zip("Alpha", null)), key = first.split(":")[0];
+        assertEquals(key + ":1", first);
+        String password = props.password;
+        assertNotNull(password);
+        assertTrue(Files.readString(GameProperties.getDataDirectory().toPath().resolve("Properties.json")).contains(password));
+        assertEquals(key + ":2", publish(s, zip("Alpha", key)));
+        assertEquals(password, props.password);
+    }
+
+    @Test
+    void tableSortsByATappedColumn() throws Exception {
+        ServerSession s = session("lister");
+        publish(s, zip("beta", null));
+        publish(s, zip("Gamma", null));
+        RemoteItemList<LevelItem> list = table(s);
+        List<String> asc = rows(list, "title", Order.ASC, "title");
+        assertTrue(asc.containsAll(List.of("beta", "Gamma")));
+        assertEquals(asc.stream().sorted(String.CASE_INSENSITIVE_ORDER).toList(), asc);
+        List<String> desc = new ArrayList<>(rows(list, "title", Order.DESC, "title"));
+        Collections.reverse(desc);
+        assertEquals(asc, desc);
+    }
+
+    @Test
+    void openedUserLevelIsDownloadedAndPlayed() throws Exception {
+        open(publish(session("player"), zip("Delta", null)).split(":")[0]);
+        GameHarness.await(() -> game.getScreen() instanceof GameScreen g && g.getLevel() != null
+                && "Delta".equals(g.getLevel().getLabel()), 30);
+        GameHarness.run(() -> game.returnToMenu(false));
+    }
+
+    @Test
+    void unknownLevelShowsLevelNotFound() throws Exception {
+        open("nosuchkey");
+        Field overlay = StageScreen.class.getDeclaredField("overlay");
+        overlay.setAccessible(true);
+        String text = Localization.translate("msg.error.levelNotFound");
+        GameHarness.await(() -> game.getScreen() instanceof EarthScreen e && overlay.get(e) != null
+                && shows(((Stage) overlay.get(e)).getRoot(), text), 20);
+    }
+
+    @Test
+    void thumbUpSendsTheRatingAndTheTableShowsIt() throws Exception {
+        ServerSession s = session("rater");
+        String kv = publish(s, zip("Epsilon", null));
+        GameHarness.run(() -> {
+            LevelRatingWidget w = new LevelRatingWidget(new Skin(Gdx.files.internal("data/skin/uiskin.json")), s);
+            w.showForLevel(kv);
+            InputEvent up = new InputEvent();
+            up.setType(InputEvent.Type.touchUp);
+            w.getChildren().get(1).fire(up);
+        });
+        GameHarness.await(() -> data.isRated(kv), 20);
+        RemoteItemList<LevelItem> list = table(s);
+        assertEquals(kv.split(":")[0], rows(list, "rating", Order.DESC, "key").get(0));
+        assertEquals("100", rows(list, "rating", Order.DESC, "rating").get(0));
+    }
+
+    @Test
+    void accountRefreshSendsInfoThenKontoAndAddsGrantedDiamonds() throws Exception {
+        String key = publish(session("creator"), zip("Zeta", null)).split(":")[0], password = props.password;
+        GameHarness.run(() -> {
+            Info none = new Info();
+            none.sumOnlineLevels = -1;
+            data.setServerInfo(none);
+            props.password = null;
+        });
+        GameHarness.call(() -> { session("creator").refreshAccount(); return null; });
+        GameHarness.await(() -> data.getServerInfo().sumOnlineLevels > 0, 20);
+        HttpClient http = HttpClient.newHttpClient();
+        for (int i = 0; i < 5; i++)
+            http.send(HttpRequest.newBuilder(URI.create(server.getBaseUrl() + "resource/level/download?levelId=" + key + "&login=Other")).build(),
+                    HttpResponse.BodyHandlers.discarding());
+        long diamonds = GameHarness.call(() -> { props.password = password; return data.getNumDiamonds(); });
+        GameHarness.call(() -> { session("creator").refreshAccount(); return null; });
+        GameHarness.await(() -> data.getNumDiamonds() == diamonds + 1, 20);
+    }
+
+    @Test
+    void refusedConnectionReachesTheFailureCallback() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        ServerSession s = new ServerSession("http://127.0.0.1:" + port + "/api/", "nobody");
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        GameHarness.run(() -> s.post(new InfoRequestDTO(), "json/info", new ResponseCallback<InfoResponseDTO>() {
+            public void onSuccess(InfoResponseDTO r) { answer.complete("success"); }
+            public void onFailure(HttpRequestException e) { answer.complete(e.getMessageKey()); }
+            public void onCancelled() { answer.complete("cancelled"); }
+        }, InfoResponseDTO.class));
+        assertEquals(Localization.translate("ex.net.connectionFailed"), answer.get(20, SECONDS));
+    }
+}
