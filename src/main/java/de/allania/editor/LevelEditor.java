@@ -282,6 +282,9 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         playStarted = false;
 
+        // A level is always set in EDIT mode, so it starts paused like pauseGame leaves it.
+        this.level.pause();
+
         // A second listener, added after the editor itself, re-aims the shadow light each time the
         // level activates.
         this.level.addActivationListener(new Activatable() {
