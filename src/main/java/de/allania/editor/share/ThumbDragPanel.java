@@ -100,6 +100,7 @@ public class ThumbDragPanel extends Table implements CountListener {
         for (Map.Entry<ObjectType<?>, CountedThumb> entry : thumbs.entrySet()) {
             Integer count = level.getTypeCount(entry.getKey());
             entry.getValue().updateAmount(count);
+            entry.getValue().setWarningVisible(entry.getKey().getCount() > count);
         }
         layoutVisible();
     }
