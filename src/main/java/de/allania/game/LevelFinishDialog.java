@@ -47,7 +47,8 @@ public class LevelFinishDialog extends Overlay {
 	 */
 	public void showResult(LevelResult result) {
 		// Cleanup: Alte Partikel entfernen
-		for (Spark spark : sparkPool.active) {
+		// A copy, because remove takes the spark out of the active list.
+		for (Spark spark : new java.util.ArrayList<Spark>(sparkPool.active)) {
 			spark.remove();
 		}
 
