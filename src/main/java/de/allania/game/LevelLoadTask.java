@@ -7,6 +7,7 @@ import de.allania.KulaGame;
 import de.allania.menu.LevelItem2;
 import de.fentavel.ui.list.ItemList;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 class LevelLoadTask implements Runnable {
@@ -31,8 +32,11 @@ class LevelLoadTask implements Runnable {
 		GameScreen.assignLevel(owner, localItem, list);
 		owner.levelPath = this.level.getLevelId();
 		try {
-			// On an IOException only the error is shown; no pending level is set.
+			// On an IOException, or when the zip has no such entry, only the error is shown; no
+			// pending level is set.
 			owner.levelData = GameUtils.extractZipEntry(Gdx.files.internal(this.level.getLevelKey()), this.level.getEpisodeId());
+			if (owner.levelData == null)
+				throw new FileNotFoundException(this.level.getEpisodeId());
 			owner.setPendingLevel(owner.levelData);
 		} catch (IOException e) {
 			GameScreen.showLevelError(owner);
