@@ -36,6 +36,27 @@ public class SessionManager extends SessionHttpClient {
         void onError(HttpRequestException error);
     }
 
+    /**
+     * Hands transport errors and cancellation of an account request to the listener.
+     */
+    private abstract static class AccountCallback<T> extends ResponseCallback<T> {
+        private final AccountListener listener;
+
+        AccountCallback(AccountListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onFailure(HttpRequestException e) {
+            listener.onError(e);
+        }
+
+        @Override
+        public void onCancelled() {
+            listener.onResult(Status.FAIL, "cancelled");
+        }
+    }
+
     private final String appStoreId;
     private final CredentialStore credentials;
 
@@ -73,7 +94,7 @@ public class SessionManager extends SessionHttpClient {
         dto.username = getUserName();
         dto.password = password;
 
-        post(dto, "json/register", new ResponseCallback<RegisterResponseDTO>() {
+        post(dto, "json/register", new AccountCallback<RegisterResponseDTO>(listener) {
             @Override
             public void onSuccess(RegisterResponseDTO response) {
                 if (!RegisterStatus.SUCCESSFULL.equals(response.status)) {
@@ -85,15 +106,6 @@ public class SessionManager extends SessionHttpClient {
                 login(password, listener);
             }
 
-            @Override
-            public void onFailure(HttpRequestException e) {
-                listener.onError(e);
-            }
-
-            @Override
-            public void onCancelled() {
-                listener.onResult(Status.FAIL, "cancelled");
-            }
         }, RegisterResponseDTO.class);
     }
 
@@ -107,7 +119,7 @@ public class SessionManager extends SessionHttpClient {
         dto.password = password;
         dto.version = VersionLoader.getVersion(SessionManager.class);
 
-        post(dto, "json/login", new ResponseCallback<LoginResponseDTO>() {
+        post(dto, "json/login", new AccountCallback<LoginResponseDTO>(listener) {
             @Override
             public void onSuccess(LoginResponseDTO response) {
                 if (LoginStatus.SUCCESSFULL.equals(response.loginStatus)) {
@@ -117,15 +129,6 @@ public class SessionManager extends SessionHttpClient {
                 }
             }
 
-            @Override
-            public void onFailure(HttpRequestException e) {
-                listener.onError(e);
-            }
-
-            @Override
-            public void onCancelled() {
-                listener.onResult(Status.FAIL, "cancelled");
-            }
         }, LoginResponseDTO.class);
     }
 
