@@ -12,24 +12,9 @@ public class ActionScheduler {
     /**
      * An action that is pending from schedule until it runs or is cancelled.
      */
-    public abstract static class DelayedAction {
-        // The timer task of the current scheduling; null when not pending.
-        private Timer.Task timerTask;
-
-        public abstract void run();
-
-        /**
-         * Stops a pending run; does nothing when the action is not pending.
-         */
-        public void cancel() {
-            Timer.Task task = timerTask;
-            timerTask = null;
-            if (task != null)
-                task.cancel();
-        }
-
+    public abstract static class DelayedAction extends Timer.Task {
         public boolean isPending() {
-            return timerTask != null;
+            return isScheduled();
         }
     }
 
@@ -46,20 +31,8 @@ public class ActionScheduler {
      * Runs the action once, the given number of seconds from now. A pending run of the same
      * action is cancelled first, so the action runs once at the new time.
      */
-    public void schedule(final DelayedAction action, float seconds) {
+    public void schedule(DelayedAction action, float seconds) {
         action.cancel();
-        Timer.Task task = new Timer.Task() {
-            @Override
-            public void run() {
-                // The Timer posts this task to the render thread, so it may arrive after a
-                // cancel or a new scheduling: only the current task runs the action.
-                if (action.timerTask != this)
-                    return;
-                action.timerTask = null;
-                action.run();
-            }
-        };
-        action.timerTask = task;
-        Timer.schedule(task, seconds);
+        Timer.schedule(action, seconds);
     }
 }

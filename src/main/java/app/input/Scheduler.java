@@ -11,8 +11,7 @@ public class Scheduler {
     /**
      * A piece of work to run once when its delay has passed.
      */
-    public abstract static class Task {
-        public abstract void run();
+    public abstract static class Task extends Timer.Task {
     }
 
     /**
@@ -34,12 +33,7 @@ public class Scheduler {
      * Runs the task once, the given number of seconds from now. The Timer pauses with the
      * application, so the delay counts running time only.
      */
-    public void schedule(final Task task, float seconds) {
-        Timer.schedule(new Timer.Task() {
-            @Override
-            public void run() {
-                task.run();
-            }
-        }, seconds);
+    public void schedule(Task task, float seconds) {
+        Timer.schedule(task, seconds);
     }
 }

@@ -7,11 +7,9 @@ import com.badlogic.gdx.InputAdapter;
  */
 public class EditorInputHandler extends InputAdapter {
     private EditorCamera camera;
-    private LevelEditor editor;
 
     public EditorInputHandler(EditorCamera camera, LevelEditor editor) {
         this.camera = camera;
-        this.editor = editor;
     }
 
     @Override

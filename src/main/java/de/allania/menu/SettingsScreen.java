@@ -305,7 +305,8 @@ public class SettingsScreen extends Menu {
                 materialRegistry.updateLightmap();
                 // This blocks until every queued asset has loaded, so the tap can stall the frame.
                 GameAssets.getInstance().finishLoading();
-                materialRegistry.reload(); materialRegistry.updateMaterials();
+                materialRegistry.reload();
+                materialRegistry.updateMaterials();
             }
         });
         specularMapping.setChecked(properties.specularMapping);
@@ -346,7 +347,8 @@ public class SettingsScreen extends Menu {
                 // specular mapping.
                 materialRegistry.updateLightmap();
                 GameAssets.getInstance().finishLoading();
-                materialRegistry.reload(); materialRegistry.updateMaterials();
+                materialRegistry.reload();
+                materialRegistry.updateMaterials();
             }
         });
         lightmapping.setChecked(properties.lightmapping);
