@@ -16,6 +16,7 @@ import de.allania.dto.InfoResponseDTO;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;
 import de.allania.game.GameScreen;
+import de.allania.game.LevelFinishDialog;
 import de.allania.game.properties.GameProperties;
 import de.allania.game.properties.JProperties;
 import de.allania.menu.EarthScreen;
@@ -24,6 +25,8 @@ import de.allania.menu.LevelRatingWidget;
 import de.allania.menu.UserEpisodeItem;
 import de.allania.nav.ServerListener;
 import de.allania.nav.ServerSession;
+import de.allania.world.bounce.FinishObject;
+import de.allania.world.pickup.CoinPickup;
 import de.fentavel.ui.list.ListItem;
 import de.fentavel.ui.list.RemoteItemList;
 import de.valdelio.dto.list.Order;
@@ -191,6 +194,46 @@ class OnlineTest {
         GameHarness.await(() -> game.getScreen() instanceof GameScreen g && g.getLevel() != null
                 && "Delta".equals(g.getLevel().getLabel()), 30);
         GameHarness.run(() -> game.returnToMenu(false));
+    }
+
+    /** Waits until the level is loaded and its intro shows, and taps it away. */
+    static void startLevel(GameScreen g, String title) throws Exception {
+        GameHarness.await(() -> g.getLevel() != null && title.equals(g.getLevel().getLabel()) && Player.field(g, "ready").equals(true), 30);
+        GameHarness.run(() -> Gdx.input.getInputProcessor().touchDown(640, 360, 0, 0));
+        GameHarness.run(() -> Gdx.input.getInputProcessor().touchUp(640, 360, 0, 0));
+        GameHarness.await(() -> g.getLevel().getComponents().contains(g.ball), 30);
+    }
+
+    @Test
+    void nextLevelFilesEachLevelsStatsUnderItsOwnKey() throws Exception {
+        ServerSession s = session("streak");
+        publish(s, zip("Eta", null));
+        publish(s, zip("Theta", null));
+        RemoteItemList<LevelItem> list = table(s);
+        GameHarness.run(() -> {
+            list.setParams(new HashMap<>(Map.of("episode", "true")));
+            list.reload();
+        });
+        GameHarness.await(() -> list.size() >= 2, 20);
+        LevelItem first = GameHarness.call(() -> list.get(0)), second = GameHarness.call(() -> list.get(1));
+        GameHarness.run(() -> game.openLevel(first, list, "Main/Play/Cyberspace/", false));
+        GameScreen g = GameHarness.call(() -> (GameScreen) game.getScreen());
+        startLevel(g, first.getTitle());
+        for (CoinPickup coin : GameHarness.call(() -> g.getLevel().getComponentsOfType(CoinPickup.class))) {
+            PlayTest.put(g, coin, 0);
+            GameHarness.await(coin::isCollected, 20);
+        }
+        PlayTest.put(g, PlayTest.first(g, FinishObject.class), 0.3f);
+        GameHarness.await(() -> PlayTest.overlay(g) instanceof LevelFinishDialog, 20);
+        GameHarness.run(() -> Player.tap(PlayTest.overlay(g), "game.menu.nextLevel"));
+        startLevel(g, second.getTitle());
+        GameHarness.play(1);
+        GameHarness.run(() -> game.returnToMenu(false));
+        Map<?, ?> stats = (Map<?, ?>) Player.field(Player.field(server, "st"), "stats");
+        GameHarness.await(() -> stats.containsKey(first.getDescription()) && stats.containsKey(second.getDescription()), 20);
+        assertEquals(1, Player.field(stats.get(first.getDescription()), "finished"));
+        assertEquals(1, Player.field(stats.get(second.getDescription()), "plays"));
+        assertEquals(0, Player.field(stats.get(second.getDescription()), "finished"));
     }
 
     @Test

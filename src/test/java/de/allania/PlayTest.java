@@ -155,6 +155,21 @@ class PlayTest {
         await(() -> overlay(s) instanceof LevelFinishDialog);
     }
 
+    /** A spinning ball with the brake on, in frames of three physics steps, is stopped on its face. */
+    @Test
+    void brakeStopsTheBallAtTwentyFramesASecond() throws Exception {
+        GameScreen s = open(0, null);
+        skipIntro();
+        GameHarness.run(() -> {
+            s.ball.startBoost(1);
+            s.ball.getBody().setAngularVelocity(new Vector3(0.5f, 0, 0.5f));
+            for (int i = 0; i < 100; i++) s.getLevel().update(1 / 20f);
+            Vector3 p = s.ball.getPosition(new Vector3());
+            assertTrue(Math.abs(p.x) + Math.abs(p.z) < 0.5f && p.y > 0.5f, "on the start face: " + p);
+            assertEquals(0, s.ball.getBody().getAngularVelocity().len(), 0.05f);
+        });
+    }
+
     @Test
     void timePillIsCappedAt90AndAFallRespawnsTheResetLevel() throws Exception {
         GameScreen s = open(2, null);

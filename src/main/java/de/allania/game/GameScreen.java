@@ -280,8 +280,8 @@ public class GameScreen extends KulaScreen {
 				}
 			}
 			gameHud.setTimerText(title);
-			// Sends the previous level's stats before this level restarts, while the tracker still
-			// holds them.
+			// Sends the stats of a restarted level; openLevel has already sent those of the level
+			// played before another one.
 			statsTracker.submitAndReset();
 			restart();
 			gameHud.showKey(0);
@@ -568,6 +568,7 @@ public class GameScreen extends KulaScreen {
 	 * @param level levelItem to open
 	 */
 	public void openLevel(LevelItem level, ItemList<LevelItem> list, boolean restart) {
+		statsTracker.stop();
 
 		// A playable level loads through the online task and skips the local loading message.
 		if (level.isPlayable()) {

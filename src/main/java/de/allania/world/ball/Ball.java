@@ -366,7 +366,8 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 
 		if (State.ROLLING.equals(state)) {
 			torque.add(angularVelocity.scl(-0.02f));
-			this.getBody().applyTorque(torque);
+			// Acts as one fixed 1/60 s physics step, however many steps this frame takes.
+			this.getBody().applyTorqueImpulse(torque.scl(1f / 60f));
 		}
 
 		// BOUNCING becomes ROLLING after 0.1 s of continuous contact. ROLLING becomes FALLING
