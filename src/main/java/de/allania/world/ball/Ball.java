@@ -366,8 +366,9 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 
 		if (State.ROLLING.equals(state)) {
 			torque.add(angularVelocity.scl(-0.02f));
-			// Acts as one fixed 1/60 s physics step, however many steps this frame takes.
-			this.getBody().applyTorqueImpulse(torque.scl(1f / 60f));
+			// Acts for the frame's time, but at most one fixed 1/60 s physics step, however many
+			// steps this frame takes.
+			this.getBody().applyTorqueImpulse(torque.scl(Math.min(dt, 1f / 60f)));
 		}
 
 		// BOUNCING becomes ROLLING after 0.1 s of continuous contact. ROLLING becomes FALLING
