@@ -199,8 +199,7 @@ class OnlineTest {
     /** Waits until the level is loaded and its intro shows, and taps it away. */
     static void startLevel(GameScreen g, String title) throws Exception {
         GameHarness.await(() -> g.getLevel() != null && title.equals(g.getLevel().getLabel()) && Player.field(g, "ready").equals(true), 30);
-        GameHarness.run(() -> Gdx.input.getInputProcessor().touchDown(640, 360, 0, 0));
-        GameHarness.run(() -> Gdx.input.getInputProcessor().touchUp(640, 360, 0, 0));
+        PlayTest.tapScreen();
         GameHarness.await(() -> g.getLevel().getComponents().contains(g.ball), 30);
     }
 

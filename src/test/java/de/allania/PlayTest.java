@@ -86,12 +86,16 @@ class PlayTest {
     /** Taps the screen while "Tap to skip" shows; the ball is made, spawned and let go. */
     void skipIntro() throws Exception {
         events.clear();
+        tapScreen();
+        await(() -> events.contains(EventType.START));
+    }
+
+    static void tapScreen() throws Exception {
         GameHarness.run(() -> {
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0, 0);
             input.touchUp(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0, 0);
         });
-        await(() -> events.contains(EventType.START));
     }
 
     /** Moves the ball onto the object, as a roll would bring it there. */
