@@ -147,6 +147,9 @@ abstract public class CameraInputController implements GestureDetector.GestureLi
 
     @Override
     public boolean pinch(Vector2 prev1, Vector2 prev2, Vector2 cur1, Vector2 cur2) {
+        if (!enabled)
+            return false;
+
         // Each pinch step is compared with the previous one; when the previous pointers drift more
         // than 2 pixels, the stored state is reset and no motion is applied.
         if (startA.epsilonEquals(prev1, 2f) && startB.epsilonEquals(prev2, 2f)) {

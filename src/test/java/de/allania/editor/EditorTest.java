@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -333,6 +334,11 @@ class EditorTest {
             assertNotEquals(target, moved, "in move mode a drag moves it");
 
             ed.setSandboxed(true);
+            Vector3 before = cam.position.cpy();
+            Vector2 a = new Vector2(500, 300), b = new Vector2(700, 300), c = new Vector2(450, 250);
+            gestures.pinch(a, b, a, b);
+            gestures.pinch(a, b, c, b);
+            assertEquals(before, cam.position, "while the world turns, a pinch leaves the camera");
             ((CameraGestureController) get(ed, "touchHandler2")).pan(0, 0, 80, 40);
             assertFalse(level().getRotation().isIdentity(), "a drag turns the world");
             invoke(get(ed, "editorStage"), "reset");
