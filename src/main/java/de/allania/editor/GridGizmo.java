@@ -53,7 +53,7 @@ public class GridGizmo {
         // Grid half-extent grows with how much of the view the camera covers, so zooming out draws
         // more cells. With the default 67 degree field of view and distance 6 this gives about
         // 0.66.
-        pickRadius = Math.abs((float) Math.tan(camera.fieldOfView / 2f) * camera.distance / 6f);
+        pickRadius = Math.abs((float) Math.tan(Math.toRadians(camera.fieldOfView / 2f)) * camera.distance / 6f);
         // Odd count so the grid is symmetric around the cell at the origin, e.g. a pickRadius of
         // 0.66 rounds to 1 and gives 3.
         int gridLength = Math.round(pickRadius) * 2 + 1;

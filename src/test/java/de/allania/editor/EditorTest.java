@@ -136,7 +136,10 @@ class EditorTest {
 
     /** Where the face's centre is on the screen, in touch coordinates. */
     float[] screen(Face f) throws Exception {
-        Vector3 v = f.getCenter().toVector(new Vector3());
+        return screen(f.getCenter().toVector(new Vector3()));
+    }
+
+    float[] screen(Vector3 v) throws Exception {
         ((EditorCamera) get(ed, "cameraManager")).project(v);
         return new float[]{v.x, Gdx.graphics.getHeight() - v.y};
     }
@@ -314,16 +317,24 @@ class EditorTest {
     }
 
     @Test
-    void cameraWorldRotationAndEnvironment() throws Exception {
+    void cameraGridWorldRotationAndEnvironment() throws Exception {
         open(null);
         on(() -> {
+            // the grid reaches one cell around its centre cell (0,0,0): a tap two cells off misses it
+            CameraInputController gestures = get(ed, "cameraGestures");
+            ((PlacementTool) get(ed, "toolPanel")).setTemplate(tile(MaterialType.ICE));
+            float[] far = screen(new Vector3(4, 1, 0)), near = screen(new Vector3(2, 1, 0));
+            gestures.tap(far[0], far[1], 1, 0);
+            assertNull(level().getLevelData().getCell(new GridPos(2, 0, 0)));
+            gestures.tap(near[0], near[1], 1, 0);
+            assertEquals(1, boxes(MaterialType.ICE));
+
             EditorCamera cam = get(ed, "cameraManager");
             float distance = cam.distance;
             Gdx.input.getInputProcessor().scrolled(0, 2);
             assertTrue(cam.distance > distance, "the mouse wheel zooms out");
             Vector3 target = new Vector3(), moved = new Vector3(), position = cam.position.cpy();
             cam.getTarget(target);
-            CameraInputController gestures = get(ed, "cameraGestures");
             gestures.pan(0, 0, 40, 0);
             cam.getTarget(moved);
             assertNotEquals(position, cam.position, "a drag turns the camera");
