@@ -853,12 +853,10 @@ public class LevelEditor extends KulaScreen implements Activatable {
     }
 
     /**
-     * The saved message and the asset loader notice happen before the write, and a write failure
-     * is swallowed, so "saved" shows even if the write fails.
+     * The asset loader notice happens before the write; "saved" shows once the write is done, and
+     * a failed write shows its error instead.
      */
     protected void saveToFile(FileHandle dest) {
-        showText(Localization.translate("editor.levelSaved"), Color.GREEN, 1.5f);
-
         if (null != assetLoader) {
             assetLoader.saveUserLevel(this, level.getLabel());
         }
@@ -868,7 +866,10 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
             // Stored files are written with the level not running.
             level.setRunning(false);
+
+            showText(Localization.translate("editor.levelSaved"), Color.GREEN, 1.5f);
         } catch (Exception e) {
+            showError(e.getMessage());
         }
 
         menuStage.updateButtons();

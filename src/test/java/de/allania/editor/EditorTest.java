@@ -13,8 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import app.dialog.ConfirmDialog;
 import app.lang.Language;
+import app.lang.Localization;
 import de.allania.GameHarness;
 import de.allania.KulaGame;
+import de.allania.Player;
 import de.allania.StoragePaths;
 import de.allania.WorldRegistry;
 import de.allania.block.MaterialType;
@@ -256,6 +258,16 @@ class EditorTest {
             assertTrue(file.exists());
             assertTrue(StoragePaths.getPreviewsDir().child("userlevel/All.png").exists(), "preview written");
             assertFalse(level().getRunning(), "no unsaved changes");
+            // a folder in the file's place: the save fails, says so and keeps the changes unsaved
+            file.delete();
+            file.file().mkdir();
+            pick(2, 0, MaterialType.METAL);
+            ed.saveLevel();
+            assertNull(Player.find(get(ed, "messageStage"), Localization.translate("editor.levelSaved")));
+            assertTrue(level().getRunning());
+            file.file().delete();
+            ed.saveLevel();
+            assertTrue(file.exists());
         });
         open(null);
         on(() -> {
