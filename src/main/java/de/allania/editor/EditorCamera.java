@@ -109,7 +109,7 @@ public class EditorCamera extends PerspectiveCamera {
         if (animate) {
             animateTo(scratchDelta, 1.2f);
         } else
-            setPositionImmediate(scratchDelta);
+            moveTo(scratchDelta);
 
         block.getOrigin().toVector(scratchDelta);
         setUpVector(scratchDelta, animate);

@@ -295,9 +295,9 @@ class EditorTest {
     @Test
     void finishedTestRunValidatesTheLevel() throws Exception {
         open(null);
-        // a row of four blocks: start, key, coin, finish
+        // a row of four blocks: start, key, coin, finish; the camera goes to the last block added
         on(() -> {
-            for (int z = 1; z < 4; z++) pick(0, z, MaterialType.METAL);
+            for (int z = 3; z > 0; z--) pick(0, z, MaterialType.METAL);
             assertTrue(drop("FinishKey", top(0, 1)) && drop("Coin", top(0, 2)) && drop("Finish", top(0, 3)));
             assertFalse(level().getEditMode());
             assertTrue(ed.startGame());
@@ -310,6 +310,9 @@ class EditorTest {
         }
         on(() -> {
             assertEquals(LevelEditor.Mode.EDIT, get(ed, "mode"), "the finish ends the run");
+            Vector3 target = new Vector3();
+            ((EditorCamera) get(ed, "cameraManager")).getTarget(target);
+            assertEquals(new Vector3(0, 0, 6), target, "the editor looks at the block the ball stopped on");
             assertTrue(level().getEditMode(), "valid: every coin collected before the finish");
             ed.deleteLevel();
             invoke(get(ed, "overlay"), "onConfirm");
