@@ -89,9 +89,8 @@ public class ItemPalette extends Table implements CountListener {
      * it was already selected.
      */
     public void populate(MaterialRegistry registry) {
-        // Earlier entries stay in thumbItems, so repeated calls keep stale thumbs receiving count
-        // and selection updates.
         clearChildren();
+        thumbItems.clear();
         // Add material items to the palette, skipping the "empty" tile.
         for (Map.Entry<MaterialType, MaterialTile> entry : registry.getEntries()) {
             if (entry.getKey() == MaterialType.EMPTY) {
