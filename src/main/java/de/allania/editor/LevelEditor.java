@@ -164,14 +164,17 @@ public class LevelEditor extends KulaScreen implements Activatable {
             }
         };
 
-        // A failure while serialising or starting the upload is swallowed here, so no listener
-        // callback fires and the panel is not refreshed.
+        // A failure while serialising or starting the upload fires no listener callback, so it
+        // shows its error and refreshes the panel here.
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             createWorld(false).save(level, out);
 
             levelUploader.uploadLevel(out, false, closed, listener);
         } catch (Exception e) {
+            showError(e.getMessage());
+
+            menuStage.refreshPanel();
         }
     }
 
@@ -849,6 +852,8 @@ public class LevelEditor extends KulaScreen implements Activatable {
             levelUploader.uploadLevel(out, true, closed, listener);
         } catch (Exception e) {
             showError(e.getMessage());
+
+            menuStage.resetPanel();
         }
     }
 
