@@ -42,8 +42,7 @@ public class MaterialTile extends Kind implements TileSource  {
       this.specular = specular;
       this.emissive = emissive;
       
-      // Specular colour is only added when no specular texture exists; applyAttributes clears the
-      // material straight after.
+      // Specular colour is only added when no specular texture exists; applyAttributes keeps it.
       material = new Material();
       
       if (specular == null) {
@@ -53,8 +52,6 @@ public class MaterialTile extends Kind implements TileSource  {
       
       FloatAttribute shiny = FloatAttribute.createShininess(gloss);
       material.set(shiny);
-      // Runs last, so the material clear inside it also drops the specular colour and shininess
-      // set above.
       applyAttributes();
    }
    
@@ -107,12 +104,11 @@ public class MaterialTile extends Kind implements TileSource  {
 
      
    /**
-    * Rebuilds from the stored regions; anything set directly on the material, such as the
-    * shininess, is lost.
+    * Rebuilds the textures from the stored regions; the specular colour and shininess stay.
     */
    public void applyAttributes() {
       
-      material.clear();
+      material.remove(TextureAttribute.Diffuse | TextureAttribute.Specular | TextureAttribute.Emissive);
    
       TextureAttribute diffuseTex = new TextureAttribute(TextureAttribute.Diffuse, diffuse);
       material.set(diffuseTex);
