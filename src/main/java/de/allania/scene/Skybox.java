@@ -115,8 +115,8 @@ public abstract class Skybox extends SceneEnvironment
 		// front faces use clockwise winding
 		Gdx.gl20.glFrontFace(GL20.GL_CW);
 
-		// After release only the GL state is set and nothing is drawn.
-		if (released)
+		// After release, or with no model built, only the GL state is set and nothing is drawn.
+		if (released || instance == null)
 			return;
 
 		modelBatch.begin(sceneCamera);
