@@ -402,14 +402,18 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
          ByteBuffer buffer = pixmap.getPixels();
          Gdx.gl20.glReadPixels(0, 0, 512, 512, 6408, 5121, buffer);
         fb.end();
+        fb.dispose();
         Pixmap resultPixmap = new Pixmap(128, 128, pixmap.getFormat());
         resultPixmap.setFilter(Pixmap.Filter.BiLinear);
         resultPixmap.setBlending(Pixmap.Blending.SourceOver);
         resultPixmap.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), 0, 0, 128, 128);
+        pixmap.dispose();
         PixmapIO.PNG writer = new PixmapIO.PNG();
         // OpenGL reads rows bottom-up, so the PNG is written flipped to come out upright.
         writer.setFlipY(true);
         writer.write(out, resultPixmap);
+        writer.dispose();
+        resultPixmap.dispose();
     }
 
     /**
