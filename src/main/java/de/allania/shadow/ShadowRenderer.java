@@ -79,6 +79,8 @@ public class ShadowRenderer {
 
             items.add(item);
         }
+        // The face models built above are this method's own; the objects' instances are not.
+        LinkedList<ShadowItem> built = new LinkedList<>(items);
 
         Vector3 nodePos = new Vector3();
         List<WorldObject> objects = world.getComponents();
@@ -295,10 +297,15 @@ public class ShadowRenderer {
             mesh.render(shader, GL20.GL_TRIANGLES);
             shader.end();
             shadowMapB.end();
+            mesh.dispose();
 
             node.uv = atlas.drawToTile((Texture) shadowMapB.getColorBufferTexture());
             // Leaves the clear colour at transparent black for later rendering.
             Gdx.gl20.glClearColor(0, 0, 0, 0);
+        }
+        atlas.dispose();
+        for (ShadowItem item : built) {
+            item.instance.model.dispose();
         }
     }
 

@@ -117,4 +117,8 @@ public class TileAtlas {
                 new Vector2(data[6], data[7])
         };
     }
+
+    public void dispose() {
+        batch.dispose();
+    }
 }
