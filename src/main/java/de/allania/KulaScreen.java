@@ -214,11 +214,11 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         } else {
             ball.setLights(scene.getKeyPointLight(), scene.getMainLight());
         }
-        // This relies on level being non-null whenever a ball exists. The finish light is taken
-        // from scene without a null check, so this path also relies on a scene being loaded.
+        // This relies on level being non-null whenever a ball exists. With no scene the finish
+        // gets no light, as the ball does.
         FinishObject finish = level.getComponent(FinishObject.class);
         if (finish != null) {
-            finish.setLight(scene.getFillPointLight());
+            finish.setLight(scene == null ? null : scene.getFillPointLight());
         }
     }
 
@@ -795,8 +795,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             finish.clearActivators();
             finish.addActivators(keys);
             finish.refreshState();
-            // refreshBodies requires a scene whenever the level has a finish object.
-            finish.setLight(scene.getFillPointLight());
+            // With no scene loaded the finish gets no light.
+            finish.setLight(scene == null ? null : scene.getFillPointLight());
         }
         for (KeyPickup key : keys) {
             // Every key is linked to the single finish object, which may be null when the level
@@ -1013,22 +1013,24 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
 
         // Handle pending reset
         if (pendingReset) {
-            // The reset path requires a non-null scene, because shadow state is synced with the
-            // settings before the first real frame.
+            // Shadow state is synced with the settings before the first real frame; with no scene
+            // loaded (no level yet, or an unknown environment) there is none to sync.
             pendingReset = false;
             onSetup();
             drawUi();
             // Sync shadow light state with current settings
-            if (settings.shadowMapping) {
-                if (!scene.hasShadowLight()) {
-                    scene.getOrCreateShadowLight();
+            if (scene != null) {
+                if (settings.shadowMapping) {
+                    if (!scene.hasShadowLight()) {
+                        scene.getOrCreateShadowLight();
+                    }
+                } else {
+                    if (scene.hasShadowLight()) {
+                        scene.disposeShadowMap();
+                    }
                 }
-            } else {
-                if (scene.hasShadowLight()) {
-                    scene.disposeShadowMap();
-                }
+                scene.initialize();
             }
-            scene.initialize();
             skipFrame = true;
             return false;
         }
