@@ -229,6 +229,7 @@ public class ShadowRenderer {
 
         TileAtlas atlas = new TileAtlas(target, items.size());
         new LinkedList<>(items);
+        ShaderProgram shader = new FileShaderProgram("Blur.vertex.glsl", "BlurX.fragment.glsl");
         for (ShadowItem item : items) {
             GLFrameBuffer source = shadowMapA;
             GLFrameBuffer shadowMapB = this.shadowMapB;
@@ -277,7 +278,6 @@ public class ShadowRenderer {
             mesh.setVertices(vertices);
             mesh.setIndices(new short[]{2, 1, 0, 3, 2, 0});
 
-            ShaderProgram shader = new FileShaderProgram("Blur.vertex.glsl", "BlurX.fragment.glsl");
             OrthographicCamera upscaleCam = new OrthographicCamera();
             upscaleCam.position.x = 0.5f;
             upscaleCam.position.y = 0.5f;
@@ -303,6 +303,7 @@ public class ShadowRenderer {
             // Leaves the clear colour at transparent black for later rendering.
             Gdx.gl20.glClearColor(0, 0, 0, 0);
         }
+        shader.dispose();
         atlas.dispose();
         for (ShadowItem item : built) {
             item.instance.model.dispose();
