@@ -51,6 +51,7 @@ public class FrameCapture {
             writer.setFlipY(true);
             writer.setCompression(1);
             writer.write(handle, pixmap);
+            writer.dispose();
             pixmap.dispose();
         } catch (Exception e) {
         }
