@@ -327,6 +327,7 @@ public class KulaGame extends Game {
         // Assumes create ran, since mainMenu is used without a null check.
         mainMenu.dispose();
         super.dispose();
+        skin.dispose();
         GameAssets.disposeInstance();
     }
 
