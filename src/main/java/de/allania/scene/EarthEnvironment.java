@@ -43,6 +43,7 @@ public class EarthEnvironment extends Skybox {
 	@Override
 	public void unloadAssets() {
 		released = true;
+		super.unloadAssets();
 		// Unloads the path chosen in loadAssets, so loadAssets must have run first.
 		GameAssets.getInstance().unload(envMapPath);
 		GameAssets.getInstance().unload("data/effects/sunFlare.jpg");

@@ -43,6 +43,7 @@ public class SaturnEnvironment extends Skybox {
 	public void unloadAssets() {
 		// Unloads the path chosen in loadAssets, so loadAssets must have run first.
 		released = true;
+		super.unloadAssets();
 		GameAssets.getInstance().unload(envMapPath);
 		GameAssets.getInstance().unload("data/effects/sunFlare.jpg");
 	}

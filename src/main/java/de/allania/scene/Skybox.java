@@ -124,6 +124,15 @@ public abstract class Skybox extends SceneEnvironment
 		modelBatch.end();
 	}
 
+	/** Frees the model built in initialize; subclasses call this when they unload. */
+	@Override
+	public void unloadAssets()
+	{
+		if (instance != null)
+			instance.model.dispose();
+		instance = null;
+	}
+
 	@Override
 	public void updateTransform(Matrix4 transform)
 	{
