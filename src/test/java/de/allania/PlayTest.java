@@ -6,6 +6,7 @@ import app.event.EventBus;
 import app.event.EventHandler;
 import app.lang.Localization;
 import app.screen2.Overlay;
+import de.allania.block.MaterialType;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;
 import de.allania.game.GameScreen;
@@ -26,6 +27,12 @@ import de.allania.world.pickup.TimePillPickup;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
+import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 
 import java.io.ByteArrayInputStream;
@@ -223,6 +230,28 @@ class PlayTest {
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
+        });
+    }
+
+    /** Issue 15: the blocks keep their gloss; a preview and another shadow bake free the GPU objects they make. */
+    @Test
+    void blocksKeepTheirGlossAndPreviewsAndShadowBakesFreeTheirGpuObjects() throws Exception {
+        GameScreen s = open(0, null);
+        GameHarness.run(() -> {
+            Material ice = s.platform.getMaterial(MaterialType.ICE).getMaterial();
+            assertTrue(ice.has(ColorAttribute.Specular) && ice.has(FloatAttribute.Shininess), "ice has no specular map, a colour instead");
+            String buffers = GLFrameBuffer.getManagedStatus();
+            try {
+                s.writePreview(new ByteArrayOutputStream());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            assertEquals(buffers, GLFrameBuffer.getManagedStatus());
+            String meshes = Mesh.getManagedStatus();
+            int shaders = ShaderProgram.getNumManagedShaderPrograms();
+            s.updateEffects();
+            assertEquals(meshes, Mesh.getManagedStatus());
+            assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
         });
     }
 
