@@ -528,7 +528,8 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	public void setGlow(Color color, float amount) {
 		lightLevel = amount;
 		baseColor.a = amount;
-		glowLight.intensity = this.computeLightIntensity();
+		if (glowLight != null)
+			glowLight.intensity = this.computeLightIntensity();
 		baseColor.r = color.r;
 		baseColor.g = color.g;
 		baseColor.b = color.b;
@@ -643,7 +644,8 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	public void resetLight() {
 		lightLevel = 0;
 		baseColor.a = lightLevel;
-		glowLight.intensity = computeLightIntensity();
+		if (glowLight != null)
+			glowLight.intensity = computeLightIntensity();
 		baseColor.r = 0f;
 		baseColor.g = 0f;
 		baseColor.b = 0f;
