@@ -233,7 +233,7 @@ class PlayTest {
         });
     }
 
-    /** Issue 15: the blocks keep their gloss; a preview and another shadow bake free the GPU objects they make. */
+    /** The blocks keep their gloss; a preview and another shadow bake free the GPU objects they make. */
     @Test
     void blocksKeepTheirGlossAndPreviewsAndShadowBakesFreeTheirGpuObjects() throws Exception {
         GameScreen s = open(0, null);
