@@ -62,6 +62,8 @@ public abstract class MusicPlayer implements Disposable, Music.OnCompletionListe
                 fadeState = FadeState.FADEIN;
                 music.setVolume(0);
             }
+        } else {
+            fadeState = FadeState.NONE;
         }
     }
 

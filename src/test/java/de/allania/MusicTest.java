@@ -2,13 +2,19 @@ package de.allania;
 
 import com.badlogic.gdx.audio.Music;
 
+import app.music.MusicPlayer;
 import de.allania.menu.EarthScreen;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Job 1, music: the menu playlist in menus, silence in the editor, the menu music again after it. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class MusicTest {
 
     @Test
@@ -27,5 +33,22 @@ class MusicTest {
         GameHarness.play(1);
         GameHarness.run(() -> game.returnToMenu(false));
         GameHarness.await(menuMusic, 5);
+    }
+
+    /** A track started without fade-in, as a raised music volume starts one, keeps playing and fades out. */
+    @Test
+    void trackStartedWithoutFadeInPlaysOnAndFadesOut() throws Exception {
+        KulaGame game = GameHarness.start();
+        MusicPlayer player = GameHarness.call(() -> (MusicPlayer) Player.field(game, "musicPlayer"));
+        GameHarness.await(() -> Player.field(player, "music") != null, 20);
+        GameHarness.run(() -> {
+            player.setVolume(0);
+            player.setVolume(1);
+            player.play("data/music/Rise.ogg", true, 0, false);
+        });
+        GameHarness.await(() -> "data/music/Rise.ogg".equals(Player.field(player, "pendingPath")), 10);
+        Music rise = GameHarness.call(() -> (Music) Player.field(player, "music"));
+        GameHarness.play(1);
+        GameHarness.run(() -> assertTrue(Player.field(player, "music") == rise && rise.isPlaying(), "the same stream plays on"));
     }
 }
