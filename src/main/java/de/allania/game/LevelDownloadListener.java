@@ -41,12 +41,12 @@ class LevelDownloadListener implements Net.HttpResponseListener {
 				return;
 			}
 		} else if (code == HttpStatus.SC_NOT_FOUND) {
-			// On a 404, loading is not cleared, so the screen stays in loading mode.
+			owner.loading = false;
 			KulaGame.getInstance().showDialog(Localization.translate("msg.error.title"),
 					Localization.translate("msg.error.levelNotFound"), 5f);
 
 		} else {
-			// Other status codes likewise leave loading set.
+			owner.loading = false;
 			GameScreen.showLevelError(owner);
 		}
 	}
