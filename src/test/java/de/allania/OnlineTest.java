@@ -32,6 +32,7 @@ import de.fentavel.ui.list.RemoteItemList;
 import de.valdelio.dto.list.Order;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -233,6 +234,24 @@ class OnlineTest {
         assertEquals(1, Player.field(stats.get(first.getDescription()), "finished"));
         assertEquals(1, Player.field(stats.get(second.getDescription()), "plays"));
         assertEquals(0, Player.field(stats.get(second.getDescription()), "finished"));
+    }
+
+    @Test
+    void levelLeftFromThePauseMenuSendsThePlayTimeUpToThePause() throws Exception {
+        String kv = publish(session("pauser"), zip("Iota", null));
+        open(kv.split(":")[0]);
+        GameScreen g = GameHarness.call(() -> (GameScreen) game.getScreen());
+        startLevel(g, "Iota");
+        long start = System.currentTimeMillis();
+        GameHarness.play(1);
+        GameHarness.run(() -> Gdx.input.getInputProcessor().keyUp(Input.Keys.ESCAPE));
+        double played = (System.currentTimeMillis() - start) / 1000.0;
+        GameHarness.play(2);
+        GameHarness.run(() -> Player.tap(PlayTest.overlay(g), "game.menu.exit"));
+        Map<?, ?> stats = (Map<?, ?>) Player.field(Player.field(server, "st"), "stats");
+        GameHarness.await(() -> stats.containsKey(kv), 20);
+        double playTime = (double) Player.field(stats.get(kv), "playTime");
+        assertTrue(playTime > 0.5 && playTime < played + 0.5, playTime + " s sent for " + played + " s played");
     }
 
     @Test

@@ -64,8 +64,8 @@ public class LevelStatsTracker {
 	public void pause() {
 		if (finished)
 			return;
-		// Pause adds the elapsed time but does not move startMillis; a later resume() or start()
-		// must set new start points, or the paused span would be counted twice.
+		// Pause adds the elapsed time and stops the clock; a later resume() or start() sets new
+		// start points.
 		accumulateTime();
 	}
 
@@ -106,10 +106,14 @@ public class LevelStatsTracker {
 	 * bisher abgerechneten Zeiten
 	 */
 	private void accumulateTime() {
+		// startMillis 0: the clock is stopped (not started yet, or paused), so nothing is added.
+		if (startMillis == 0)
+			return;
 		long now = TimeUtils.millis();
 		// Example: startMillis 10000 and now 12500 add 2.5 to playSeconds.
 		playSeconds += (now - startMillis) / 1000f;
 		secondsSinceKill += (now - segmentStartMillis) / 1000f;
+		startMillis = 0;
 	}
 
 	/**
