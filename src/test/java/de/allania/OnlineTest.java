@@ -13,6 +13,7 @@ import app.screen2.StageScreen;
 import de.allania.dto.Info;
 import de.allania.dto.InfoRequestDTO;
 import de.allania.dto.InfoResponseDTO;
+import de.allania.dto.KontoResponseDTO;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;
 import de.allania.game.GameScreen;
@@ -42,6 +43,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -299,6 +301,18 @@ class OnlineTest {
         long diamonds = GameHarness.call(() -> { props.password = password; return data.getNumDiamonds(); });
         GameHarness.call(() -> { session("creator").refreshAccount(); return null; });
         GameHarness.await(() -> data.getNumDiamonds() == diamonds + 1, 20);
+    }
+
+    /** An account answer that grants diamonds and carries no info block, as the server may send it. */
+    @Test
+    void grantedDiamondsWithoutInfoAreSaved() throws Exception {
+        KontoResponseDTO granted = new KontoResponseDTO();
+        granted.newDiamonds = 2;
+        Constructor<?> konto = Class.forName("de.allania.nav.KontoCallback").getDeclaredConstructor(ServerSession.class);
+        konto.setAccessible(true);
+        ResponseCallback callback = (ResponseCallback) konto.newInstance(session("granted"));
+        long diamonds = GameHarness.call(() -> { callback.onSuccess(granted); return data.getNumDiamonds(); });
+        assertTrue(Files.readString(GameProperties.getDataDirectory().toPath().resolve("db.json")).contains("numDiamonds:" + diamonds));
     }
 
     @Test

@@ -29,8 +29,8 @@ class KontoCallback extends ResponseCallback {
             Info info = rsp.info;
             if (info != null) {
                 GameDatabase.getInstance().getData().setServerInfo(info);
-                GameDatabase.getInstance().save();
             }
+            GameDatabase.getInstance().save();
 
         }
     }
