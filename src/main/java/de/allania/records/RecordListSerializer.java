@@ -27,12 +27,11 @@ public class RecordListSerializer implements Json.Serializer{
 		// The record count becomes the owner's version, which getNumRecords reports.
 		owner.setVersion(records.size());
 		long i=0;
-		// Each entry is read by getString per field, so a missing field reaches setValue as
-		// whatever getString returns for it.
+		// Each entry is read by getString per field, so a missing field reaches setValue as null.
 		for (JsonValue entry : (LinkedList<JsonValue>) records) {
 			ListItem item=owner.getItem(i);
 			for (String field : fieldNames) {
-				item.setValue(field,entry.getString(field));
+				item.setValue(field,entry.getString(field, null));
 			}
 			item.setSelected(true);
 			i++;

@@ -2,8 +2,10 @@ package de.allania.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -18,6 +20,8 @@ import de.allania.Player;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;
 import de.allania.editor.share.ThumbnailTable;
+import de.allania.records.RecordListLoader;
+import de.fentavel.ui.list.ListItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +71,25 @@ class ShopTest {
         assertFalse(data.isSingleItemOwned("football"));
         assertEquals("beachball", data.getActiveBallSkin());
         assertTrue(Files.readString(db.toPath()).contains("editorEarth"));
+    }
+
+    /** A record missing one of the read fields loads with no value for it. */
+    @Test
+    void recordWithoutAFieldLoads() throws Exception {
+        File file = File.createTempFile("shopItems", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "{\"records\":[{\"id\":\"a\",\"price\":1},{\"id\":\"b\"}]}");
+        RecordListLoader<ListItem> records = new RecordListLoader<ListItem>(new FileHandle(file)) {
+            @Override
+            public ListItem createItem(Long id) {
+                return new ListItem(id);
+            }
+        };
+        records.addFieldNames("id", "price");
+        records.load();
+        assertEquals(2, records.getNumRecords());
+        assertEquals("b", records.getItem(1L).getString("id", null));
+        assertNull(records.getItem(1L).getValue("price"));
     }
 
     /** Scrolls the item list to the item, as a drag would, and taps it. */
