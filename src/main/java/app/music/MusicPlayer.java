@@ -64,6 +64,7 @@ public abstract class MusicPlayer implements Disposable, Music.OnCompletionListe
             }
         } else {
             fadeState = FadeState.NONE;
+            fadeLevel = 1;
         }
     }
 

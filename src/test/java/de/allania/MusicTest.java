@@ -50,5 +50,8 @@ class MusicTest {
         Music rise = GameHarness.call(() -> (Music) Player.field(player, "music"));
         GameHarness.play(1);
         GameHarness.run(() -> assertTrue(Player.field(player, "music") == rise && rise.isPlaying(), "the same stream plays on"));
+        GameHarness.run(player::fadeOut);
+        GameHarness.play(0.5f);
+        GameHarness.run(() -> assertTrue(Player.field(player, "music") == rise, "a two-second fade, not cut off"));
     }
 }
