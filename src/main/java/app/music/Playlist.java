@@ -20,6 +20,9 @@ public class Playlist {
 
     public void addTrack(String path) {
         tracks.add(path);
+        // The add invalidates a running iterator; a new one goes on after the current track.
+        if (trackIterator != null)
+            trackIterator = tracks.listIterator(tracks.indexOf(currentTrack) + 1);
     }
 
     public float getTrackOffset() {

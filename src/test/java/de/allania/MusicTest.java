@@ -3,10 +3,12 @@ package de.allania;
 import com.badlogic.gdx.audio.Music;
 
 import app.music.MusicPlayer;
+import app.music.Playlist;
 import de.allania.menu.EarthScreen;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -33,6 +35,16 @@ class MusicTest {
         GameHarness.play(1);
         GameHarness.run(() -> game.returnToMenu(false));
         GameHarness.await(menuMusic, 5);
+    }
+
+    @Test
+    void trackAddedAfterTheFirstWasPlayedComesNext() {
+        Playlist list = new Playlist("menu");
+        list.addTrack("a");
+        assertEquals("a", list.getCurrentTrack());
+        list.addTrack("b");
+        assertEquals("b", list.nextTrack());
+        assertEquals("a", list.nextTrack());
     }
 
     /** A track started without fade-in, as a raised music volume starts one, keeps playing and fades out. */
