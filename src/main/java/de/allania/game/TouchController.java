@@ -225,18 +225,18 @@ public class TouchController implements GestureHandler {
             if (Math.abs(flingVelocity.x) > Math.abs(flingVelocity.y)) {
 
                 if (flingVelocity.x > flingThreshold) {
-                    snapCamera(-90);
                     if (snapPending) {
                         adaptSteering(flingVelocityRaw, false);
                     }
+                    snapCamera(-90);
                     return true;
                 }
 
                 if (flingVelocity.x < -flingThreshold) {
-                    snapCamera(90);
                     if (snapPending) {
                         adaptSteering(flingVelocityRaw, false);
                     }
+                    snapCamera(90);
                     return true;
                 }
             } else {
