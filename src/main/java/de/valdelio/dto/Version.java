@@ -29,8 +29,9 @@ public class Version {
 
 	public static Version loadVersion(File file) throws IOException {
 
-		// This stream is not closed here.
-		return loadVersion(new FileInputStream(file));
+		try (InputStream is = new FileInputStream(file)) {
+			return loadVersion(is);
+		}
 
 	}
 
