@@ -63,6 +63,7 @@ public class LevelFinishDialog extends Overlay {
 		// The next level stays disabled until the total star count reaches its requiredStars
 		// (default 0). For example, 12 required with 9 total gives a "requires 3" plural label.
 		if (currentLevel != null) {
+			nextButton.setVisible(true);
 			int requiredStars = currentLevel.getInt("requiredStars", 0);
 			int missing = requiredStars - (int) result.progressAfter;
 			if (missing > 0) {
