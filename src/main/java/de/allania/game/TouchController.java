@@ -76,6 +76,7 @@ public class TouchController implements GestureHandler {
         // Input deltas are divided by the shorter screen side so swipe sizes are independent of
         // orientation and resolution.
         screenMin = screenHeight < screenWidth ? screenHeight : screenWidth;
+        updateAdaptiveTransform();
     }
 
     /**
