@@ -111,11 +111,11 @@ public class ShopItemSlot implements SlotItem {
 		boughtIcon.setVisible(bought);
 		
 		
-		// Style depends on type:
+		// Style depends on type: only a ball skin shows as active.
 		if ("ballSkin".equals(type)) {
-			// The active label is only touched for ball skins, so for other types it keeps
-			// whatever visibility an earlier bind left.
 			activeLabel.setVisible(id.equals(data.getActiveBallSkin()));
+		} else {
+			activeLabel.setVisible(false);
 		}
 	}
 
