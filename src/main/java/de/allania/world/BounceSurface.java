@@ -24,8 +24,7 @@ public class BounceSurface extends PlaneSplitBox {
 
 
     private static Vector3 negatedOrigin(Face side) {
-        side.getOrigin().toVector(tmpVector);
-        return tmpVector.nor().scl(-1);
+        return side.getOrigin().toVector(new Vector3()).nor().scl(-1);
     }
 
     private void applyBounce(PhysicsObject object) {
