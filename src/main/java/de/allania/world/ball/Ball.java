@@ -211,7 +211,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 			return;
 		}
 
-		Vector3 axis = currentGrav.crs(up);
+		Vector3 axis = currentGrav.cpy().crs(up);
 		float angle = (float) Math.acos(up.dot(currentGrav));
 
 		ChaseCamera controller = this.controller;
