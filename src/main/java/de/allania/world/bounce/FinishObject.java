@@ -290,14 +290,14 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 			tint.a = 1;
 			glowDecal.setColor(1, 1, 1, 1);
 			glowDecal.setScale(0.008f);
-			particles.end();
+			particles.start();
 			ParticleManager.getInstance().addEffect(particles);
 		} else {
 			tint.set(1, 0.2f, 0, 1);
 			tint.a = 0;
 			glowDecal.setColor(1, 1, 1, 0.8f);
 			glowDecal.setScale(0.005f);
-			particles.start();
+			particles.end();
 			ParticleManager.getInstance().removeEffect(particles);
 			for (int i = 0; i < segments; i++) {
 				ringSprites[i].setColor(1, 1, 1, 0);
