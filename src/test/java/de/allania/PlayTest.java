@@ -19,6 +19,7 @@ import de.allania.world.LevelIO;
 import de.allania.world.WorldObject;
 import de.allania.world.ball.PhysicsBox;
 import de.allania.world.bounce.FinishObject;
+import de.allania.world.bounce.SpikeObject;
 import de.allania.world.event.GameEvent;
 import de.allania.world.event.GameEvent.EventType;
 import de.allania.world.pickup.CoinPickup;
@@ -179,6 +180,23 @@ class PlayTest {
             assertTrue(Math.abs(p.x) + Math.abs(p.z) < 0.5f && p.y > 0.5f, "on the start face: " + p);
             assertEquals(0, s.ball.getBody().getAngularVelocity().len(), 0.05f);
         });
+    }
+
+    /** A spiked ball, hidden, takes no contacts and stays where it died until its one respawn. */
+    @Test
+    void spikedBallTakesNoContactsAndWaitsForItsRespawn() throws Exception {
+        GameScreen s = open(4, null);
+        skipIntro();
+        put(s, first(s, SpikeObject.class), 0.3f);
+        await(() -> events.contains(EventType.SPIKE));
+        Vector3 died = GameHarness.call(() -> s.ball.getPosition(new Vector3()));
+        GameHarness.play(1);
+        GameHarness.run(() -> {
+            assertFalse(s.ball.getBody().hasContactResponse());
+            assertEquals(died.y, s.ball.getPosition(new Vector3()).y, 0.01f);
+        });
+        await(() -> events.contains(EventType.START));
+        assertFalse(events.contains(EventType.FELL_DOWN));
     }
 
     @Test

@@ -82,8 +82,9 @@ public abstract class PhysicsObject extends WorldObject {
         if (body == null) {
             return;
         }
-        // Collision flag bit 2 is ORed in, keeping the other flags.
-        body.setCollisionFlags(body.getCollisionFlags() | 2);
+        // The no-contact-response flag (4) is ORed in with the kinematic flag (2), which keeps the
+        // body where it is until a respawn clears the flags; the other flags are kept.
+        body.setCollisionFlags(body.getCollisionFlags() | 2 | 4);
     }
 
     public void setShape(btCollisionShape shape) {
