@@ -668,10 +668,11 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
 
     @Override
     public void dispose() {
-        // Every object's state is updated before it is disposed; the physics world is disposed
-        // before the parts it was built from.
+        // Every object's state is updated before it is disposed, and its body leaves the physics
+        // world first; the physics world is disposed before the parts it was built from.
         for (WorldObject o : components) {
             o.updateState(this);
+            if (o instanceof PhysicsObject && ((PhysicsObject) o).getBody() != null) physicsWorld.removeCollisionObject(((PhysicsObject) o).getBody());
             o.dispose();
         }
 

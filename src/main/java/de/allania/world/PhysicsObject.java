@@ -73,6 +73,10 @@ public abstract class PhysicsObject extends WorldObject {
 
     @Override
     public void dispose() {
+        if (body != null) {
+            body.getMotionState().dispose();
+            body.dispose();
+        }
         if (shape != null) {
             shape.dispose();
         }

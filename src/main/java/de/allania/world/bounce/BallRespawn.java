@@ -91,6 +91,10 @@ public class BallRespawn extends AttachedObject {
 			
 			public void run() {
 				PhysicsObject b = ball;
+				if (b.getBody().isDisposed()) {
+					// The level was left within the delay and disposed the ball's body with it.
+					return;
+				}
 				// Clearing all flags removes the kinematic state; disabling deactivation keeps the
 				// body simulated.
 				b.getBody().setCollisionFlags(0);
