@@ -301,8 +301,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     private ModelInstance overlayInstance;
 
     /**
-     * The previous scene model is disposed before it is rebuilt; the overlay model is replaced
-     * without being disposed.
+     * The previous scene and overlay models are disposed before they are rebuilt.
      */
     public void rebuildModels() {
         if (sceneModel != null) sceneModel.dispose();
@@ -310,6 +309,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         sceneInstance = new ModelInstance(sceneModel);
 
         if (renderSettings.shadowMapping) {
+            if (overlayModel != null) overlayModel.dispose();
             overlayModel = levelModelFactory.buildModel(levelData, context, connections, false, false, true, true, false);
             overlayInstance = new ModelInstance(overlayModel);
         }
