@@ -17,6 +17,7 @@ import de.allania.menu.LevelItem2;
 import de.allania.world.GameWorld;
 import de.allania.world.LevelIO;
 import de.allania.world.WorldObject;
+import de.allania.movement.PlatformMover;
 import de.allania.world.ball.PhysicsBox;
 import de.allania.world.bounce.FinishObject;
 import de.allania.world.bounce.SpikeObject;
@@ -179,6 +180,22 @@ class PlayTest {
             Vector3 p = s.ball.getPosition(new Vector3());
             assertTrue(Math.abs(p.x) + Math.abs(p.z) < 0.5f && p.y > 0.5f, "on the start face: " + p);
             assertEquals(0, s.ball.getBody().getAngularVelocity().len(), 0.05f);
+        });
+    }
+
+    /** A jump's mover reports the velocity along its arc, which a landing mid-jump keeps a part of. */
+    @Test
+    void jumpReportsTheVelocityOfItsArc() throws Exception {
+        GameScreen s = open(0, null);
+        skipIntro();
+        GameHarness.run(() -> {
+            s.ball.jump(true);
+            for (int i = 0; i < 10; i++) s.getLevel().update(1 / 60f);
+            Vector3 from = s.ball.getPosition(new Vector3());
+            s.getLevel().update(1 / 60f);
+            Vector3 step = s.ball.getPosition(new Vector3()).sub(from);
+            Vector3 velocity = ((PlatformMover) Player.field(s.ball, "jumpController")).getTarget();
+            assertTrue(velocity.dot(step) > 0, velocity + " along " + step);
         });
     }
 

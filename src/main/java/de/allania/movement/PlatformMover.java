@@ -84,7 +84,7 @@ public class PlatformMover implements Updatable {
 		}else {
 			// Velocity estimate from the last step's displacement; delta of zero would divide by
 			// zero.
-			target.set(previousPosition).sub(tmpBase).scl(1f / delta);
+			target.set(tmpBase).sub(previousPosition).scl(1f / delta);
 		}
 		previousPosition.set(tmpBase);
 	}
