@@ -56,22 +56,25 @@ public class LevelIO {
 		ZipInputStream zip = new ZipInputStream(in);
 		ZipEntry nextEntry;
 		GameWorld level = null;
-		// Every entry is scanned; if "map.json" appears more than once the last one wins, and null
-		// is returned when it is absent.
-		while((nextEntry = zip.getNextEntry()) != null) {
-			if ("map.json".equals(nextEntry.getName())) {
-				// The JSON reader closes its input when done, which would close the zip stream and
-				// abort iteration over later entries.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(zip)) {
-					@Override
-					public void close() {
-						//prevent closing
-					}
-				};
-				level = (GameWorld) json.fromJson(levelClass, reader);
+		try {
+			// Every entry is scanned; if "map.json" appears more than once the last one wins, and null
+			// is returned when it is absent.
+			while((nextEntry = zip.getNextEntry()) != null) {
+				if ("map.json".equals(nextEntry.getName())) {
+					// The JSON reader closes its input when done, which would close the zip stream and
+					// abort iteration over later entries.
+					BufferedReader reader = new BufferedReader(new InputStreamReader(zip)) {
+						@Override
+						public void close() {
+							//prevent closing
+						}
+					};
+					level = (GameWorld) json.fromJson(levelClass, reader);
+				}
 			}
+		} finally {
+			zip.close();
 		}
-		zip.close();
 		return level;
 
 	}
