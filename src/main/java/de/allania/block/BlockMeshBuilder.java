@@ -61,10 +61,8 @@ public class BlockMeshBuilder extends ModelBuilder {
 			face.getCenter().toVector(v);
 			for(int i=0; i<4; i++) corners[i].sub(v);
 		}
-		// Inverted faces always use the lit colour, so the grey set for back faces reaches only
-		// the shaded corners.
-		if(invert) for(int i=0; i<4; i++) vertexColors[i] = litColor;
-		else for(int i=0; i<4; i++) vertexColors[i] = defaultColor;
+		// Inverted faces use the default colour too, so the grey set for back faces reaches them.
+		for(int i=0; i<4; i++) vertexColors[i] = defaultColor;
 		if(invert) normal.scl(-1);
 		if(shadows != null) {
 			// darken a corner when one of its shadow directions points along the face normal
