@@ -113,9 +113,10 @@ public abstract class StageScreen extends GameScreen {
         overlay.setOwner(this);
         overlay.setViewport(viewport2);
 
+        // While the replaced overlay has the input, the input saved before it is kept.
+        if (Gdx.input.getInputProcessor() != overlayInput) previousInput = Gdx.input.getInputProcessor();
         overlayInput = p;
 
-        previousInput = Gdx.input.getInputProcessor();
         // Input switches only when active, otherwise it waits for resume2.
         if (active) Gdx.input.setInputProcessor(overlayInput);
     }
