@@ -92,9 +92,8 @@ public class EpisodeSelectPage extends Menu implements SlotListener<ListItem> {
    @Override
    public void onSlotSelected(SlotItem<ListItem> slot) {
       EpisodeSlot episodeSlot = (EpisodeSlot) slot;
-      // A true result from isUnlocked leads to the locked message here, so this branch decides
-      // which slots show the dialog.
-      if (episodeSlot.isUnlocked()) {
+      // A locked episode only shows the message naming the stars it needs.
+      if (!episodeSlot.isUnlocked()) {
          TimedDialog timedDialog = new TimedDialog(Localization.translate("msg.locked"),
                                                    Localization.format("menu.msg.episodeRequirsStars",
                                                                       episodeSlot.getTitle(),

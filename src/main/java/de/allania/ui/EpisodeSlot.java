@@ -105,15 +105,15 @@ public class EpisodeSlot implements SlotItem {
 		Color color=Color.GRAY;
 		requiredStars=item.getInt("requiredStars",0);
 		// The episode is shown locked, grey with the lock icon, when it needs more stars than the
-		// player owns in total; the unlocked field then holds true.
+		// player owns in total.
 		if (requiredStars>GameDatabase.getInstance().getData().getNumStars()) {
-			unlocked=true;
+			unlocked=false;
 			starIcon.setVisible(false);
 			starsLabel.setVisible(false);
 			lockIcon.setVisible(true);
 		} else {
 			color=Color.WHITE;
-			unlocked=false;
+			unlocked=true;
 			starIcon.setVisible(true);
 			starsLabel.setVisible(true);
 			lockIcon.setVisible(false);
