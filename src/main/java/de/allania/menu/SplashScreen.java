@@ -106,11 +106,15 @@ public abstract class SplashScreen implements Screen
     }
     public abstract void onComplete();
     /**
-     * Can be called several times: by the timeline, by an action and by a touch. Each call invokes
-     * onComplete again.
+     * Can be called several times: by the timeline, by an action and by a touch. Only the first
+     * call invokes onComplete.
      */
     public void finish()
     {
+        if (finished)
+        {
+            return;
+        }
         finished = true;
         onComplete();
     }
