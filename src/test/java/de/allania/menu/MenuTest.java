@@ -3,12 +3,20 @@ package de.allania.menu;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import app.screen2.NavigationScreen;
 import de.allania.GameHarness;
 import de.allania.KulaGame;
 import de.allania.Player;
+import de.allania.StoragePaths;
+import de.allania.menu.level.PreviewLoader;
+import de.allania.menu.level.TextureCallback;
 import de.allania.ui.EpisodeSlot;
 import de.allania.ui.TimedDialog;
 import de.fentavel.ui.slotlist.SlotItem;
@@ -16,11 +24,13 @@ import de.fentavel.ui.slotlist.SlotList;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 10: menus, episode and level lists, dialogs over the menu. */
+/** Jobs 2, 3, 10: menus, episode and level lists, previews, dialogs over the menu. */
 class MenuTest {
     static File blix;
     static KulaGame game;
@@ -79,5 +89,40 @@ class MenuTest {
         assertSame(GameHarness.call(() -> Player.field(game.getScreen(), "input")), GameHarness.call(Gdx.input::getInputProcessor));
         GameHarness.run(() -> Player.tap(tricks.getActor()));
         assertInstanceOf(LevelSelectPage.class, Player.awaitMenu(game));
+    }
+
+    @Test
+    void aLoadedPreviewIsHandedOverOnce() throws Exception {
+        FileHandle png = GameHarness.call(() -> StoragePaths.getPreviewsDir().child("episodes/Test/1.png"));
+        GameHarness.run(() -> {
+            Pixmap p = new Pixmap(4, 4, Pixmap.Format.RGBA8888);
+            PixmapIO.writePNG(png, p);
+            p.dispose();
+        });
+        PreviewLoader loader = GameHarness.call(PreviewLoader::new);
+        List<Texture> got = new ArrayList<>();
+        TextureCallback callback = new TextureCallback() {
+            public void onMissing() {
+                fail("missing");
+            }
+
+            public void onLoaded(Texture t) {
+                got.add(t);
+            }
+        };
+        GameHarness.run(() -> {
+            loader.setEpisode("Test");
+            loader.requestPreview("1", callback);
+        });
+        GameHarness.await(() -> {
+            loader.update();
+            return got.size() == 1;
+        }, 10);
+        GameHarness.run(() -> loader.requestPreview("1", callback));
+        for (int i = 0; i < 10; i++) GameHarness.run(loader::update);
+        assertEquals(2, got.size(), "once per request");
+        AssetManager assets = (AssetManager) Player.field(loader, "assets");
+        assertEquals(1, GameHarness.call(() -> assets.getReferenceCount(png.path())));
+        GameHarness.run(loader::dispose);
     }
 }

@@ -61,6 +61,7 @@ public class PreviewLoader {
         }
         if (assets.isLoaded(f.path())) {
             callback.onLoaded(assets.get(f.path(), Texture.class));
+            return;
         }
         pending.put(f, callback);
     }
