@@ -37,7 +37,7 @@ public final class Player {
         return find(stage.getRoot(), text);
     }
 
-    private static Actor find(Actor actor, String text) {
+    public static Actor find(Actor actor, String text) {
         if (actor instanceof Label && ((Label) actor).textEquals(text)) {
             Actor button = actor;
             while (button != null && !(button instanceof Button)) button = button.getParent();

@@ -54,10 +54,9 @@ public class HtmlView extends Table {
 					}
 					
 				}
-				// Sections are always added to this view, not to the target, so nested sections
-				// end up flat at the top level.
-				add(section).expandX().fillX().top().left();
-				section.row();
+				// Each section goes into its target, in document order, on a row of its own.
+				target.add(section).expandX().fillX().top().left();
+				target.row();
 			}
 			
 		}

@@ -8,7 +8,9 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import app.screen2.NavigationScreen;
 import de.allania.GameHarness;
@@ -18,19 +20,23 @@ import de.allania.StoragePaths;
 import de.allania.menu.level.PreviewLoader;
 import de.allania.menu.level.TextureCallback;
 import de.allania.ui.EpisodeSlot;
+import de.allania.ui.HtmlView;
 import de.allania.ui.TimedDialog;
 import de.fentavel.ui.slotlist.SlotItem;
 import de.fentavel.ui.slotlist.SlotList;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 10: menus, episode and level lists, previews, dialogs over the menu. */
+/** Jobs 2, 3, 9, 10: menus, episode and level lists, previews, dialogs over the menu, policy text. */
 class MenuTest {
     static File blix;
     static KulaGame game;
@@ -124,5 +130,16 @@ class MenuTest {
         AssetManager assets = (AssetManager) Player.field(loader, "assets");
         assertEquals(1, GameHarness.call(() -> assets.getReferenceCount(png.path())));
         GameHarness.run(loader::dispose);
+    }
+
+    @Test
+    void htmlSectionsNestInTheirParents() throws Exception {
+        String html = "<html><div><h1>Title</h1><p>first</p></div><p>second</p></html>";
+        org.w3c.dom.Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(html.getBytes())).getDocumentElement();
+        HtmlView view = GameHarness.call(() -> new HtmlView((Skin) Player.field(game, "skin"), node));
+        Actor title = Player.find(view, "Title");
+        assertNotNull(Player.find(title.getParent(), "first"), "the paragraph sits in its div");
+        assertNull(Player.find(title.getParent(), "second"));
     }
 }
