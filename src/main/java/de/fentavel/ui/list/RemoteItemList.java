@@ -99,15 +99,16 @@ public abstract class RemoteItemList<T extends ListItem> extends ItemList<T> {
 			public void onSuccess(ListResponseDTO responseDto) {
 				applyResponse(RemoteItemList.this, responseDto);
 				loading = false;
-				// Items parked during the request start a follow-up request; loading is reset
-				// first so the follow-up is allowed.
+				activeRequest = null;
+				// Items parked during the request start a follow-up request, which becomes the active
+				// one; the load ends when no follow-up is needed.
 				if (!changedItems.isEmpty()) {
 					// new data while loading
 					requestRange(changedItems.values());
 					changedItems.clear();
+				} else {
+					fireLoadEnd();
 				}
-				fireLoadEnd();
-				activeRequest = null;
 			}
 
 			@Override
