@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.lang.Localization;
 import app.net.client.HttpRequestException;
 import app.net.client.ResponseCallback;
+import app.screen2.Menu;
 import app.screen2.StageScreen;
+import app.ui.transition.ViewTransition;
 import de.allania.dto.Info;
 import de.allania.dto.InfoRequestDTO;
 import de.allania.dto.InfoResponseDTO;
@@ -24,11 +26,13 @@ import de.allania.menu.EarthScreen;
 import de.allania.menu.LevelItem;
 import de.allania.menu.LevelRatingWidget;
 import de.allania.menu.UserEpisodeItem;
+import de.allania.menu.UserLevelsScreen;
 import de.allania.nav.ServerListener;
 import de.allania.nav.ServerSession;
 import de.allania.world.bounce.FinishObject;
 import de.allania.world.pickup.CoinPickup;
 import de.fentavel.ui.list.ListItem;
+import de.fentavel.ui.list.ListRow;
 import de.fentavel.ui.list.RemoteItemList;
 import de.valdelio.dto.list.Order;
 
@@ -58,6 +62,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -189,6 +194,49 @@ class OnlineTest {
         List<String> desc = new ArrayList<>(rows(list, "title", Order.DESC, "title"));
         Collections.reverse(desc);
         assertEquals(asc, desc);
+    }
+
+    @Test
+    void sortedTableShowsEveryRowInTheNewOrderAndLoadEndsWhenNoRequestRuns() throws Exception {
+        ServerSession s = session("many");
+        for (int i = 10; i < 24; i++) publish(s, zip("Row" + i, null));
+        GameHarness.run(() -> game.returnToMenu(false));
+        Stage screen = GameHarness.call(() -> new UserLevelsScreen((Skin) Player.field(game, "skin"), s));
+        GameHarness.run(() -> ((EarthScreen) game.getScreen()).showMenu((Menu) screen, true, ViewTransition.zoom));
+        Object table = Player.field(screen, "levelTable"), list = Player.field(screen, "levelList");
+        Callable<Boolean> loaded = () -> !(Boolean) Player.field(list, "loading") && Player.field(list, "activeRequest") == null;
+        Actor header = GameHarness.call(() -> Player.find(screen, Localization.translate("menu.userLevels.title")));
+        for (int tap = 0; tap < 2; tap++) {
+            GameHarness.play(1);
+            GameHarness.await(loaded, 20);
+            GameHarness.run(() -> Player.tap(header));
+        }
+        GameHarness.play(1);
+        GameHarness.await(loaded, 20);
+        List<String> shown = GameHarness.call(() -> ((List<ListRow<?>>) Player.field(table, "rows")).stream()
+                .filter(r -> r.isVisible() && r.getItem() != null).map(r -> r.getItem().getString("title", "")).toList());
+        assertTrue(shown.size() > 11, "more rows than the first page of a reload");
+        List<String> desc = new ArrayList<>(shown);
+        desc.sort(String.CASE_INSENSITIVE_ORDER.reversed());
+        assertEquals(desc, shown);
+        GameHarness.run(() -> ((EarthScreen) game.getScreen()).goBack());
+
+        // a row asked for while the first page loads is fetched after it; load end comes with no request running
+        List<String> ends = new ArrayList<>();
+        RemoteItemList<LevelItem> follow = new RemoteItemList<LevelItem>(s, "userLevelList") {
+            public LevelItem createItem(Long id) { return new UserEpisodeItem(id); }
+            protected void fireLoadEnd() {
+                ends.add(Player.field(this, "loading") + " " + Player.field(this, "activeRequest"));
+                super.fireLoadEnd();
+            }
+        };
+        GameHarness.run(() -> {
+            follow.reload();
+            follow.getItem(12L);
+            follow.applyRecentKey();
+        });
+        GameHarness.await(() -> follow.getItem(12L).getString("title", null) != null && loaded.call(), 20);
+        assertEquals(List.of("false null"), ends);
     }
 
     @Test

@@ -220,8 +220,9 @@ public class ListView<T extends ListItem> extends Table implements ItemListListe
 			row.setVisible(false);
 		}
 
-		// Zero, not -1: rows stay hidden until scrolling or a count change rebinds them.
-		firstRow = 0L;
+		// -1 makes the next visible-row pass rebind every row to the new items, also when the
+		// scroll and the count stay the same.
+		firstRow = -1L;
 	}
 
 	@Override
