@@ -29,6 +29,7 @@ import de.allania.menu.UserEpisodeItem;
 import de.allania.menu.UserLevelsScreen;
 import de.allania.nav.ServerListener;
 import de.allania.nav.ServerSession;
+import de.allania.progress.store.ProgressDataStore;
 import de.allania.world.bounce.FinishObject;
 import de.allania.world.pickup.CoinPickup;
 import de.fentavel.ui.list.ListItem;
@@ -197,9 +198,9 @@ class OnlineTest {
     }
 
     @Test
-    void sortedTableShowsEveryRowInTheNewOrderAndLoadEndsWhenNoRequestRuns() throws Exception {
+    void sortedTableEpisodePagesAndAFollowUpRequest() throws Exception {
         ServerSession s = session("many");
-        for (int i = 10; i < 24; i++) publish(s, zip("Row" + i, null));
+        for (int i = 10; i < 34; i++) publish(s, zip("Row" + i, null));
         GameHarness.run(() -> game.returnToMenu(false));
         Stage screen = GameHarness.call(() -> new UserLevelsScreen((Skin) Player.field(game, "skin"), s));
         GameHarness.run(() -> ((EarthScreen) game.getScreen()).showMenu((Menu) screen, true, ViewTransition.zoom));
@@ -220,6 +221,17 @@ class OnlineTest {
         desc.sort(String.CASE_INSENSITIVE_ORDER.reversed());
         assertEquals(desc, shown);
         GameHarness.run(() -> ((EarthScreen) game.getScreen()).goBack());
+
+        // the user episode holds the first 24 levels, three full pages of 2 x 4
+        GameHarness.run(() -> ((ProgressDataStore) data).setNumStars((short) 40));
+        Stage main = Player.awaitMenu(game);
+        GameHarness.run(() -> Player.tap(main, "menu.episodes"));
+        Stage episodes = Player.awaitMenu(game);
+        GameHarness.run(() -> Player.tap(Player.find(episodes, Localization.translate("menu.userepisode.title"))));
+        Stage episode = Player.awaitMenu(game);
+        GameHarness.await(() -> Player.field(Player.field(episode, "levelList"), "numRecords").equals(24L), 20);
+        assertEquals(3, Player.field(Player.field(Player.field(episode, "levelPanel"), "pager"), "pageCount"));
+        for (int i = 0; i < 2; i++) GameHarness.run(() -> ((EarthScreen) game.getScreen()).goBack());
 
         // a row asked for while the first page loads is fetched after it; load end comes with no request running
         List<String> ends = new ArrayList<>();

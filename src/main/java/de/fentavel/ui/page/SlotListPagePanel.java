@@ -80,15 +80,17 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 	}
 
 	/**
-	 * Both values read the record count, so the formula gives floor(n / perPage) + 1 pages, e.g.
-	 * 25 records at 3x3 give 3 pages. Zero columns or rows divide by zero.
+	 * Both values read the record count, so the formula gives ceil(n / perPage) pages, e.g. 25
+	 * records at 3x3 give 3 pages and 9 give 1; no records give one empty page. A list that shows
+	 * all slots gets floor(n / perPage) + 1, so an empty slot to tap always follows its records.
+	 * Zero columns or rows divide by zero.
 	 */
 	private void updatePage() {
 		long numRecords = items.getNumRecords();
 		long firstRecordNumber = items.getNumRecords();
 		int itemsPerPage = columnCount * rowCount;
 		int numPages = (int) ((numRecords - (firstRecordNumber % itemsPerPage))) / itemsPerPage;
-		setCurrentPage(numPages + 1);
+		setCurrentPage(numPages + (vertical || numPages == 0 || firstRecordNumber % itemsPerPage != 0 ? 1 : 0));
 	}
 
 	@Override
