@@ -112,11 +112,12 @@ public class SlotList<T extends ListItem> extends Table implements ItemListListe
 
     @Override
     public void onClear(boolean filtered) {
-        long id = 0;
+        long id = offset;
         for (SlotItem<T> slot : slots) {
-            // Binds ids from 0 regardless of the current offset.
-            slot.bind(model.getItem(id++));
-
+            // Binds the ids of the current page, from the offset, as updateSlots does.
+            T item = model.getItem(id++);
+            slot.bind(item);
+            slot.getActor().setVisible(item.isSelected() || showAll);
         }
     }
 
