@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.screen2.NavigationScreen;
 import de.allania.GameHarness;
@@ -22,6 +23,8 @@ import de.allania.menu.level.TextureCallback;
 import de.allania.ui.EpisodeSlot;
 import de.allania.ui.HtmlView;
 import de.allania.ui.TimedDialog;
+import de.fentavel.ui.list.ListItem;
+import de.fentavel.ui.page.PageScroller;
 import de.fentavel.ui.slotlist.SlotItem;
 import de.fentavel.ui.slotlist.SlotList;
 
@@ -95,6 +98,55 @@ class MenuTest {
         assertSame(GameHarness.call(() -> Player.field(game.getScreen(), "input")), GameHarness.call(Gdx.input::getInputProcessor));
         GameHarness.run(() -> Player.tap(tricks.getActor()));
         assertInstanceOf(LevelSelectPage.class, Player.awaitMenu(game));
+    }
+
+    /** The player's levels: A1.zip to An.zip, from the editor's template. */
+    static void levels(int n) throws Exception {
+        File dir = new File(blix, "localLevels");
+        dir.mkdirs();
+        for (File f : dir.listFiles()) f.delete();
+        for (int i = 1; i <= n; i++)
+            Files.copy(new File("data/editor/templates/default.zip").toPath(), new File(dir, "A" + i + ".zip").toPath());
+    }
+
+    /** Opens "Your levels" and answers its pager. */
+    static Object yourLevels() throws Exception {
+        Stage list = open("menu.yourLevels");
+        GameHarness.play(0.3f);
+        return GameHarness.call(() -> Player.field(Player.field(list, "slotPanel"), "pager"));
+    }
+
+    static SlotList<?> front(Object pager) {
+        Table front = (Table) Player.field(pager, "frontTable");
+        return front.hasChildren() ? (SlotList<?>) front.getChild(0) : null;
+    }
+
+    /** Turns to the page, as a fling does, and waits until it is shown. */
+    static void page(Object pager, int index) throws Exception {
+        GameHarness.run(() -> ((PageScroller) pager).animateToPage(index));
+        GameHarness.await(() -> shows(pager, index), 5);
+    }
+
+    static boolean shows(Object pager, int index) {
+        return front(pager) != null && (long) Player.field(front(pager), "offset") == 8 * index;
+    }
+
+    @Test
+    void yourLevelsKeepTheShownPageWhenLevelsAreAddedOrDeleted() throws Exception {
+        levels(15);
+        Object pager = yourLevels();
+        page(pager, 1);
+        page(pager, 0);
+        // a 16th level gives a third page; the first page stays shown
+        levels(16);
+        yourLevels();
+        assertTrue(GameHarness.call(() -> shows(pager, 0)), "the shown page stays when the count changes");
+        // levels deleted down to 8 while the second page shows: its first slot is empty, not the first level
+        page(pager, 1);
+        levels(8);
+        yourLevels();
+        SlotItem<?> slot = GameHarness.call(() -> front(pager).getSlots()[0]);
+        assertEquals(8, ((ListItem) slot.getItem()).getId());
     }
 
     @Test

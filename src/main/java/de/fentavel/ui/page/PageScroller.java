@@ -151,10 +151,12 @@ public class PageScroller extends Table {
 		if (indicator != null) {
 			indicator.setPageCount(pageCount);
 		}
-		// Refills the back page when a new count makes a next page exist.
+		// Refills the back page when a new count makes a next page exist. The getter alternates, so
+		// it may have handed over the list shown in front; the next validate builds both pages again.
 		if (currentIndex + 1 < pageCount) {
 			backTable.reset();
 			backTable.add(((SlotListPagePanel) host).getPageActor(currentIndex + 1));
+			currentIndex = -1;
 		}
 	}
 
