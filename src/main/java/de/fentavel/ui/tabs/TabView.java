@@ -52,9 +52,13 @@ public class TabView extends Table {
     }
 
     public void clearTabs() {
-        // selectTab writes into this cell, so clearTabs must run before the first selection. Each
-        // call adds another cell to the table.
-        contentCell = add().fill().expand();
+        // selectTab writes into this cell, so clearTabs must run before the first selection. The
+        // first call adds the cell; later calls empty it.
+        if (contentCell == null) {
+            contentCell = add().fill().expand();
+        } else {
+            contentCell.setActor(null);
+        }
         tabBar.clear();
         tabsByName.clear();
         selectedTab = null;
