@@ -89,12 +89,6 @@ public class ListView<T extends ListItem> extends Table implements ItemListListe
 		layout();
 		addActor(loadingIcon);
 
-		// Takes the initial record count before any columns are added; rows created now get no
-		// cells.
-		onActiveKeyChanged(dataSource.getNumRecords());
-		refreshVisibleRows();
-		scrollPane.layout();
-
 		messageLabel = new Label("huhu", skin);
 		messageLabel.setAlignment(Align.center);
 		messageLabel.setWrap(true);
@@ -108,6 +102,12 @@ public class ListView<T extends ListItem> extends Table implements ItemListListe
 			this.columns.add(column);
 			column.setOrderListener(new ColumnOrderListener(this, column));
 		}
+
+		// Takes the initial record count once the columns exist, so rows created now get their
+		// cells.
+		onActiveKeyChanged(dataSource.getNumRecords());
+		refreshVisibleRows();
+		scrollPane.layout();
 
 		// Any initial column orders are pushed to the data source once all columns are registered.
 		this.dataSource.applySort(getOrders());
