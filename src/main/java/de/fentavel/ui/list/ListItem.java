@@ -61,10 +61,12 @@ public class ListItem {
 		if (values.containsKey(key)) {
 			Object o = values.get(key);
 
-			// Case-insensitive; any value other than "true" yields the default, even when the
-			// default is true.
+			// Case-insensitive; "true" and "false" are read as such, any other value yields the
+			// default.
 			if (o != null && "true".equals(o.toString().toLowerCase())) {
 				return true;
+			} else if (o != null && "false".equals(o.toString().toLowerCase())) {
+				return false;
 			}
 		}
 
