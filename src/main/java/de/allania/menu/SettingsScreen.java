@@ -114,6 +114,7 @@ public class SettingsScreen extends Menu {
                 saveAndRefresh(SettingsScreen.this);
             }
         });
+        sensitivitySlider.addListener(cancelListener);
         general.add(sensitivitySlider).minWidth(250).fillX().expandX().top().left().pad(8);
         general.row();
 
