@@ -276,6 +276,8 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
             d.dispose();
         }
         disposables2.clear();
+        stage.dispose();
+        batch2.dispose();
     }
 
     @Override
