@@ -47,10 +47,8 @@ public class LevelSaver {
             if (!overwrite)
                 return;
         }
-        try {
-            OutputStream output = file.write(false);
+        try (OutputStream output = file.write(false)) {
             screen.writePreview(output);
-            output.close();
         } catch (IOException ex) {
             // Failing to store a preview is not critical
         }
@@ -80,10 +78,8 @@ public class LevelSaver {
             if (!overwrite)
                 return;
         }
-        try {
-            OutputStream output = file.write(false);
+        try (OutputStream output = file.write(false)) {
             screen.writePreview(output);
-            output.close();
         } catch (Exception ex) {
             // Failing to store a preview is not critical
         }
