@@ -81,7 +81,6 @@ class MenuTest {
         });
     }
 
-
     @Test
     void episodesAreLockedByTotalStarsAndAMessageOverAMessageGivesTheInputBack() throws Exception {
         Stage episodes = open("menu.episodes");
