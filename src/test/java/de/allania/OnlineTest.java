@@ -22,14 +22,15 @@ import de.allania.game.GameScreen;
 import de.allania.game.LevelFinishDialog;
 import de.allania.game.properties.GameProperties;
 import de.allania.game.properties.JProperties;
+import de.allania.menu.CurrencyBar;
 import de.allania.menu.EarthScreen;
 import de.allania.menu.LevelItem;
 import de.allania.menu.LevelRatingWidget;
 import de.allania.menu.UserEpisodeItem;
+import de.allania.menu.UserEpisodeScreen;
 import de.allania.menu.UserLevelsScreen;
 import de.allania.nav.ServerListener;
 import de.allania.nav.ServerSession;
-import de.allania.progress.store.ProgressDataStore;
 import de.allania.world.bounce.FinishObject;
 import de.allania.world.pickup.CoinPickup;
 import de.fentavel.ui.list.ListItem;
@@ -197,58 +198,62 @@ class OnlineTest {
         assertEquals(asc, desc);
     }
 
+    /** On a stand-in of its own with 16 levels, so the other cases' tables stay as they are. */
     @Test
     void sortedTableEpisodePagesAndAFollowUpRequest() throws Exception {
-        ServerSession s = session("many");
-        for (int i = 10; i < 34; i++) publish(s, zip("Row" + i, null));
-        GameHarness.run(() -> game.returnToMenu(false));
-        Stage screen = GameHarness.call(() -> new UserLevelsScreen((Skin) Player.field(game, "skin"), s));
-        GameHarness.run(() -> ((EarthScreen) game.getScreen()).showMenu((Menu) screen, true, ViewTransition.zoom));
-        Object table = Player.field(screen, "levelTable"), list = Player.field(screen, "levelList");
-        Callable<Boolean> loaded = () -> !(Boolean) Player.field(list, "loading") && Player.field(list, "activeRequest") == null;
-        Actor header = GameHarness.call(() -> Player.find(screen, Localization.translate("menu.userLevels.title")));
-        for (int tap = 0; tap < 2; tap++) {
+        LevelServer own = new LevelServer(0);
+        own.start();
+        try {
+            ServerSession s = new ServerSession(own.getBaseUrl(), "many");
+            for (int i = 10; i < 26; i++) publish(s, zip("Row" + i, null));
+            GameHarness.run(() -> game.returnToMenu(false));
+            Stage screen = GameHarness.call(() -> new UserLevelsScreen((Skin) Player.field(game, "skin"), s));
+            GameHarness.run(() -> ((EarthScreen) game.getScreen()).showMenu((Menu) screen, true, ViewTransition.zoom));
+            Object table = Player.field(screen, "levelTable"), list = Player.field(screen, "levelList");
+            Callable<Boolean> loaded = () -> !(Boolean) Player.field(list, "loading") && Player.field(list, "activeRequest") == null;
+            Actor header = GameHarness.call(() -> Player.find(screen, Localization.translate("menu.userLevels.title")));
+            for (int tap = 0; tap < 2; tap++) {
+                GameHarness.play(1);
+                GameHarness.await(loaded, 20);
+                GameHarness.run(() -> Player.tap(header));
+            }
             GameHarness.play(1);
             GameHarness.await(loaded, 20);
-            GameHarness.run(() -> Player.tap(header));
+            List<String> shown = GameHarness.call(() -> ((List<ListRow<?>>) Player.field(table, "rows")).stream()
+                    .filter(r -> r.isVisible() && r.getItem() != null).map(r -> r.getItem().getString("title", "")).toList());
+            assertTrue(shown.size() > 11, "more rows than the first page of a reload");
+            List<String> desc = new ArrayList<>(shown);
+            desc.sort(String.CASE_INSENSITIVE_ORDER.reversed());
+            assertEquals(desc, shown);
+            GameHarness.run(() -> ((EarthScreen) game.getScreen()).goBack());
+
+            // the user episode's 16 levels fill two pages of 2 x 4
+            Stage main = Player.awaitMenu(game);
+            Stage episode = GameHarness.call(() -> new UserEpisodeScreen((Skin) Player.field(game, "skin"), (CurrencyBar) Player.field(main, "screenManager"), s));
+            GameHarness.run(() -> ((EarthScreen) game.getScreen()).showMenu((Menu) episode, true, ViewTransition.zoom));
+            GameHarness.await(() -> Player.field(Player.field(episode, "levelList"), "numRecords").equals(16L), 20);
+            assertEquals(2, Player.field(Player.field(Player.field(episode, "levelPanel"), "pager"), "pageCount"));
+            GameHarness.run(() -> ((EarthScreen) game.getScreen()).goBack());
+
+            // a row asked for while the first page loads is fetched after it; load end comes with no request running
+            List<String> ends = new ArrayList<>();
+            RemoteItemList<LevelItem> follow = new RemoteItemList<LevelItem>(s, "userLevelList") {
+                public LevelItem createItem(Long id) { return new UserEpisodeItem(id); }
+                protected void fireLoadEnd() {
+                    ends.add(Player.field(this, "loading") + " " + Player.field(this, "activeRequest"));
+                    super.fireLoadEnd();
+                }
+            };
+            GameHarness.run(() -> {
+                follow.reload();
+                follow.getItem(12L);
+                follow.applyRecentKey();
+            });
+            GameHarness.await(() -> follow.getItem(12L).getString("title", null) != null, 20);
+            assertEquals(List.of("false null"), ends);
+        } finally {
+            own.stop();
         }
-        GameHarness.play(1);
-        GameHarness.await(loaded, 20);
-        List<String> shown = GameHarness.call(() -> ((List<ListRow<?>>) Player.field(table, "rows")).stream()
-                .filter(r -> r.isVisible() && r.getItem() != null).map(r -> r.getItem().getString("title", "")).toList());
-        assertTrue(shown.size() > 11, "more rows than the first page of a reload");
-        List<String> desc = new ArrayList<>(shown);
-        desc.sort(String.CASE_INSENSITIVE_ORDER.reversed());
-        assertEquals(desc, shown);
-        GameHarness.run(() -> ((EarthScreen) game.getScreen()).goBack());
-
-        // the user episode holds the first 24 levels, three full pages of 2 x 4
-        GameHarness.run(() -> ((ProgressDataStore) data).setNumStars((short) 40));
-        Stage main = Player.awaitMenu(game);
-        GameHarness.run(() -> Player.tap(main, "menu.episodes"));
-        Stage episodes = Player.awaitMenu(game);
-        GameHarness.run(() -> Player.tap(Player.find(episodes, Localization.translate("menu.userepisode.title"))));
-        Stage episode = Player.awaitMenu(game);
-        GameHarness.await(() -> Player.field(Player.field(episode, "levelList"), "numRecords").equals(24L), 20);
-        assertEquals(3, Player.field(Player.field(Player.field(episode, "levelPanel"), "pager"), "pageCount"));
-        for (int i = 0; i < 2; i++) GameHarness.run(() -> ((EarthScreen) game.getScreen()).goBack());
-
-        // a row asked for while the first page loads is fetched after it; load end comes with no request running
-        List<String> ends = new ArrayList<>();
-        RemoteItemList<LevelItem> follow = new RemoteItemList<LevelItem>(s, "userLevelList") {
-            public LevelItem createItem(Long id) { return new UserEpisodeItem(id); }
-            protected void fireLoadEnd() {
-                ends.add(Player.field(this, "loading") + " " + Player.field(this, "activeRequest"));
-                super.fireLoadEnd();
-            }
-        };
-        GameHarness.run(() -> {
-            follow.reload();
-            follow.getItem(12L);
-            follow.applyRecentKey();
-        });
-        GameHarness.await(() -> follow.getItem(12L).getString("title", null) != null && loaded.call(), 20);
-        assertEquals(List.of("false null"), ends);
     }
 
     @Test
