@@ -263,7 +263,7 @@ class EditorTest {
             file.file().mkdir();
             pick(2, 0, MaterialType.METAL);
             ed.saveLevel();
-            assertNull(Player.find(get(ed, "messageStage"), Localization.translate("editor.levelSaved")));
+            assertNull(Player.find((Stage) get(ed, "messageStage"), Localization.translate("editor.levelSaved")));
             assertTrue(level().getRunning());
             file.file().delete();
             ed.saveLevel();
