@@ -60,8 +60,8 @@ public class GameScreen extends KulaScreen {
 	 */
 	private PauseMenu pauseMenu;
 	private int starsAtStart;
-	LevelFinishDialog gameInput;
-	private InputMultiplexer inputMultiplexer2;
+	LevelFinishDialog finishDialog;
+	private InputMultiplexer pauseMenuInput;
 	private BackHandler backInput;
 	private Runnable pendingTask;
 	private String levelPrefix;
@@ -82,7 +82,7 @@ public class GameScreen extends KulaScreen {
 	String levelPath;
 	/** Lade-Anzeige */
 	boolean loading;
-	InputMultiplexer inputProcessors;
+	InputMultiplexer finishDialogInput;
 
 	/**
 	 * Creates a new screen
@@ -220,7 +220,7 @@ public class GameScreen extends KulaScreen {
 				// When an overlay is blocking, Back leaves to the menu; otherwise it pauses a
 				// running game, and returns false when there is no world or the game is already
 				// paused.
-				if (pauseMenu.isBlocking() || (gameInput != null && gameInput.isBlocking())) {
+				if (pauseMenu.isBlocking() || (finishDialog != null && finishDialog.isBlocking())) {
 					KulaGame.getInstance().returnToMenu(true);
 					return true;
 				} else if (getLevel() == null) {
@@ -234,17 +234,17 @@ public class GameScreen extends KulaScreen {
 			}
 
 			@Override
-			public boolean scrolled(float arg0, float arg1) {
+			public boolean scrolled(float amountX, float amountY) {
 				return false;
 			}
 
 		};
 
-		inputMultiplexer2 = new InputMultiplexer();
-		inputMultiplexer2.addProcessor(pauseMenu);
-		inputMultiplexer2.addProcessor(gameHud);
+		pauseMenuInput = new InputMultiplexer();
+		pauseMenuInput.addProcessor(pauseMenu);
+		pauseMenuInput.addProcessor(gameHud);
 
-		inputMultiplexer2.addProcessor(backInput);
+		pauseMenuInput.addProcessor(backInput);
 		inputMultiplexer.addProcessor(backInput);
 	}
 
@@ -300,16 +300,16 @@ public class GameScreen extends KulaScreen {
 			LevelItem item = currentLevel;
 			ItemList<LevelItem> list = levelList;
 			int starsAtStart = this.starsAtStart;
-			LevelResult a = new LevelResult();
-			a.levelList = list;
+			LevelResult result = new LevelResult();
+			result.levelList = list;
 			if (item != null) {
-				a.level = item;
+				result.level = item;
 			}
 			// item is used without a null check from here on, so FINISH_COMPLETE needs a current
 			// level.
 			ProgressData progressData = GameDatabase.getInstance().getData();
-			a.progressBefore = progressData.getEpisodeStarTotal(item.getFilePath());
-			a.diamondsBefore = progressData.getNumDiamonds();
+			result.progressBefore = progressData.getEpisodeStarTotal(item.getFilePath());
+			result.diamondsBefore = progressData.getNumDiamonds();
 			// Progress is saved only for non-preview items that have both an episode key and a
 			// description.
 			if (item != null) {
@@ -342,11 +342,11 @@ public class GameScreen extends KulaScreen {
 					coinCount += 1;
 				}
 			}
-			a.coinCount = coinCount;
-			a.starsAtStart = starsAtStart;
-			a.progressAfter = progressData.getEpisodeStarTotal(episodeKey);
-			a.diamondsAfter = progressData.getNumDiamonds();
-			a.starsCollected = scorer.countCollected(world);
+			result.coinCount = coinCount;
+			result.starsAtStart = starsAtStart;
+			result.progressAfter = progressData.getEpisodeStarTotal(episodeKey);
+			result.diamondsAfter = progressData.getNumDiamonds();
+			result.starsCollected = scorer.countCollected(world);
 			if (list != null) {
 				// nächstes Level in der Liste suchen
 				long id = item.getId();
@@ -369,10 +369,10 @@ public class GameScreen extends KulaScreen {
 					}
 					index += 1;
 				}
-				a.nextLevel = next;
+				result.nextLevel = next;
 				// Level, die durch die neuen Sterne freigeschaltet wurden
-				long before = a.progressBefore;
-				long after = a.progressAfter;
+				long before = result.progressBefore;
+				long after = result.progressAfter;
 				LinkedList<LevelItem> unlocked = new LinkedList<>();
 				for (LevelItem entry : list.getItems()) {
 					long required = entry.getRequiredStars();
@@ -382,7 +382,7 @@ public class GameScreen extends KulaScreen {
 						unlocked.add(entry);
 					}
 				}
-				a.unlockedLevels = unlocked;
+				result.unlockedLevels = unlocked;
 			}
 			// Freezes the tracker; later kills and pauses are ignored until it is stopped.
 			statsTracker.finish();
@@ -390,11 +390,11 @@ public class GameScreen extends KulaScreen {
 			if (tracking) {
 				Analytics.send(new AnalyticsEvent("Game", "complete", "Finished")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				// Subtracts this.starsAtStart, the field; respawnBall resets it.
-				long newStars = a.starsCollected - this.starsAtStart;
+				long newStars = result.starsCollected - this.starsAtStart;
 				if (newStars > 0) {
 					Analytics.send(new AnalyticsEvent("Game", "complete", "addStar", newStars));
 				}
-				long newDiamonds = a.diamondsAfter - a.diamondsBefore;
+				long newDiamonds = result.diamondsAfter - result.diamondsBefore;
 				if (newDiamonds > 0) {
 					Analytics.send(new AnalyticsEvent("Game", "complete", "addDiamond", newDiamonds));
 				}
@@ -404,14 +404,14 @@ public class GameScreen extends KulaScreen {
 						new AnalyticsEvent("Game", "complete", "playtime", (endMillis - startMillis) / 1000));
 			}
 			// Created once and reused for every later level completion.
-			if (gameInput == null) {
-				gameInput = new LevelFinishDialog(skin, this, client);
-				inputProcessors = new InputMultiplexer();
-				inputProcessors.addProcessor(gameInput);
-				inputProcessors.addProcessor(backInput);
+			if (finishDialog == null) {
+				finishDialog = new LevelFinishDialog(skin, this, client);
+				finishDialogInput = new InputMultiplexer();
+				finishDialogInput.addProcessor(finishDialog);
+				finishDialogInput.addProcessor(backInput);
 			}
 			// Ergebnisdialog verzögert anzeigen
-			Scheduler.getInstance().schedule(new LevelCompleteTask(this, a), 0.6f);
+			Scheduler.getInstance().schedule(new LevelCompleteTask(this, result), 0.6f);
 			needsHudRefresh = false;
 		}
 		if (event.getType() == EventType.COLLECT_KEY) {
@@ -442,7 +442,7 @@ public class GameScreen extends KulaScreen {
 	/**
 	 * Zeigt die Anzahl der Schlüssel im aktuellen Level an
 	 */
-	private void updateStarHud() {
+	private void updateKeyHud() {
 		SceneContainer world = level;
 		gameHud.showKey(world == null ? 0 : world.getComponentsOfType(KeyPickup.class).size());
 	}
@@ -450,7 +450,7 @@ public class GameScreen extends KulaScreen {
 	@Override
 	public void pauseGame() {
 		super.pauseGame();
-		showOverlay(pauseMenu, inputMultiplexer2, false);
+		showOverlay(pauseMenu, pauseMenuInput, false);
 		// The overlay is shown before the tracker adds the time up to the pause.
 		statsTracker.pause();
 	}
@@ -467,7 +467,7 @@ public class GameScreen extends KulaScreen {
 			Analytics.send(new AnalyticsEvent("Game", "respawn", "Respawn")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
-		updateStarHud();
+		updateKeyHud();
 
 	}
 
@@ -483,11 +483,11 @@ public class GameScreen extends KulaScreen {
 	@Override
 	public void onLevelLoaded() {
 		super.onLevelLoaded();
-		resetView();
-		updateStarHud();
+		requestHudRefresh();
+		updateKeyHud();
 	}
 
-	private void resetView() {
+	private void requestHudRefresh() {
 		needsHudRefresh = true;
 	}
 

@@ -13,8 +13,8 @@ class LevelCompleteTask extends Scheduler.ScheduledTask {
 
 	@Override
 	public void run() {
-		// Needs gameInput, which handleEvent creates before scheduling this task.
-		owner.gameInput.showResult(info);
-		owner.showOverlay(owner.gameInput, owner.inputProcessors, true);
+		// Needs finishDialog, which handleEvent creates before scheduling this task.
+		owner.finishDialog.showResult(info);
+		owner.showOverlay(owner.finishDialog, owner.finishDialogInput, true);
 	}
 }
