@@ -36,8 +36,8 @@ public class LevelFinishDialog extends Overlay {
 	private TextButton restartButton;
 	private Skin skin;
 	private SlotBar starRow;
-	private LevelRatingWidget rewardPanel;
-	private LevelItem currentLevel;
+	private LevelRatingWidget ratingWidget;
+	private LevelItem nextLevel;
 	private ItemList<LevelItem> levelList;
 	private Table starContainer;
 
@@ -52,7 +52,7 @@ public class LevelFinishDialog extends Overlay {
 			spark.remove();
 		}
 
-		currentLevel = result.nextLevel;
+		nextLevel = result.nextLevel;
 		levelList = result.levelList;
 
 		String levelTitle = result.level != null ? result.level.getTitle() : "";
@@ -62,9 +62,9 @@ public class LevelFinishDialog extends Overlay {
 		boolean disabled = false;
 		// The next level stays disabled until the total star count reaches its requiredStars
 		// (default 0). For example, 12 required with 9 total gives a "requires 3" plural label.
-		if (currentLevel != null) {
+		if (nextLevel != null) {
 			nextButton.setVisible(true);
-			int requiredStars = currentLevel.getInt("requiredStars", 0);
+			int requiredStars = nextLevel.getInt("requiredStars", 0);
 			int missing = requiredStars - (int) result.progressAfter;
 			if (missing > 0) {
 				disabled = true;
@@ -95,19 +95,15 @@ public class LevelFinishDialog extends Overlay {
 		starRow.clearChildren();
 
 		// Star counts are truncated to int before laying out slots.
-		int stars = (int) result.coinCount;
-		int goal = (int) result.starsAtStart;
-		int bonus = (int) result.starsCollected;
-
-		starRow.layoutSlots(stars, goal, bonus, 0.5f);
+		starRow.layoutSlots((int) result.coinCount, (int) result.starsAtStart, (int) result.starsCollected, 0.5f);
 
 		starContainer.add(starRow);
 
-		// --- Reward Panel ---
+		// --- Rating Widget ---
 		if (result.level != null && result.level.isPlayable()) {
 			starContainer.row();
-			rewardPanel.showForLevel(result.level.getDescription());
-			starContainer.add(rewardPanel);
+			ratingWidget.showForLevel(result.level.getDescription());
+			starContainer.add(ratingWidget);
 		}
 
 		starContainer.row();
@@ -176,8 +172,8 @@ public class LevelFinishDialog extends Overlay {
 		starContainer = new Table();
 		root.add(starContainer).fill().expand();
 
-		// --- Reward Widget Instanziieren ---
-		rewardPanel = new LevelRatingWidget(skin, serverSession);
+		// --- Rating Widget Instanziieren ---
+		ratingWidget = new LevelRatingWidget(skin, serverSession);
 
 		root.row();
 
@@ -190,7 +186,7 @@ public class LevelFinishDialog extends Overlay {
 				// A TapListener still fires on a disabled button, so the disabled state is checked
 				// here.
 				if (!nextButton.isDisabled()) {
-					screen.openLevel(currentLevel, levelList, true);
+					screen.openLevel(nextLevel, levelList, true);
 					ValueUtil.trackEvent("Menu", "click",
 										 "Finish-NextLevel");
 				}
