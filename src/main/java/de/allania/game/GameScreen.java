@@ -532,14 +532,14 @@ public class GameScreen extends KulaScreen {
 	/**
 	 * "Erreichten Stern" animieren.
 	 * 
-	 * @param newStars Anzahl Sterne; bei 2 wird die abschließende Landung animiert
+	 * @param slotIndex Index des Stern-Slots; bei 2 wird die abschließende Landung animiert
 	 */
-	public void celebrateStars(int newStars) {
+	public void celebrateStars(int slotIndex) {
 		if (level == null)
 			return;
 
-		// Any count other than 2 plays the normal landing.
-		switch (newStars) {
+		// Any index other than 2 plays the normal landing.
+		switch (slotIndex) {
 			case 2:
 				EventBus.getInstance().dispatch(new GameEvent(EventType.STAR_LANDING_FINAL));
 				break;
