@@ -76,7 +76,7 @@ public class GameHud extends Stage {
 			// change.
 			timeLeft = seconds + 1;
 			timerLabel.setText("" + seconds);
-			shownSeconds = (int) seconds;
+			shownSeconds = seconds;
 			timerRunning = true;
 			timerLabel.setVisible(true);
 		}
@@ -241,8 +241,8 @@ public class GameHud extends Stage {
 		addActor(table);
 	}
 
-	static void resumeAll(GameHud events) {
-		for (HudListener l : events.listeners)
+	static void resumeAll(GameHud hud) {
+		for (HudListener l : hud.listeners)
 			l.onResume();
 	}
 
@@ -250,18 +250,18 @@ public class GameHud extends Stage {
 	 * When the button is checked, it is unchecked at the first listener that is not busy. If every
 	 * listener is busy, it stays checked. Otherwise all listeners are paused.
 	 */
-	static void togglePause(GameHud events) {
-		if (events.playButton.isChecked()) {
+	static void togglePause(GameHud hud) {
+		if (hud.playButton.isChecked()) {
 			// uncheck again as soon as one listener reports false
-			for (HudListener l : events.listeners) {
+			for (HudListener l : hud.listeners) {
 				if (!l.isBusy()) {
-					events.playButton.setChecked(false);
+					hud.playButton.setChecked(false);
 					return;
 				}
 			}
 			return;
 		}
-		for (HudListener l : events.listeners)
+		for (HudListener l : hud.listeners)
 			l.onPause();
 	}
 
@@ -273,7 +273,7 @@ public class GameHud extends Stage {
 		}
 	}
 
-	public void resetKey() {
+	public void activateNextKey() {
 		finishKeyWidget.activateNext();
 	}
 
@@ -304,12 +304,12 @@ public class GameHud extends Stage {
 		finishKeyWidget.layoutSlots(keyNr, 0, 0, 0);
 	}
 
-	public void setRewindVisible(boolean rewindState) {
-		rewindImage.setVisible(rewindState);
+	public void setRewindVisible(boolean visible) {
+		rewindImage.setVisible(visible);
 	}
 
-	public void setSkipIntroVisible(boolean valueMode) {
-		skipIntroLabel.setVisible(valueMode);
+	public void setSkipIntroVisible(boolean visible) {
+		skipIntroLabel.setVisible(visible);
 
 	}
 

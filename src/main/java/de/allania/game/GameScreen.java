@@ -415,7 +415,7 @@ public class GameScreen extends KulaScreen {
 			needsHudRefresh = false;
 		}
 		if (event.getType() == EventType.COLLECT_KEY) {
-			gameHud.resetKey();
+			gameHud.activateNextKey();
 		}
 		if (tracking) {
 			if (event.getType() == EventType.TIME_OVER) {
