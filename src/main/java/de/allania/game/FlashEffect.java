@@ -43,7 +43,7 @@ public class FlashEffect extends Table {
 			if (!notified) {
 				notified = true;
 				if (listener != null) {
-					((SlotBar) listener).onSlotFilled(pulseId);
+					listener.onSlotFilled(pulseId);
 				}
 			}
 
@@ -62,7 +62,7 @@ public class FlashEffect extends Table {
 			if (pulse < 0 && bgSwapped) {
 				bgSwapped = false;
 				setBackground(flashBackground);
-				((SlotBar) listener).onSlotEmptied(pulseId);
+				listener.onSlotEmptied(pulseId);
 			}
 			position.set(direction).scl(distance * pulse);
 			image.setPosition(position.x, position.y);
@@ -104,14 +104,14 @@ public class FlashEffect extends Table {
 	}
 
 	public void configure(Vector2 direction, float distance, float scaleAmount, float rotationAmount, float animationDuration,
-			float maxTime, int pulseId) {
+			float startTime, int pulseId) {
 		this.direction.set(direction);
 		this.distance = distance;
 		this.scaleAmount = scaleAmount;
 		this.rotationAmount = rotationAmount;
 		// A duration of 0 gives infinite speed.
 		this.speed = 1 / animationDuration;
-		this.startTime = maxTime;
+		this.startTime = startTime;
 		this.pulseId = pulseId;
 		animating = false;
 	}

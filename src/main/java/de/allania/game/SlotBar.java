@@ -18,7 +18,7 @@ public class SlotBar extends Table implements FlashListener {
 	private Drawable borderDrawable;
 	private float slotSize;
 
-	public void layoutSlots(int numSlots, int numGoodies, int numActive, float duration) {
+	public void layoutSlots(int numSlots, int numGoodies, int numActive, float startDelay) {
 		// Existing FlashEffect actors are kept and reused; the list only grows and is never
 		// shrunk, so slots beyond numSlots stay in the list but are not added.
 		clearChildren();
@@ -45,7 +45,7 @@ public class SlotBar extends Table implements FlashListener {
 			float angle = numSlots > 1 ? startAngle + (maxAngle / (numSlots - 1)) * i : 0;
 			direction.set(0, 1);
 			direction.rotate(-angle);
-			slot.configure(direction, 800f, 8f, 0, 0.74f, duration, i);
+			slot.configure(direction, 800f, 8f, 0, 0.74f, startDelay, i);
 			slot.restoreBackground();
 			// The first numGoodies slots are reset, slots up to numActive are shown, and the rest
 			// are hidden. Each shown slot gets a delay 0.7 s longer than the previous one.
@@ -53,7 +53,7 @@ public class SlotBar extends Table implements FlashListener {
 				slot.reset();
 			} else if (i < numActive) {
 				slot.show();
-				duration += 0.7f;
+				startDelay += 0.7f;
 			} else {
 				slot.hide();
 			}
