@@ -21,7 +21,7 @@ public class ChaseCamera extends PerspectiveCamera {
     public static final int ZERO = 0;
     private Vector3 right = new Vector3(ZERO + 1, 0, 0);
     private Vector3 up = new Vector3(0, ZERO + 1, 0);
-    private float pitch = 0;
+    private float yaw = 0;
     private float pitchTarget = ZERO;
     private boolean smoothFollow = true;
     private float transition = ZERO;
@@ -60,7 +60,7 @@ public class ChaseCamera extends PerspectiveCamera {
     private boolean shaking;
     private float shakeTime = 0;
     private float shakeDirection;
-    private float yawOffset;
+    private float yawTarget;
 
     public ChaseCamera(Ball vehicle) {
         // Field of view of 67 degrees at the current screen size.
@@ -80,8 +80,8 @@ public class ChaseCamera extends PerspectiveCamera {
         return forward;
     }
 
-    public float getPitch() {
-        return pitch;
+    public float getYaw() {
+        return yaw;
     }
 
     public Vector3 getRight() {
@@ -126,16 +126,16 @@ public class ChaseCamera extends PerspectiveCamera {
                 smooth = 1;
             // Shake eases in over the first second with a half cosine, from 0 up to 1, then turns
             // at a constant rate of 45 degrees per second.
-            yawOffset = pitch + delta * 45 * smooth * shakeDirection;
+            yawTarget = yaw + delta * 45 * smooth * shakeDirection;
         }
 
 
-        // In smooth follow, pitch and pitch target decay toward zero each frame; otherwise pitch
-        // eases toward the yaw offset set by input.
+        // In smooth follow, yaw and pitch target decay toward zero each frame; otherwise yaw
+        // eases toward the yaw target set by input.
         if (smoothFollow) {
 
             float scale = GameUtils.powByFrameScale(0.86f, delta);
-            pitch *= scale;
+            yaw *= scale;
             pitchTarget *= scale;
 
         } else {
@@ -146,8 +146,8 @@ public class ChaseCamera extends PerspectiveCamera {
             if (pitchTarget <= minPitch) pitchTarget = minPitch;
             if (pitchTarget >= maxPitch) pitchTarget = maxPitch;
 
-            //lerp pitch
-            pitch += (yawOffset - pitch) * GameUtils.powByFrameScale(0.5f, delta);
+            //lerp yaw
+            yaw += (yawTarget - yaw) * GameUtils.powByFrameScale(0.5f, delta);
         }
 
 
@@ -236,9 +236,8 @@ public class ChaseCamera extends PerspectiveCamera {
 
         tmpRight.set(sideAxis).scl(-tmpUV.x).add(tmpUp.set(forward).scl(tmpUV.y));
         tmpRotation.idt();
-        // Yaw around the up axis uses the camera field pitch in degrees, not the local angle in
-        // radians.
-        tmpRotation.rotate(forward, this.pitch);
+        // Yaw around the up axis is in degrees, unlike the local pitch angle in radians.
+        tmpRotation.rotate(forward, this.yaw);
         tmpRight.mul(tmpRotation);
 
 
@@ -279,14 +278,14 @@ public class ChaseCamera extends PerspectiveCamera {
     }
 
     /**
-     * Angle is in degrees; pitch is offset the opposite way so the view does not jump while the
+     * Angle is in degrees; yaw is offset the opposite way so the view does not jump while the
      * axes rotate.
      */
     public void spin(float angle) {
         //rotate around current up axis
 
         Matrix4 temp = new Matrix4();
-        pitch -= angle;
+        yaw -= angle;
         temp.rotate(up, angle);
         right.mul(temp);
     }
@@ -312,8 +311,8 @@ public class ChaseCamera extends PerspectiveCamera {
         this.smoothFollow = smoothFollow;
     }
 
-    public void setYawOffset(float yawOffset) {
-        this.yawOffset = yawOffset;
+    public void setYawTarget(float yawTarget) {
+        this.yawTarget = yawTarget;
     }
 
     public void setPitchTarget(float pitchTarget) {
@@ -328,7 +327,7 @@ public class ChaseCamera extends PerspectiveCamera {
         this.right = right;
         this.up = up;
 
-        pitch = ZERO + 0;
+        yaw = ZERO + 0;
         smoothFollow = true;
         transition = 0;
     }

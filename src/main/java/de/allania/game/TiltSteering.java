@@ -106,22 +106,22 @@ public class TiltSteering {
                     target = forwardAngle - 8;
                 }
 
-                float pitch = camera.getPitch();
-                camera.setYawOffset(pitch + target * 30 * delta);
+                float yaw = camera.getYaw();
+                camera.setYawTarget(yaw + target * 30 * delta);
             }
 
         } else {
             if (recentering) {
 
                 // On leaving recenter mode the camera snaps to the nearest multiple of 90 degrees,
-                // e.g. a pitch of 130 spins by 90.
+                // e.g. a yaw of 130 spins by 90.
                 recentering = false;
                 camera.setSmoothFollow(true);
 
                 //snap on turns
-                float pitch = camera.getPitch();
-                camera.setYawOffset(0);
-                camera.spin((float) (MathUtils.round((pitch/90f)) * 90f));
+                float yaw = camera.getYaw();
+                camera.setYawTarget(0);
+                camera.spin((float) (MathUtils.round((yaw/90f)) * 90f));
 
                 vehicle.stopBoost();
             }

@@ -164,7 +164,7 @@ public class TouchController implements GestureHandler {
                 delta.scl(1f / screenMin);
                 // A drag across the full short screen side turns the yaw by 335 degrees; the
                 // vertical part is converted to radians for the pitch target.
-                camera.setYawOffset(delta.x * 67 * 5);
+                camera.setYawTarget(delta.x * 67 * 5);
                 camera.setPitchTarget(delta.y * 67 * 5 / 180 * 3.1415927f);
             }
 
@@ -350,7 +350,7 @@ public class TouchController implements GestureHandler {
 
             if (mode.equals(InputMode.H)) {
                 // A horizontal drag over the full short side turns the yaw by 270 degrees.
-                camera.setYawOffset(camera.getPitch() - dragDelta.x * 90 * 3);
+                camera.setYawTarget(camera.getYaw() - dragDelta.x * 90 * 3);
             }
 
         }
@@ -368,18 +368,18 @@ public class TouchController implements GestureHandler {
 
         adaptSteering(localOffset, false);
 
-        float pitch = camera.getPitch();
+        float yaw = camera.getYaw();
         camera.setSmoothFollow(true);
 
         //snap on turns
-        if (pitch > 135) {
+        if (yaw > 135) {
             snapCamera(180);
-        } else if (pitch > 45) {
+        } else if (yaw > 45) {
             snapCamera(90);
         }
-        if (pitch < -135) {
+        if (yaw < -135) {
             snapCamera(-180);
-        } else if (pitch < -45) {
+        } else if (yaw < -45) {
             snapCamera(-90);
         }
     }
