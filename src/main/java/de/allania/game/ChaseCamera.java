@@ -25,8 +25,8 @@ public class ChaseCamera extends PerspectiveCamera {
     private float pitchTarget = ZERO;
     private boolean smoothFollow = true;
     private float transition = ZERO;
-    private Vector3 upTarget = new Vector3(0, ZERO + 1, 0);
-    private Vector3 rightTarget = new Vector3(0, ZERO + 1, 0);
+    private Vector3 previousUp = new Vector3(0, ZERO + 1, 0);
+    private Vector3 previousRight = new Vector3(0, ZERO + 1, 0);
     private static Vector3 tmpOffset = new Vector3();
     private static Vector3 tmpRight = new Vector3();
     private static Vector3 tmpUp = new Vector3();
@@ -38,7 +38,7 @@ public class ChaseCamera extends PerspectiveCamera {
 
     private static Vector2 tmpUV = new Vector2();
 
-    private Vector3 forward = new Vector3();
+    private Vector3 blendedUp = new Vector3();
     private boolean autoAlign = false;
 
     private float pitchOffset = 0.41233402f;
@@ -76,8 +76,8 @@ public class ChaseCamera extends PerspectiveCamera {
         paused = true;
     }
 
-    public Vector3 getForward() {
-        return forward;
+    public Vector3 getBlendedUp() {
+        return blendedUp;
     }
 
     public float getYaw() {
@@ -152,16 +152,16 @@ public class ChaseCamera extends PerspectiveCamera {
 
 
         // After snapRotate the transition starts at 1 and decays, blending the up and right axes
-        // from the old targets to the new ones.
+        // from the previous axes to the new ones.
         transition *= GameUtils.powByFrameScale(0.95f, delta);
 
-        tmpOffset.set(upTarget).sub(up);
+        tmpOffset.set(previousUp).sub(up);
         tmpOffset.scl(transition);
 
-        forward.set(up).add(tmpOffset);
-        forward.nor();
+        blendedUp.set(up).add(tmpOffset);
+        blendedUp.nor();
 
-        tmpRight.set(rightTarget).sub(right);
+        tmpRight.set(previousRight).sub(right);
         tmpRight.scl(transition);
 
         sideAxis.set(right).add(tmpRight).nor();
@@ -186,10 +186,10 @@ public class ChaseCamera extends PerspectiveCamera {
 
             face.withAxisValue(oldPivot);
 
-            Vector3 newPivot = oldPivot.add(tmpTarget.set(forward).scl(0.3744f));
+            Vector3 newPivot = oldPivot.add(tmpTarget.set(blendedUp).scl(0.3744f));
 
             tmpLookTarget.set(pivot).sub(newPivot);
-            float viewH = forward.dot(tmpLookTarget);
+            float viewH = blendedUp.dot(tmpLookTarget);
 
             if (viewH > baseH) {
                 pivot.set(newPivot);
@@ -201,7 +201,7 @@ public class ChaseCamera extends PerspectiveCamera {
             // While shaking, the pivot moves to the ground face center over the first half second,
             // then stays on it.
             if (shaking) {
-                tmpTarget.set(forward).scl(0.1f);
+                tmpTarget.set(blendedUp).scl(0.1f);
 
                 if (shakeTime < 0.5f) {
                     face.getCenter().toVector(tmpPivot);
@@ -227,22 +227,22 @@ public class ChaseCamera extends PerspectiveCamera {
         // Linear blend between the normal orbit angle and the over-edge angle.
         float angle = turnBlend * 1.5079645f + (1 - turnBlend) * pitch;
 
-        super.up.set(forward);
+        super.up.set(blendedUp);
 
         distance += (targetDistance - distance) * GameUtils.powByFrameScale(0.2f, delta);
 
         tmpUV.set((float) Math.cos(angle), (float) Math.sin(angle));
 
 
-        tmpRight.set(sideAxis).scl(-tmpUV.x).add(tmpUp.set(forward).scl(tmpUV.y));
+        tmpRight.set(sideAxis).scl(-tmpUV.x).add(tmpUp.set(blendedUp).scl(tmpUV.y));
         tmpRotation.idt();
         // Yaw around the up axis is in degrees, unlike the local pitch angle in radians.
-        tmpRotation.rotate(forward, this.yaw);
+        tmpRotation.rotate(blendedUp, this.yaw);
         tmpRight.mul(tmpRotation);
 
 
-        tmpUp.set(tmpRight).crs(forward);
-        pivot.add(tmpOffset.set(forward).scl(ZERO + .8f).rotateRad(tmpUp, angle));
+        tmpUp.set(tmpRight).crs(blendedUp);
+        pivot.add(tmpOffset.set(blendedUp).scl(ZERO + .8f).rotateRad(tmpUp, angle));
 
         Vector3 targetPivot = tmpTarget.set(pivot).add(tmpOffset.set(tmpRight).scl(distance));
         // The ray is cast to 1.2 times the max distance so a hit just past the camera still pulls
@@ -291,8 +291,8 @@ public class ChaseCamera extends PerspectiveCamera {
     }
 
     /**
-     * Radians are converted to degrees for Matrix4.rotate, and the current forward and side axes
-     * become the start of the blended transition.
+     * Radians are converted to degrees for Matrix4.rotate, and the current blended up and side
+     * axes become the start of the blended transition.
      */
     public void snapRotate(Vector3 normal, float radians) {
         float angle = (float) (radians / Math.PI * 180);
@@ -300,8 +300,8 @@ public class ChaseCamera extends PerspectiveCamera {
         tmpRotation.rotate(normal, angle);
 
         transition = ZERO + 1;
-        upTarget.set(forward);
-        rightTarget.set(sideAxis);
+        previousUp.set(blendedUp);
+        previousRight.set(sideAxis);
 
         right = right.mul(tmpRotation);
         up = up.mul(tmpRotation);

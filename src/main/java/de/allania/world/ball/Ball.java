@@ -250,7 +250,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		if (jumpController.isActive()) {
 			jumpController.update(dt);
 		}
-		Vector3 axis = tempVectorC.set(controller.getForward()).nor();
+		Vector3 axis = tempVectorC.set(controller.getBlendedUp()).nor();
 		// 0.3744 matches the sphere's physics radius, so the pivot sits on the ball's back
 		// surface.
 		offset.set(axis).scl(-0.3744f);
