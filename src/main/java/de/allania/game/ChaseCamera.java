@@ -18,15 +18,14 @@ import de.allania.world.ball.Ball;
  */
 public class ChaseCamera extends PerspectiveCamera {
     private Ball vehicle;
-    public static final int ZERO = 0;
-    private Vector3 right = new Vector3(ZERO + 1, 0, 0);
-    private Vector3 up = new Vector3(0, ZERO + 1, 0);
+    private Vector3 right = new Vector3(1, 0, 0);
+    private Vector3 up = new Vector3(0, 1, 0);
     private float yaw = 0;
-    private float pitchTarget = ZERO;
+    private float pitchTarget = 0;
     private boolean smoothFollow = true;
-    private float transition = ZERO;
-    private Vector3 previousUp = new Vector3(0, ZERO + 1, 0);
-    private Vector3 previousRight = new Vector3(0, ZERO + 1, 0);
+    private float transition = 0;
+    private Vector3 previousUp = new Vector3(0, 1, 0);
+    private Vector3 previousRight = new Vector3(0, 1, 0);
     private static Vector3 tmpOffset = new Vector3();
     private static Vector3 tmpRight = new Vector3();
     private static Vector3 tmpUp = new Vector3();
@@ -47,7 +46,7 @@ public class ChaseCamera extends PerspectiveCamera {
     private float targetDistance = distance;
     private float maxDistance = distance;
 
-    float turnBlend = ZERO;
+    float turnBlend = 0;
 
     boolean paused = false;
 
@@ -172,13 +171,13 @@ public class ChaseCamera extends PerspectiveCamera {
 
         boolean overEdge = false;
 
-        float baseH = ZERO - 0f;
+        float baseH = 0f;
 
         // Auto align moves the pivot 0.3744 along the face normal, but only while the ball stays
         // in front of it; otherwise, when the ball is not rolling, it is treated as over an edge.
         if (vehicle.getGround() != null && autoAlign) {
 
-            if (vehicle.getState() != Ball.State.ROLLING) baseH = ZERO - 0.1f;
+            if (vehicle.getState() != Ball.State.ROLLING) baseH = -0.1f;
 
             Face face = vehicle.getGround();
 
@@ -193,7 +192,7 @@ public class ChaseCamera extends PerspectiveCamera {
 
             if (viewH > baseH) {
                 pivot.set(newPivot);
-            } else if (viewH < ZERO - .1f && vehicle.getState()!=Ball.State.ROLLING) {
+            } else if (viewH < -.1f && vehicle.getState()!=Ball.State.ROLLING) {
                 overEdge = true;
             }
 
@@ -219,9 +218,9 @@ public class ChaseCamera extends PerspectiveCamera {
         if (overEdge) {
             // Over an edge the blend eases toward 1, tilting the view to about 1.508 rad, close to
             // top down.
-            turnBlend += ((ZERO + 1) - turnBlend) * 0.1f / GameUtils.getFrameScale();
+            turnBlend += (1 - turnBlend) * 0.1f / GameUtils.getFrameScale();
         } else {
-            turnBlend *= GameUtils.powByFrameScale(ZERO + 0.9f, delta);
+            turnBlend *= GameUtils.powByFrameScale(0.9f, delta);
         }
 
         // Linear blend between the normal orbit angle and the over-edge angle.
@@ -242,7 +241,7 @@ public class ChaseCamera extends PerspectiveCamera {
 
 
         tmpUp.set(tmpRight).crs(blendedUp);
-        pivot.add(tmpOffset.set(blendedUp).scl(ZERO + .8f).rotateRad(tmpUp, angle));
+        pivot.add(tmpOffset.set(blendedUp).scl(.8f).rotateRad(tmpUp, angle));
 
         Vector3 targetPivot = tmpTarget.set(pivot).add(tmpOffset.set(tmpRight).scl(distance));
         // The ray is cast to 1.2 times the max distance so a hit just past the camera still pulls
@@ -299,7 +298,7 @@ public class ChaseCamera extends PerspectiveCamera {
         tmpRotation.idt();
         tmpRotation.rotate(normal, angle);
 
-        transition = ZERO + 1;
+        transition = 1;
         previousUp.set(blendedUp);
         previousRight.set(sideAxis);
 
@@ -327,7 +326,7 @@ public class ChaseCamera extends PerspectiveCamera {
         this.right = right;
         this.up = up;
 
-        yaw = ZERO + 0;
+        yaw = 0;
         smoothFollow = true;
         transition = 0;
     }
