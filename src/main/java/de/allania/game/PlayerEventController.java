@@ -11,8 +11,7 @@ public class PlayerEventController extends EventHandler<GameEvent> {
 	private Ball target;
 
 	@Override
-	public boolean handle(GameEvent e) {
-		GameEvent event = (GameEvent) e;
+	public boolean handle(GameEvent event) {
 		if (target != null && event.getType() == EventType.TRAMPOLINE_JUMP) {
 			TrampolineEvent trampolineEvent = (TrampolineEvent) event;
 			target.landOn(true, trampolineEvent.getSolid().getAnchor());

@@ -121,7 +121,7 @@ public class TiltSteering {
                 //snap on turns
                 float yaw = camera.getYaw();
                 camera.setYawTarget(0);
-                camera.spin((float) (MathUtils.round((yaw/90f)) * 90f));
+                camera.spin(MathUtils.round((yaw/90f)) * 90f);
 
                 vehicle.stopBoost();
             }

@@ -1,6 +1,7 @@
 package de.allania.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix3;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -165,7 +166,7 @@ public class TouchController implements GestureHandler {
                 // A drag across the full short screen side turns the yaw by 335 degrees; the
                 // vertical part is converted to radians for the pitch target.
                 camera.setYawTarget(delta.x * 67 * 5);
-                camera.setPitchTarget(delta.y * 67 * 5 / 180 * 3.1415927f);
+                camera.setPitchTarget(delta.y * 67 * 5 / 180 * MathUtils.PI);
             }
 
         }

@@ -38,7 +38,7 @@ public abstract class EventSoundHandler extends SoundPlayer{
     		
 			@Override
 			public boolean handle(GameEvent event) {
-				handleEvent((GameEvent) event);
+				handleEvent(event);
 				return false;
 			}
 		});
