@@ -16,16 +16,16 @@ public abstract class MusicPlayer implements Disposable, Music.OnCompletionListe
     private float volume = 1.0f;
     private FadeState fadeState = FadeState.NONE;
     private float fadeLevel = 0;
-    private String currentPath;
-    private boolean currentLooping;
-    private float currentPosition;
-    private boolean currentFadeIn;
+    private String nextPath;
+    private boolean nextLooping;
+    private float nextPosition;
+    private boolean nextFadeIn;
     private String pendingPath = null;
 
     public void fadeOut() {
         if (music != null)
             fadeState = FadeState.FADEOUT;
-        currentPath = null;
+        nextPath = null;
     }
 
     /**
@@ -34,10 +34,10 @@ public abstract class MusicPlayer implements Disposable, Music.OnCompletionListe
      */
     public void play(String path, boolean looping, float position, boolean fadeIn) {
         if (music != null) {
-            this.currentPath = path;
-            this.currentLooping = looping;
-            this.currentPosition = position;
-            this.currentFadeIn = fadeIn;
+            this.nextPath = path;
+            this.nextLooping = looping;
+            this.nextPosition = position;
+            this.nextFadeIn = fadeIn;
             fadeState = FadeState.FADEOUT;
             return;
         }
@@ -85,8 +85,8 @@ public abstract class MusicPlayer implements Disposable, Music.OnCompletionListe
                     // Disposing sets music to null, which lets the following play call create the
                     // new stream instead of queuing it again.
                     dispose();
-                    if (currentPath != null)
-                        play(currentPath, currentLooping, currentPosition, currentFadeIn);
+                    if (nextPath != null)
+                        play(nextPath, nextLooping, nextPosition, nextFadeIn);
                     // Returns because music may now be a different stream or null.
                     return;
                 } else {
