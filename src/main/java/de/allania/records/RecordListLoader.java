@@ -12,11 +12,11 @@ import java.util.LinkedList;
 
 /**
  * Loads a JSON file of records into this list through RecordListSerializer; the record count is
- * stored as the version and returned as the number of records.
+ * stored and returned as the number of records.
  */
 public abstract class RecordListLoader<T extends ListItem> extends ItemList<T> {
 
-	private long version;
+	private long numRecords;
 	private LinkedList<String> fieldNames=new LinkedList<String>();
 	private FileHandle file;
 	
@@ -26,7 +26,7 @@ public abstract class RecordListLoader<T extends ListItem> extends ItemList<T> {
 	
 	@Override
 	public Long getNumRecords() {
-		return version;
+		return numRecords;
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public abstract class RecordListLoader<T extends ListItem> extends ItemList<T> {
 		json.setSerializer(RecordListLoader.class, new RecordListSerializer(this,fieldNames));
 		json.fromJson(RecordListLoader.class, file);
 	}
-	public void setVersion(long version) {
-		this.version=version;
+	public void setNumRecords(long numRecords) {
+		this.numRecords=numRecords;
 	}
 	
 	

@@ -18,14 +18,13 @@ public class RecordListSerializer implements Json.Serializer{
 
 	@Override
 	public void write(Json json, Object object, Class knownType) {
-		RecordListLoader owner=(RecordListLoader) object;
 	}
 
 	@Override
 	public Object read(Json json, JsonValue data, Class type) {
 		LinkedList records=json.readValue("records", LinkedList.class, data);
-		// The record count becomes the owner's version, which getNumRecords reports.
-		owner.setVersion(records.size());
+		// The owner keeps the record count, which getNumRecords reports.
+		owner.setNumRecords(records.size());
 		long i=0;
 		// Each entry is read by getString per field, so a missing field reaches setValue as null.
 		for (JsonValue entry : (LinkedList<JsonValue>) records) {
