@@ -32,9 +32,10 @@ public interface ProgressData {
 	public abstract void setServerInfo(Info info);
 
 	/**
-	 * Returns true only when this star count was not yet recorded for the level.
+	 * Records the star with this index (0 to 2 a coin, 3 the diamond); returns true only when it was
+	 * not yet recorded for the level.
 	 */
-	public abstract boolean recordStar(String episodeId, String levelId, Short numStars);
+	public abstract boolean recordStar(String episodeId, String levelId, Short starIndex);
 
 	public abstract void setShowRateReminder(boolean bool);
 

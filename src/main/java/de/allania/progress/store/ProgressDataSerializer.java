@@ -78,7 +78,7 @@ public class ProgressDataSerializer implements Json.Serializer{
 	}
 
 	@Override
-	public void write(Json json, Object object, Class arg2) {
+	public void write(Json json, Object object, Class knownType) {
 		ProgressDataStore data = (ProgressDataStore) object;
 		// Opened as an object, but closed at the end with writeArrayEnd.
 		json.writeObjectStart();

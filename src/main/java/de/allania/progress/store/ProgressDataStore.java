@@ -191,9 +191,9 @@ public class ProgressDataStore implements ProgressData {
 
 	@Override
 	public boolean recordStar(String episodeId, String levelId,
-			Short numStars) {
-		// numStars 0 to 3 sets bits 1, 2, 4 or 8.
-		Short starBit = (short) (1 << numStars);
+			Short starIndex) {
+		// starIndex 0 to 3 sets bits 1, 2, 4 or 8.
+		Short starBit = (short) (1 << starIndex);
 		HashMap<String, Short> episode;
 		boolean newStar;
 		if(!starsByEpisode.containsKey(episodeId)) {
@@ -212,11 +212,11 @@ public class ProgressDataStore implements ProgressData {
 			episode.put(levelId, starBit);
 			newStar = true;
 		}
-		// Counts 0 to 2 add a star, 3 adds a diamond; others add nothing.
+		// Indices 0 to 2 add a star, 3 adds a diamond; others add nothing.
 		if(newStar) {
-			if(numStars <= 2)
+			if(starIndex <= 2)
 				this.numStars++;
-			else if(numStars == 3)
+			else if(starIndex == 3)
 				this.numDiamonds++;
 		}
 		return newStar;
