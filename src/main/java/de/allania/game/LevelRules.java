@@ -42,18 +42,18 @@ public class LevelRules {
 		ProgressData data = GameDatabase.getInstance().getData();
 		String file = levelItem.getFilePath();
 		String level = levelItem.getDescription();
-		Short starsActorData = null;
+		Short savedStars = null;
 
 		// we have persisted data we should see what we have collected
 		if (file != null && level != null) {
-			starsActorData = data.getStars(file, level);
+			savedStars = data.getStars(file, level);
 		}
 
 		short littleStarCounter = 0;
 		// Saved stars are a bit mask: bit n is the n-th coin in component order, and bit 3 is the
 		// diamond. For example, 0b1010 means coin 1 and the diamond.
-		boolean isBigStarCollected = starsActorData != null
-									 && ((starsActorData.shortValue() & (1 << 3)) != 0);
+		boolean isBigStarCollected = savedStars != null
+									 && ((savedStars.shortValue() & (1 << 3)) != 0);
 		for (Object component : world.getComponents()) {
 			if (component instanceof CoinPickup) {
 				CoinPickup pickup = (CoinPickup) component;
@@ -61,8 +61,8 @@ public class LevelRules {
 				// which saved bit applies to which coin.
 				pickup.setType(littleStarCounter);
 
-				if (!finished && starsActorData != null
-					&& (starsActorData.shortValue() & (1 << littleStarCounter)) != 0) {
+				if (!finished && savedStars != null
+					&& (savedStars.shortValue() & (1 << littleStarCounter)) != 0) {
 					pickup.markCollected();
 				}
 
