@@ -64,7 +64,7 @@ public class Version {
 	 * This is a strict comparison, so equal versions return false. A null field in either version
 	 * makes the unboxing throw.
 	 */
-	public boolean higherThen(Version otherVersion) {
+	public boolean higherThan(Version otherVersion) {
 		//If other version is null, current version is higher than nothing
 		if (otherVersion == null) {
 			return true;
