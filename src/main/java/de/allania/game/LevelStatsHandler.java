@@ -8,7 +8,7 @@ import de.allania.dto.LevelStatsResponseDTO;
  * Response callback for level statistics. Failure and cancellation are ignored.
  */
 class LevelStatsHandler extends ResponseCallback {
-	LevelStatsHandler(LevelStatsTracker gameScreen) {}
+	LevelStatsHandler(LevelStatsTracker tracker) {}
 
 	@Override
 	public void onCancelled() {

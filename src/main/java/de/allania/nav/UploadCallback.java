@@ -33,8 +33,8 @@ class UploadCallback extends ResponseCallback {
         listener.onError(error);
     }
 
-    UploadCallback(ServerSession s,  final AccountListener listener, final ServerListener clistener) {
+    UploadCallback(ServerSession s,  final AccountListener listener, final ServerListener serverListener) {
         this.listener = listener;
-        this.serverListener = clistener;
+        this.serverListener = serverListener;
     }
 }
