@@ -1,5 +1,7 @@
 package app.net.client;
 
+import com.badlogic.gdx.net.HttpStatus;
+
 import app.lang.LocalizedException;
 import app.lang.Localization;
 
@@ -44,9 +46,9 @@ public class HttpRequestException extends Exception implements LocalizedExceptio
         // Status codes are checked first; only statusless failures look at the cause type.
         if (statusCode != -1) {
             switch (statusCode) {
-                case 404:   key = "ex.http.404"; break;
-                case 401:   key = "ex.http.401"; break;
-                case 500:   key = "ex.http.500"; break;
+                case HttpStatus.SC_NOT_FOUND: key = "ex.http.404"; break;
+                case HttpStatus.SC_UNAUTHORIZED: key = "ex.http.401"; break;
+                case HttpStatus.SC_INTERNAL_SERVER_ERROR: key = "ex.http.500"; break;
                 default:    key = "ex.failure";
             }
         }
