@@ -135,7 +135,7 @@ class PlayTest {
             put(s, coin, 0);
             await(coin::isCollected);
         }
-        assertNull(db.getStars("Basics", "1"), "recorded only at the finish");
+        assertNull(db.getStarMask("Basics", "1"), "recorded only at the finish");
         put(s, first(s, FinishObject.class), 0.3f);
         await(() -> overlay(s) instanceof LevelFinishDialog);
         GameHarness.run(() -> {
@@ -146,7 +146,7 @@ class PlayTest {
             assertNotNull(Player.find(overlay(s), "The Key"));
             assertNull(Player.find(overlay(s), "Time Pills"), "needs 4 stars");
             // stored under the episode key the level list reads
-            assertEquals(7, (short) db.getStars("Basics", "1"));
+            assertEquals(7, (short) db.getStarMask("Basics", "1"));
             assertEquals(3, db.getEpisodeStarTotal("Basics"));
         });
         assertTrue(Files.readString(new File(blix, "db.json").toPath()).contains("1,7"));

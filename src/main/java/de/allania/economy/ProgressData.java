@@ -21,9 +21,10 @@ public interface ProgressData {
 	public abstract Info getServerInfo();
 
 	/**
-	 * Returns null when the episode or level has no record.
+	 * The recorded stars of the level as a bit mask (bit n for star index n); null when the episode
+	 * or level has no record.
 	 */
-	public abstract Short getStars(String episodeId, String levelId);
+	public abstract Short getStarMask(String episodeId, String levelId);
 
 	public abstract long getNumStars();
 

@@ -46,7 +46,7 @@ public class LevelRules {
 
 		// we have persisted data we should see what we have collected
 		if (file != null && level != null) {
-			savedStars = data.getStars(file, level);
+			savedStars = data.getStarMask(file, level);
 		}
 
 		short littleStarCounter = 0;

@@ -182,7 +182,7 @@ public class LevelSlot implements SlotItem {
 			if (!locked) {
 				// Collected stars are stored as bit flags, so set bits are counted, e.g. binary
 				// 101 gives 2.
-				int progressStars = GameUtils.countSetBits( GameDatabase.getInstance().getData().getStars(level.getFilePath(),level.getDescription()));
+				int progressStars = GameUtils.countSetBits( GameDatabase.getInstance().getData().getStarMask(level.getFilePath(),level.getDescription()));
 				starBar.setStars(level.getStars(), progressStars);
 				starBar.setVisible(true);
 				lockIcon.setVisible(false);

@@ -28,7 +28,7 @@ public class StarBarCell extends ListColumn2 {
         LevelItem levelItem = (LevelItem) item;
         // The quota is the number of set bits in the stored flags for lookupKey and the level
         // description. The cast above requires items to be LevelItem.
-        int starQuota = GameUtils.countSetBits(GameDatabase.getInstance().getData().getStars(lookupKey, levelItem.getDescription()));
+        int starQuota = GameUtils.countSetBits(GameDatabase.getInstance().getData().getStarMask(lookupKey, levelItem.getDescription()));
         starBar.setStars(stars, starQuota);
     }
 

@@ -101,7 +101,7 @@ public class ProgressDataStore implements ProgressData {
 	}
 
 	@Override
-	public Short getStars(String episodeId, String levelId) {
+	public Short getStarMask(String episodeId, String levelId) {
 		HashMap<String, Short> eps = starsByEpisode.get(episodeId);
 		if(eps != null)
 			return eps.get(levelId);

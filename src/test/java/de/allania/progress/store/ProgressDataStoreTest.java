@@ -20,7 +20,7 @@ class ProgressDataStoreTest {
         assertTrue(p.recordStar("Basics", "1", (short) 3));
         assertEquals(3, p.getNumStars());
         assertEquals(1, p.getNumDiamonds());
-        assertEquals(15, (short) p.getStars("Basics", "1"));
+        assertEquals(15, (short) p.getStarMask("Basics", "1"));
         assertEquals(3, p.getEpisodeStarTotal("Basics"));
         assertEquals(0, p.getEpisodeStarTotal("Materials"));
     }
@@ -50,7 +50,7 @@ class ProgressDataStoreTest {
         json.setOutputType(JsonWriter.OutputType.javascript);
         json.setSerializer(ProgressDataStore.class, new ProgressDataSerializer());
         ProgressDataStore read = json.fromJson(ProgressDataStore.class, json.toJson(p));
-        assertEquals(10, (short) read.getStars("Basics", "2"));
+        assertEquals(10, (short) read.getStarMask("Basics", "2"));
         assertEquals(1, read.getNumStars());
         assertEquals(1, read.getNumDiamonds());
         assertTrue(read.isSingleItemOwned("football"));
