@@ -39,7 +39,7 @@ public class TouchController implements GestureHandler {
     private Vector2 up = new Vector2(0, 1);
     private Vector2 left = new Vector2(-1, 0);
     private boolean snapPending;
-    private InputMode mode = InputMode.None;
+    private GestureMode mode = GestureMode.None;
     private long touchDownTime = 0;
     private boolean torqueSteering = true;
     private boolean active = true;
@@ -154,7 +154,7 @@ public class TouchController implements GestureHandler {
                 pointer1 = pointer2;
             }
 
-            InputMode nextMode = InputMode.CAM;
+            GestureMode nextMode = GestureMode.CAM;
 
             mode = nextMode;
             vehicle.startBoost(1);
@@ -269,7 +269,7 @@ public class TouchController implements GestureHandler {
     public boolean pan(float x, float y, float delta_x, float delta_y) {
 
         if (enabled && active && vehicle != null) {
-            if (InputMode.DRAGBALL.equals(mode)) {
+            if (GestureMode.DRAGBALL.equals(mode)) {
                 return false;
             }
 
@@ -293,41 +293,41 @@ public class TouchController implements GestureHandler {
 
             // The first movement picks vertical for spin or horizontal for camera; a later
             // movement from the stroke anchor that is dominant on the other axis switches modes.
-            if (mode.equals(InputMode.None)) {
+            if (mode.equals(GestureMode.None)) {
                 if (Math.abs(dragDelta.y) >= Math.abs(dragDelta.x)) {
-                    mode = InputMode.V;
+                    mode = GestureMode.V;
                 } else {
-                    mode = InputMode.H;
+                    mode = GestureMode.H;
                     vehicle.startBoost(1);
                     camera.setSmoothFollow(false);
                 }
                 lastPan.set(panPosition);
             } else {
-                if (mode.equals(InputMode.V)) {
+                if (mode.equals(GestureMode.V)) {
                     if (Math.abs(panOffset.x) > Math.abs(panOffset.y)) {
                         lastPan.set(panPosition);
-                        mode = InputMode.None;
+                        mode = GestureMode.None;
                         vehicle.stopBoost();
 
                         // The vertical part of the stroke is learned before switching, then boost
                         // and free camera are set again for horizontal mode.
                         adaptSteering(localOffset, true);
 
-                        mode = InputMode.H;
+                        mode = GestureMode.H;
                         vehicle.startBoost(1);
                         camera.setSmoothFollow(false);
                     }
-                } else if (mode.equals(InputMode.H)) {
+                } else if (mode.equals(GestureMode.H)) {
                     if (Math.abs(panOffset.y) > Math.abs(panOffset.x)) {
                         lastPan.set(panPosition);
 
                         settleCamera();
-                        mode = InputMode.V;
+                        mode = GestureMode.V;
                     }
                 }
             }
 
-            if (mode.equals(InputMode.V)) {
+            if (mode.equals(GestureMode.V)) {
                 if (torqueSteering) {
                     // Torque is applied only for an upward drag while airborne or a downward drag
                     // while upside down, and only up to max spin speed.
@@ -349,7 +349,7 @@ public class TouchController implements GestureHandler {
                 }
             }
 
-            if (mode.equals(InputMode.H)) {
+            if (mode.equals(GestureMode.H)) {
                 // A horizontal drag over the full short side turns the yaw by 270 degrees.
                 camera.setYawTarget(camera.getYaw() - dragDelta.x * 90 * 3);
             }
@@ -364,7 +364,7 @@ public class TouchController implements GestureHandler {
      * a half turn, each at most once per touch.
      */
     private void settleCamera() {
-        mode = InputMode.None;
+        mode = GestureMode.None;
         vehicle.stopBoost();
 
         adaptSteering(localOffset, false);
@@ -406,27 +406,27 @@ public class TouchController implements GestureHandler {
     @Override
     public boolean panStop(float x, float y, int pointer, int button) {
         if (enabled && active && vehicle != null) {
-            if (InputMode.DRAGBALL.equals(mode)) {
+            if (GestureMode.DRAGBALL.equals(mode)) {
                 Vector2 dragEnd = new Vector2(x, y).sub(null);
 
                 float len = dragEnd.len();
 
-                mode = InputMode.None;
+                mode = GestureMode.None;
             }
 
-            if (mode.equals(InputMode.V)) {
-                mode = InputMode.None;
+            if (mode.equals(GestureMode.V)) {
+                mode = GestureMode.None;
                 vehicle.stopBoost();
 
                 adaptSteering(localOffset, true);
             }
 
-            if (mode.equals(InputMode.H)) {
+            if (mode.equals(GestureMode.H)) {
                 settleCamera();
             }
 
-            if (mode.equals(InputMode.CAM)) {
-                mode = InputMode.None;
+            if (mode.equals(GestureMode.CAM)) {
+                mode = GestureMode.None;
                 vehicle.stopBoost();
                 camera.setSmoothFollow(true);
                 settleCamera();
@@ -477,6 +477,6 @@ public class TouchController implements GestureHandler {
 
     }
 
-    private enum InputMode {None, H, V, DRAGBALL, CAM}
+    private enum GestureMode {None, H, V, DRAGBALL, CAM}
 
 }
