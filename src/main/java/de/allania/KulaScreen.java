@@ -65,7 +65,7 @@ import de.allania.game.properties.QualityLevel;
 import de.allania.game.sound.EventSoundHandler;
 import de.allania.game.sound.GameSoundHandler;
 import de.allania.game.sound.SoundPlayer;
-import de.allania.render2.NoOpRenderableSorter;
+import de.allania.render.NoOpRenderableSorter;
 import de.allania.scene.EnvironmentRegistry;
 import de.allania.scene.MenuEnvironment;
 import de.allania.scene.SceneEnvironment;

@@ -1,4 +1,4 @@
-package de.allania.render2;
+package de.allania.render;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g3d.Renderable;
