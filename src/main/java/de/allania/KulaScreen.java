@@ -107,11 +107,11 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     private ModelBatch modelBatch;
     private ModelBatch shadowBatch;
     private ShadowRenderer particleRenderer;
-    protected Camera camera3;  // Active camera for the 3D scene
+    protected Camera camera;  // Active camera for the 3D scene
     private LensFlareStage overlayStage;  // Stage for lens flare overlay
     public ModelBuilder modelBuilder;
     private Environment environment = new Environment();  // Used for model rendering
-    protected Viewport viewport3;
+    protected Viewport viewport;
     protected GraphicsOptions settings;
     private QualityLevel quality = QualityLevel.HIGH;
     
@@ -292,7 +292,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         level.resetAll();
         level.setSelectedEntity(ball);
         level.updateBounds();
-        level.updateCamera(camera3);
+        level.updateCamera(camera);
         // loadScene returns true when it switched environments. In that case the effects and
         // models are refreshed later, when the new scene's assets finish loading in renderFrame.
         // They are refreshed immediately only when the scene stayed the same.
@@ -451,7 +451,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // show must run after setSettings, because the render options below read this.settings
         // without a null check.
         resume2();
-        this.camera3 = new PerspectiveCamera();
+        this.camera = new PerspectiveCamera();
         this.cameraRig = new CameraRig(this);
         playerEvents = new PlayerEventController();
         GameSoundHandler sounds = new GameSoundHandler();
@@ -490,10 +490,10 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         }
         // One FillViewport is shared by the 3D scene, the 2D stage, the loading UI, the HUD and
         // popups, so they all scale together.
-        viewport3 = new FillViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        GameUtils.updateViewport(viewport3);
-        setViewport3(viewport3);
-        setViewport2(viewport3);
+        viewport = new FillViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        GameUtils.updateViewport(viewport);
+        setViewport3(viewport);
+        setViewport2(viewport);
         if (opt.lensFlares) {
             overlayStage = new LensFlareStage(skin);
             if (scene != null) {
@@ -501,10 +501,10 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             }
         }
         uiStage.build(skin);
-        uiStage.setViewport(viewport3);
+        uiStage.setViewport(viewport);
         uiStage.setMessage(Localization.translate("msg.loading.blixa"));
         gameHud = new GameHud(skin);
-        gameHud.setViewport(viewport3);
+        gameHud.setViewport(viewport);
         gameHud.addTimerListener(new HudListener() {
 
 			@Override
@@ -585,7 +585,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         	Gdx.input.setInputProcessor(inputMultiplexer);
     	}
         messageStage = new PopupStage(skin);
-        messageStage.setViewport(viewport3);
+        messageStage.setViewport(viewport);
         ParticleEffectLoader.ParticleEffectLoadParameter textureLoader = new ParticleEffectLoader.ParticleEffectLoadParameter(ParticleManager.getInstance().getBatches()); 
         GameAssets.getInstance().load("data/particles/grillExplode.pfx", ParticleEffect.class, textureLoader);
         EventBus bus = EventBus.getInstance();
@@ -726,7 +726,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     }
 
     public void setCamera(Camera camera) {
-        this.camera3 = camera;
+        this.camera = camera;
         // Viewport size follows the real screen, not the virtual viewport, so every camera switch
         // re-syncs the aspect ratio.
         camera.viewportHeight = Gdx.graphics.getHeight();
@@ -812,7 +812,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     public void updateShadowLight() {
         // Every listed condition leaves the shadow camera unchanged. The light follows the active
         // camera's position in the direction copied from the scene's main light.
-        if (!settings.shadowMapping || camera3 == null || scene == null || !scene.hasShadowLight()) {
+        if (!settings.shadowMapping || camera == null || scene == null || !scene.hasShadowLight()) {
             return;
         }
         if (shadowDirection == null) {
@@ -820,7 +820,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         }
         DirectionalShadowLight shadowLight = scene.getShadowLight();
         shadowLight.getCamera().direction.set(shadowDirection);
-        shadowLight.update(camera3.position, null);
+        shadowLight.update(camera.position, null);
     }
 
 
@@ -996,8 +996,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
                         if (!scene.isInitialized()) {
                             scene.initialize();
                         }
-                        if (scene != null && camera3 instanceof PerspectiveCamera) {
-                            scene.setViewCamera((PerspectiveCamera) camera3);
+                        if (scene != null && camera instanceof PerspectiveCamera) {
+                            scene.setViewCamera((PerspectiveCamera) camera);
                         }
                         updateShadowLight();
                         updateEffects();
@@ -1049,10 +1049,10 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         		currentLevel.update(delta);
             }
             playerController.update(delta);
-            if (camera3 instanceof ChaseCamera) {
-                ((ChaseCamera) camera3).updateChaseCamera(delta);
+            if (camera instanceof ChaseCamera) {
+                ((ChaseCamera) camera).updateChaseCamera(delta);
             } else {
-                camera3.update();
+                camera.update();
             }
         }
 
@@ -1075,7 +1075,6 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
 
         if (level != null) {
         	checkFellOut();
-            Camera camera = camera3;
             boolean debug = showDebug;
             if (settings.shadowMapping && scene != null && scene.hasShadowLight()) {
                 DirectionalShadowLight shadowLight = scene.getShadowLight();
@@ -1138,17 +1137,17 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
      */
     @Override
     public void resize(int width, int height) {
-        if (viewport3 == null) {
+        if (viewport == null) {
             return;
         }
         if (overlayStage != null) {
             overlayStage.setAspectRatio((float) width / (float) height);
         }
-        GameUtils.updateViewport(viewport3);
-        // camera3 is set in show before viewport3, so it is non-null whenever this point is
+        GameUtils.updateViewport(viewport);
+        // camera is set in show before viewport, so it is non-null whenever this point is
         // reached.
-        camera3.viewportHeight = height;
-        camera3.viewportWidth = width;
+        camera.viewportHeight = height;
+        camera.viewportWidth = width;
     }
 
     /**

@@ -196,7 +196,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         cameraManager.tick(delta);
 
         if (mode == Mode.EDIT) {
-            shapeRenderer.setProjectionMatrix(camera3.combined);
+            shapeRenderer.setProjectionMatrix(camera.combined);
 
             Gdx.gl20.glEnable(GL20.GL_DEPTH_TEST);
 
@@ -320,8 +320,8 @@ public class LevelEditor extends KulaScreen implements Activatable {
         menuStage = new MenuStage(skin, this);
 
         editorStage = new EditorToolbar(skin);
-        editorStage.setViewport(viewport3);
-        menuStage.setViewport(viewport3);
+        editorStage.setViewport(viewport);
+        menuStage.setViewport(viewport);
 
         cameraManager = new EditorCamera();
         toolPanel = new PlacementTool(cameraManager, this);
@@ -339,7 +339,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         // init input
 
-        cameraGestures = new EditorGestures(cameraManager, boxRenderer, viewport3, this) {
+        cameraGestures = new EditorGestures(cameraManager, boxRenderer, viewport, this) {
             @Override
             public void pinchStop() {
             }
