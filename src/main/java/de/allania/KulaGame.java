@@ -216,7 +216,7 @@ public class KulaGame extends Game {
         if (editorScreen != null)
             editorScreen.dispose();
         editorScreen = new LevelEditor(materials, levelContext, skin, uiScale, serverApi);
-        editorScreen.assetLoader = new LevelSaver();
+        editorScreen.previewSaver = new LevelSaver();
         setScreen(editorScreen);
         Analytics.send(new AnalyticsEvent("Editor", "click", "Create new Level"));
     }
@@ -227,7 +227,7 @@ public class KulaGame extends Game {
             editorScreen = null;
         }
         editorScreen = new LevelEditor(materials, levelContext, skin, uiScale, file, serverApi);
-        editorScreen.assetLoader = new LevelSaver();
+        editorScreen.previewSaver = new LevelSaver();
         editorScreen.setScene(mainMenu.getScene(), true);
         setScreen(editorScreen);
         Analytics.send(new AnalyticsEvent("Editor", "click", "Load Level"));
@@ -248,7 +248,7 @@ public class KulaGame extends Game {
             LevelSaver online = new LevelSaver("UserEpisode");
             online.allowOverwrite();
             levelScreen = new GameScreen(sourcePath, materials, levelContext, serverApi, skin, uiScale);
-            levelScreen.assetLoader = online;
+            levelScreen.previewSaver = online;
             levelScreen.openOnlineLevel(userItem, world);
             levelScreen.setScene(mainMenu.getScene(), true);
             setScreen(levelScreen);
@@ -259,7 +259,7 @@ public class KulaGame extends Game {
             LevelSaver localSaver = new LevelSaver(localItem.getFilePath());
 
             levelScreen = new GameScreen(sourcePath, materials, levelContext, serverApi, skin, uiScale);
-            levelScreen.assetLoader = localSaver;
+            levelScreen.previewSaver = localSaver;
             levelScreen.openLocalLevel(localItem, world);
             levelScreen.setScene(mainMenu.getScene(), true);
             setScreen(levelScreen);

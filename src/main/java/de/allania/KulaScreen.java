@@ -106,9 +106,9 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     // 3D Rendering infrastructure
     private ModelBatch modelBatch;
     private ModelBatch shadowBatch;
-    private ShadowRenderer particleRenderer;
+    private ShadowRenderer lightmapRenderer;
     protected Camera camera;  // Active camera for the 3D scene
-    private LensFlareStage overlayStage;  // Stage for lens flare overlay
+    private LensFlareStage flareStage;  // Stage for lens flare overlay
     public ModelBuilder modelBuilder;
     private Environment environment = new Environment();  // Used for model rendering
     protected Viewport viewport;
@@ -129,25 +129,25 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     protected GestureDetector gestureDetector;
     protected TouchController touchHandler;
 
-    private LoadingStage uiStage = new LoadingStage();
+    private LoadingStage loadingStage = new LoadingStage();
 
     protected GameHud gameHud;
     private PopupStage messageStage;
     
     // 3D objects
     protected SceneEnvironment scene;  // Environment scene and lighting
-    protected MaterialRegistry platform;
+    protected MaterialRegistry materialRegistry;
     protected WorldRegistry storage;
     protected Ball ball;  // Player-controlled ball
     protected ChaseCamera followCamera;  // Third-person ball camera
     private PlayerEventController playerEvents;  // Forwards player events to the ball
-    private TiltSteering playerController;  // Accelerometer steering
+    private TiltSteering tiltSteering;  // Accelerometer steering
     protected GameWorld level;
     
     // Core game loop state
 
     protected CameraRig cameraRig;
-    public LevelSaver assetLoader;
+    public LevelSaver previewSaver;
     private boolean pendingReset = true;
     private InputStream pendingLevelStream;
 
@@ -162,12 +162,12 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
 
     private EventSoundHandler soundHandler;
 
-    public KulaScreen(MaterialRegistry platform, WorldRegistry storage, Skin skin, float scale, boolean inputEnabled) {
+    public KulaScreen(MaterialRegistry materialRegistry, WorldRegistry storage, Skin skin, float scale, boolean inputEnabled) {
         this.skin = skin;
         this.inputEnabled = inputEnabled;
         // Both registries are initialised before their fields are assigned, so they are ready
         // before any other method of this screen can reach them.
-        platform.updateLightmap();
+        materialRegistry.updateLightmap();
         storage.unloadAtlas();
         // keep the UI scale within [0.75, 2.5]
         if (scale < 0.75F) {
@@ -176,12 +176,12 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // A scale of 0.5 is raised to 0.75 and a scale of 3.0 is lowered to 2.5. Touch thresholds
         // are derived from this value, so the clamp also bounds gesture sensitivity.
         this.scale = scale > 2.5F ? 2.5F : scale;
-        this.platform = platform;
+        this.materialRegistry = materialRegistry;
         this.storage = storage;
     }
 
     private void readLevel(InputStream inputStream) {
-        uiStage.setMessage(Localization.translate("msg.loading.level"));
+        loadingStage.setMessage(Localization.translate("msg.loading.level"));
         // The queued stream is cleared before parsing, so a load that throws is not retried by
         // reloadAssets on a later start.
         pendingLevelStream = null;
@@ -190,8 +190,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             Json json = new Json();
             // Block cells and the world itself need custom serializers that resolve materials and
             // models through the registries. Both must be registered before fromJson is called.
-            json.setSerializer(BlockWorld.class, new CellSerializer(platform));
-            LevelSerializer serializer = new LevelSerializer<>(storage, platform, modelBuilder);
+            json.setSerializer(BlockWorld.class, new CellSerializer(materialRegistry));
+            LevelSerializer serializer = new LevelSerializer<>(storage, materialRegistry, modelBuilder);
             serializer.setProperties(settings);
             json.setSerializer(GameWorld.class, serializer);
             GameWorld level = json.fromJson(GameWorld.class, new InputStreamReader(inputStream));
@@ -226,10 +226,10 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
      * Loads or switches the environment scene.
      *
      * @param name environment registry identifier
-     * @param checkForComponent if true, the previous scene is disposed
+     * @param disposePrevious if true, the previous scene is disposed
      * @return true if scene was changed
      */
-    public boolean loadScene(String name, boolean checkForComponent) 
+    public boolean loadScene(String name, boolean disposePrevious) 
     {
         // Asking for the scene that is already active is a no-op. The caller reads the false
         // result as "scene unchanged, refresh effects myself".
@@ -238,12 +238,12 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         }
         SceneEnvironment env = EnvironmentRegistry.getInstance().create(name, modelBuilder);
         if (env == null) return false;
-        uiStage.setMessage(Localization.translate("msg.loading.env"));
+        loadingStage.setMessage(Localization.translate("msg.loading.env"));
         env.loadAssets(quality);
         // Clearing ready makes renderFrame show the loading UI again until the asset manager
         // reports the new environment's assets finished.
         ready = false;
-        setScene(env, checkForComponent);
+        setScene(env, disposePrevious);
         updateShadowLight();
         return true;
    }
@@ -252,14 +252,14 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
      * Replaces the current scene, optionally disposing the previous one,
      * and updates the world bindings and the shadow light.
      */
-    public void setScene(SceneEnvironment scene, boolean checkForComponent) {
+    public void setScene(SceneEnvironment scene, boolean disposePrevious) {
         if (this.scene == scene) {
             return;
         }
-        // When checkForComponent is set, the old scene's assets and shadow light are released
+        // When disposePrevious is set, the old scene's assets and shadow light are released
         // before the new scene replaces it. Without the flag, the old scene is dropped without
         // being unloaded.
-        if (checkForComponent && this.scene != null) {
+        if (disposePrevious && this.scene != null) {
             this.scene.unloadAssets();
             this.scene.releaseShadowLight();
             this.scene = null;
@@ -268,7 +268,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // The scene also serves as the render environment, so lights come from the active scene
         // and not from the initial empty Environment.
         this.environment = scene;
-        scene.setFlareStage(overlayStage);
+        scene.setFlareStage(flareStage);
         updateWorldBindings();
         updateShadowLight();
     }
@@ -419,12 +419,12 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     /**
      * Clears the lightmap buffer to white when lightmapping is enabled.
      */
-    public void renderParticles() {
-        if (particleRenderer != null) {
+    public void clearLightmap() {
+        if (lightmapRenderer != null) {
             // The layer is switched to GL_ONE for the lightmap pass and set back to GL_SRC_ALPHA
             // afterwards. Every path that draws into the lightmap keeps this pairing.
-            platform.setLayer(GL20.GL_ONE);
-            GLFrameBuffer buffer = this.platform.getLightmapBuffer();
+            materialRegistry.setLayer(GL20.GL_ONE);
+            GLFrameBuffer buffer = this.materialRegistry.getLightmapBuffer();
             buffer.begin();
             Gdx.gl20.glBlendFunc(770, 771);
             Gdx.gl20.glEnable(3042);
@@ -433,14 +433,14 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             Gdx.gl20.glClear(16384);
             Gdx.gl20.glDisable(2929);
             buffer.end();
-            platform.setLayer(GL20.GL_SRC_ALPHA);
+            materialRegistry.setLayer(GL20.GL_SRC_ALPHA);
         }
     }
 
-    public LevelIO createWorld(boolean captureMode) {
-        LevelIO dimension = new LevelIO(captureMode, storage, platform, modelBuilder);
-        dimension.setProperties(settings);
-        return dimension;
+    public LevelIO createLevelIO(boolean editor) {
+        LevelIO io = new LevelIO(editor, storage, materialRegistry, modelBuilder);
+        io.setProperties(settings);
+        return io;
     }
 
     /**
@@ -486,7 +486,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             shadowBatch = new ModelBatch(new DepthShaderProvider());
         }
         if (opt.lightmapping) {
-            particleRenderer = new ShadowRenderer();
+            lightmapRenderer = new ShadowRenderer();
         }
         // One FillViewport is shared by the 3D scene, the 2D stage, the loading UI, the HUD and
         // popups, so they all scale together.
@@ -495,14 +495,14 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         setViewport3(viewport);
         setViewport2(viewport);
         if (opt.lensFlares) {
-            overlayStage = new LensFlareStage(skin);
+            flareStage = new LensFlareStage(skin);
             if (scene != null) {
-                scene.setFlareStage(overlayStage);
+                scene.setFlareStage(flareStage);
             }
         }
-        uiStage.build(skin);
-        uiStage.setViewport(viewport);
-        uiStage.setMessage(Localization.translate("msg.loading.blixa"));
+        loadingStage.build(skin);
+        loadingStage.setViewport(viewport);
+        loadingStage.setMessage(Localization.translate("msg.loading.blixa"));
         gameHud = new GameHud(skin);
         gameHud.setViewport(viewport);
         gameHud.addTimerListener(new HudListener() {
@@ -546,7 +546,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // The tap tolerance scales with the UI scale. At scale 1 it is 5 pixels, and at the
         // maximum scale of 2.5 it is 12.5 pixels.
         gestureDetector = new ForwardingGestureDetector(scale * 5, 0.5f, 2, 0.5f, touchHandler);
-        playerController = new TiltSteering();
+        tiltSteering = new TiltSteering();
         
         // Only Android honours the stored control mode: 0 means touch and 1 means accelerometer.
         // Any other value, and every other platform, falls back to touch with tilt steering
@@ -563,17 +563,17 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         	}
         	if(selectedControl != null) {
         		touchHandler.setEnabled(selectedControl.equals(InputMode.TOUCH));
-            	playerController.setEnabled(selectedControl.equals(InputMode.ACCELEROMETER));
+            	tiltSteering.setEnabled(selectedControl.equals(InputMode.ACCELEROMETER));
         	}
         	else
         	{
-                playerController.setEnabled(false);
+                tiltSteering.setEnabled(false);
                 touchHandler.setEnabled(true);
         	}
         }
         else
         {
-            playerController.setEnabled(false);
+            tiltSteering.setEnabled(false);
             touchHandler.setEnabled(true);
         }
         if(inputEnabled) {
@@ -635,7 +635,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
 
     public void reloadAssets() {
         createBall();
-        platform.reload();
+        materialRegistry.reload();
         storage.loadAtlas();
         if (pendingLevelStream != null) {
             readLevel(pendingLevelStream);
@@ -653,7 +653,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     {
         // Without a respawn point the game cannot start. The caller gets false and nothing is
         // changed.
-        BallRespawn respawn = getBall();
+        BallRespawn respawn = getRespawn();
         if (respawn == null) {
             return false;
         }
@@ -679,7 +679,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         level.resume();
         // The tilt neutral position is recalibrated at every start, resume and respawn, so the
         // current device angle counts as level.
-        playerController.calibrate();
+        tiltSteering.calibrate();
         return true;
     }
 
@@ -693,16 +693,16 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             return;
         }
         shadowDirection.set(scene.getMainLight().direction);
-        if (particleRenderer != null && level != null) {
-            platform.setLayer(GL20.GL_ONE);
-            particleRenderer.renderShadows(level, this.scene, this.platform.getLightmapBuffer());
-            platform.setLayer(GL20.GL_SRC_ALPHA);
+        if (lightmapRenderer != null && level != null) {
+            materialRegistry.setLayer(GL20.GL_ONE);
+            lightmapRenderer.renderShadows(level, this.scene, this.materialRegistry.getLightmapBuffer());
+            materialRegistry.setLayer(GL20.GL_SRC_ALPHA);
         }
     }
 
     protected void drawUi() {
-        uiStage.act();
-        uiStage.draw();
+        loadingStage.act();
+        loadingStage.draw();
     }
 
     public void drawMessages() {
@@ -716,13 +716,13 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         if (ball == null) {
             return;
         }
-        BallRespawn respawn = getBall();
+        BallRespawn respawn = getRespawn();
         if (respawn == null) {
             return;
         }
         level.resetAll();
         respawn.respawnBall(ball);
-        playerController.calibrate();
+        tiltSteering.calibrate();
     }
 
     public void setCamera(Camera camera) {
@@ -740,7 +740,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     }
 
     public void setLoadingMessage(String loading) {
-        uiStage.setMessage(Localization.translate(loading));
+        loadingStage.setMessage(Localization.translate(loading));
     }
 
     public void setSettings(GraphicsOptions settings) {
@@ -782,7 +782,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         gameHud.setPlaying(true);
         addGestureProcessor();
         level.resume();
-        playerController.calibrate();
+        tiltSteering.calibrate();
     }
 
     public void refreshBodies() {
@@ -857,8 +857,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             level.dispose();
             level = null;
         }
-        if (particleRenderer != null) {
-            particleRenderer.dispose();
+        if (lightmapRenderer != null) {
+            lightmapRenderer.dispose();
         }
         EventBus.getInstance().clear();
     }
@@ -913,13 +913,13 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         followCamera.setCollisionWorld(level);
         followCamera.updateChaseCamera(0);
         touchHandler.setVehicle(ball);
-        playerController.setVehicle(ball);
+        tiltSteering.setVehicle(ball);
         level.setSelectedEntity(ball);
         playerEvents.setTarget(ball);
         updateWorldBindings();
     }
 
-    public BallRespawn getBall() {
+    public BallRespawn getRespawn() {
         if (level == null) {
             return null;
         }
@@ -1048,7 +1048,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             	}
         		currentLevel.update(delta);
             }
-            playerController.update(delta);
+            tiltSteering.update(delta);
             if (camera instanceof ChaseCamera) {
                 ((ChaseCamera) camera).updateChaseCamera(delta);
             } else {
@@ -1096,9 +1096,9 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         }
 
         // PHASE 3: Lens flares (overlay, rendered after scene)
-        if (overlayStage != null) {
-            overlayStage.act();
-            overlayStage.draw();
+        if (flareStage != null) {
+            flareStage.act();
+            flareStage.draw();
         }
 
 
@@ -1140,8 +1140,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         if (viewport == null) {
             return;
         }
-        if (overlayStage != null) {
-            overlayStage.setAspectRatio((float) width / (float) height);
+        if (flareStage != null) {
+            flareStage.setAspectRatio((float) width / (float) height);
         }
         GameUtils.updateViewport(viewport);
         // camera is set in show before viewport, so it is non-null whenever this point is

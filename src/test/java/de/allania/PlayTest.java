@@ -253,7 +253,7 @@ class PlayTest {
             assertEquals("{BallRespawn=1, CoinPickup=3, DiamondPickup=1, FinishObject=1, InfoPickup=1, KeyPickup=2, TimePillPickup=1}",
                     objects(w));
             try {
-                LevelIO io = s.createWorld(false);
+                LevelIO io = s.createLevelIO(false);
                 ByteArrayOutputStream zip = new ByteArrayOutputStream();
                 io.save(w, zip);
                 GameWorld read = io.load(new ByteArrayInputStream(zip.toByteArray()));
@@ -273,7 +273,7 @@ class PlayTest {
     void blocksKeepTheirGlossAndPreviewsAndShadowBakesFreeTheirGpuObjects() throws Exception {
         GameScreen s = open(0, null);
         GameHarness.run(() -> {
-            Material ice = s.platform.getMaterial(MaterialType.ICE).getMaterial();
+            Material ice = s.materialRegistry.getMaterial(MaterialType.ICE).getMaterial();
             assertTrue(ice.has(ColorAttribute.Specular) && ice.has(FloatAttribute.Shininess), "ice has no specular map, a colour instead");
             String buffers = GLFrameBuffer.getManagedStatus();
             try {

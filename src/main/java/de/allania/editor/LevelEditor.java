@@ -168,7 +168,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         // shows its error and refreshes the panel here.
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            createWorld(false).save(level, out);
+            createLevelIO(false).save(level, out);
 
             levelUploader.uploadLevel(out, false, closed, listener);
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         levelFile = null;
 
         if (!loadFromFile(Gdx.files.internal("data/editor/templates/default.zip"))) {
-            setLevel(new CountingWorld(modelBuilder, storage, platform, settings));
+            setLevel(new CountingWorld(modelBuilder, storage, materialRegistry, settings));
         }
     }
 
@@ -722,11 +722,11 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         menuStage.updateButtons();
 
-        editorStage.setBoxDefinition(platform);
+        editorStage.setBoxDefinition(materialRegistry);
         editorStage.setObjectDefinition(storage);
 
-        if (null != assetLoader) {
-            assetLoader.saveEpisodeLevel(this, level.getLabel());
+        if (null != previewSaver) {
+            previewSaver.saveEpisodeLevel(this, level.getLabel());
         }
     }
 
@@ -739,7 +739,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
                 return false;
             }
 
-            setLevel((CountingWorld) createWorld(true).load(handle.read()));
+            setLevel((CountingWorld) createLevelIO(true).load(handle.read()));
 
             return true;
         } catch (Exception e) {
@@ -845,7 +845,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            createWorld(false).save(level, out);
+            createLevelIO(false).save(level, out);
 
             showText(Localization.translate("editor.uploadingLevel"), Color.YELLOW, 3f);
 
@@ -862,12 +862,12 @@ public class LevelEditor extends KulaScreen implements Activatable {
      * a failed write shows its error instead.
      */
     protected void saveToFile(FileHandle dest) {
-        if (null != assetLoader) {
-            assetLoader.saveUserLevel(this, level.getLabel());
+        if (null != previewSaver) {
+            previewSaver.saveUserLevel(this, level.getLabel());
         }
 
         try {
-            createWorld(true).save(level, dest.write(false));
+            createLevelIO(true).save(level, dest.write(false));
 
             // Stored files are written with the level not running.
             level.setRunning(false);
@@ -970,7 +970,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         }
 
         refreshBodies();
-        renderParticles();
+        clearLightmap();
     }
 
     @Override

@@ -250,7 +250,7 @@ public class GameScreen extends KulaScreen {
 
 	@Override
 	protected void onSetup() {
-		LevelSaver saver = this.assetLoader;
+		LevelSaver saver = this.previewSaver;
 		if (saver != null) {
 			saver.saveEpisodeLevel(this, levelPath);
 		}
