@@ -330,16 +330,15 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             direction.rotate(up, 30);
         }
         OrthographicCamera renderCam = new OrthographicCamera();
-        GameWorld loadedLevel = this.level;
-    	Vector3 v3_1 = new Vector3();
+    	Vector3 point = new Vector3();
     	LinkedList<Vector3> verts = new LinkedList<Vector3>();
         BoundingBox bb = new BoundingBox();
-        for (Cell2 blx : loadedLevel.getLevelData().getCells()) {
-			blx.getPosition().toVector(v3_1);
+        for (Cell2 cell : level.getLevelData().getCells()) {
+			cell.getPosition().toVector(point);
             // Cell positions are doubled to convert grid units to world units, which matches the
             // spacing used for blocks.
-            v3_1.scl(2);
-            verts.add(v3_1.cpy());
+            point.scl(2);
+            verts.add(point.cpy());
         }
         // The first bounding box is taken in world space and only centres the camera. A unit-sized
         // orthographic camera then projects every vertex, so the second box measures the level's
@@ -355,20 +354,20 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         renderCam.update();
         bb.clr();
         for (Vector3 vec : verts) {
-            v3_1.set(vec);
+            point.set(vec);
             // Projecting into a 1x1 viewport at offset -0.5 maps camera-space x and y back to
             // world-sized units centred on zero. Depth ends up in z.
-            v3_1 = renderCam.project(v3_1, -0.5f, -0.5f, 1f, 1f);
-            vec.set(v3_1);
+            point = renderCam.project(point, -0.5f, -0.5f, 1f, 1f);
+            vec.set(point);
         }
         bb.set(verts);
-        Vector3 vec3 =  bb.getDimensions(new Vector3());
+        Vector3 size =  bb.getDimensions(new Vector3());
         renderCam.near = bb.min.z;
         renderCam.far = bb.max.z;
         // The viewport is a square as wide as the larger projected side, plus a 4-unit margin. For
         // example, an extent of 10 by 6 gives an 14x14 view. The near and far planes are also
         // widened by 4 so edge blocks are not clipped.
-        float width = Math.max(vec3.x, vec3.y);
+        float width = Math.max(size.x, size.y);
         renderCam.viewportWidth = width;
         renderCam.viewportHeight = width;
         renderCam.viewportWidth = width + 4;
@@ -380,16 +379,16 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // which smooths block edges in the thumbnail.
         FrameBuffer fb = new FrameBuffer(Pixmap.Format.RGBA8888, 512, 512, true );
         fb.begin();
-        Gdx.gl20.glBlendFunc(770, 771);
-        Gdx.gl20.glEnable(3042);
-        Gdx.gl20.glEnable(2929);
+        Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl20.glEnable(GL20.GL_BLEND);
+        Gdx.gl20.glEnable(GL20.GL_DEPTH_TEST);
         Gdx.gl20.glViewport(0, 0, 512, 512);
         Gdx.gl20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        Gdx.gl20.glClear(16640);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         MenuEnvironment menuEnv = new MenuEnvironment(renderCam);
         Gdx.gl20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         Gdx.gl20.glViewport(0, 0, 512, 512);
-        Gdx.gl20.glClear(16640);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         ModelBatch modelBatch = new ModelBatch();
         // The level is drawn with the screen's shared modelBatch. The local batch created above is
         // only disposed.
@@ -397,10 +396,10 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         modelBatch.dispose();
          // The pack alignment of 1 lets glReadPixels write tightly packed RGBA rows into the
          // pixmap buffer. Pixels are read while the framebuffer is still bound, before fb.end().
-         Gdx.gl20.glPixelStorei(3333, 1);
+         Gdx.gl20.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
          Pixmap pixmap = new Pixmap(512, 512, Pixmap.Format.RGBA8888);
          ByteBuffer buffer = pixmap.getPixels();
-         Gdx.gl20.glReadPixels(0, 0, 512, 512, 6408, 5121, buffer);
+         Gdx.gl20.glReadPixels(0, 0, 512, 512, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, buffer);
         fb.end();
         fb.dispose();
         Pixmap resultPixmap = new Pixmap(128, 128, pixmap.getFormat());
@@ -426,12 +425,12 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             materialRegistry.setLayer(GL20.GL_ONE);
             GLFrameBuffer buffer = this.materialRegistry.getLightmapBuffer();
             buffer.begin();
-            Gdx.gl20.glBlendFunc(770, 771);
-            Gdx.gl20.glEnable(3042);
+            Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            Gdx.gl20.glEnable(GL20.GL_BLEND);
             Gdx.gl20.glViewport(0, 0, buffer.getWidth(), buffer.getHeight());
             Gdx.gl20.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
-            Gdx.gl20.glClear(16384);
-            Gdx.gl20.glDisable(2929);
+            Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            Gdx.gl20.glDisable(GL20.GL_DEPTH_TEST);
             buffer.end();
             materialRegistry.setLayer(GL20.GL_SRC_ALPHA);
         }
@@ -586,8 +585,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     	}
         messageStage = new PopupStage(skin);
         messageStage.setViewport(viewport);
-        ParticleEffectLoader.ParticleEffectLoadParameter textureLoader = new ParticleEffectLoader.ParticleEffectLoadParameter(ParticleManager.getInstance().getBatches()); 
-        GameAssets.getInstance().load("data/particles/grillExplode.pfx", ParticleEffect.class, textureLoader);
+        ParticleEffectLoader.ParticleEffectLoadParameter loadParameter = new ParticleEffectLoader.ParticleEffectLoadParameter(ParticleManager.getInstance().getBatches()); 
+        GameAssets.getInstance().load("data/particles/grillExplode.pfx", ParticleEffect.class, loadParameter);
         EventBus bus = EventBus.getInstance();
         // Listeners from any previous screen are cleared before this screen registers its own, so
         // events are not handled twice.
@@ -895,8 +894,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             ColorAttribute.createSpecular(Color.WHITE)
         );
         material.set(TextureAttribute.createDiffuse(GameAssets.getInstance().get(ballSkinPath(), Texture.class)));
-        Texture ballpng = GameAssets.getInstance().get("data/effects/ballGlow.jpg", Texture.class);
-        TextureRegion ballGlow = new TextureRegion(ballpng);
+        Texture glowTexture = GameAssets.getInstance().get("data/effects/ballGlow.jpg", Texture.class);
+        TextureRegion ballGlow = new TextureRegion(glowTexture);
         ParticleEffect grillExplode = GameAssets.getInstance().get("data/particles/grillExplode.pfx");
 		// The cached effect is copied, so each ball gets its own effect instance and the asset
 		// itself is never started.
