@@ -168,7 +168,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // Both registries are initialised before their fields are assigned, so they are ready
         // before any other method of this screen can reach them.
         materialRegistry.updateLightmap();
-        storage.unloadAtlas();
+        storage.queueAssets();
         // keep the UI scale within [0.75, 2.5]
         if (scale < 0.75F) {
             scale = 0.75F;
@@ -635,7 +635,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     public void reloadAssets() {
         createBall();
         materialRegistry.reload();
-        storage.loadAtlas();
+        storage.loadAssets();
         if (pendingLevelStream != null) {
             readLevel(pendingLevelStream);
         }

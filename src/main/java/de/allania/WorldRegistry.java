@@ -16,20 +16,20 @@ import java.util.LinkedHashMap;
  */
 public class WorldRegistry {
     private LinkedHashMap<Class, ObjectType<?>> entries;
-    private HashMap<Class, ObjectCategory> handlers;
+    private HashMap<Class, ObjectCategory> categories;
     private HashMap<String, ObjectType<?>> entriesByKey;
-    private boolean loaded = false;
-    private boolean atlasLoaded = false;
+    private boolean assetsQueued = false;
+    private boolean assetsLoaded = false;
 
     public WorldRegistry() {
         entries = new LinkedHashMap<Class, ObjectType<?>>();
-        handlers = new HashMap<Class, ObjectCategory>();
+        categories = new HashMap<Class, ObjectCategory>();
         entriesByKey = new HashMap<String, ObjectType<?>>();
     }
 
     public void register(ObjectType<?> type) {
         entries.put(type.getModelClass(), type);
-        handlers.put(type.getModelClass(), type.getCategory());
+        categories.put(type.getModelClass(), type.getCategory());
         entriesByKey.put(type.getDescription(), type);
     }
 
@@ -48,16 +48,17 @@ public class WorldRegistry {
     /**
      * Looks up by exact runtime class, so subclasses of a registered class are not found.
      */
-    public ObjectCategory getHandler(Object obj) {
-        return handlers.get(obj.getClass());
+    public ObjectCategory getCategory(Object obj) {
+        return categories.get(obj.getClass());
     }
 
     /**
-     * Runs once per registry; later calls return immediately.
+     * Hands the loaded level atlas to every type to build its assets. Runs once per registry;
+     * later calls return immediately.
      */
-    public void loadAtlas() {
-        if (atlasLoaded) return;
-        atlasLoaded = true;
+    public void loadAssets() {
+        if (assetsLoaded) return;
+        assetsLoaded = true;
         TextureAtlas atlas = GameAssets.getInstance().get("data/atlas/level-diffuse.atlas", TextureAtlas.class);
         for (ObjectType<?> type : entries.values()) {
             type.loadAssets(atlas);
@@ -65,11 +66,12 @@ public class WorldRegistry {
     }
 
     /**
-     * Guarded by its own flag, so it takes effect only on the first call.
+     * Queues the level atlas and every type's assets for loading. Guarded by its own flag, so it
+     * takes effect only on the first call.
      */
-    public void unloadAtlas() {
-        if (loaded) return;
-        loaded = true;
+    public void queueAssets() {
+        if (assetsQueued) return;
+        assetsQueued = true;
         GameAssets.getInstance().loadAtlas("data/atlas/level-diffuse.atlas");
         for (ObjectType<?> type : entries.values()) {
             type.clearCache();

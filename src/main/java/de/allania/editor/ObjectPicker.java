@@ -54,8 +54,8 @@ public class ObjectPicker
         	// decide per existing object whether it blocks the new one or gets replaced
         	for(AttachedObject obj:objects)
         	{
-        		 // getHandler is used here as the lookup for the object's category.
-        		 ObjectCategory other = this.typeResolver.getHandler(obj);
+        		 // getCategory is used here as the lookup for the object's category.
+        		 ObjectCategory other = this.typeResolver.getCategory(obj);
         		 if (category == ObjectCategory.INFO)
         		 {
         		 		if (other == ObjectCategory.INFO)
