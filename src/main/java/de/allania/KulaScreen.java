@@ -167,7 +167,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         this.inputEnabled = inputEnabled;
         // Both registries are initialised before their fields are assigned, so they are ready
         // before any other method of this screen can reach them.
-        materialRegistry.updateLightmap();
+        materialRegistry.applySettings();
         storage.queueAssets();
         // keep the UI scale within [0.75, 2.5]
         if (scale < 0.75F) {
@@ -422,7 +422,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         if (lightmapRenderer != null) {
             // The layer is switched to GL_ONE for the lightmap pass and set back to GL_SRC_ALPHA
             // afterwards. Every path that draws into the lightmap keeps this pairing.
-            materialRegistry.setLayer(GL20.GL_ONE);
+            materialRegistry.setSourceFunction(GL20.GL_ONE);
             GLFrameBuffer buffer = this.materialRegistry.getLightmapBuffer();
             buffer.begin();
             Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -432,7 +432,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
             Gdx.gl20.glDisable(GL20.GL_DEPTH_TEST);
             buffer.end();
-            materialRegistry.setLayer(GL20.GL_SRC_ALPHA);
+            materialRegistry.setSourceFunction(GL20.GL_SRC_ALPHA);
         }
     }
 
@@ -693,9 +693,9 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         }
         shadowDirection.set(scene.getMainLight().direction);
         if (lightmapRenderer != null && level != null) {
-            materialRegistry.setLayer(GL20.GL_ONE);
+            materialRegistry.setSourceFunction(GL20.GL_ONE);
             lightmapRenderer.renderShadows(level, this.scene, this.materialRegistry.getLightmapBuffer());
-            materialRegistry.setLayer(GL20.GL_SRC_ALPHA);
+            materialRegistry.setSourceFunction(GL20.GL_SRC_ALPHA);
         }
     }
 

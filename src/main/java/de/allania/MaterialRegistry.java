@@ -25,10 +25,10 @@ public class MaterialRegistry {
     private boolean diffuseLoaded = false;
     private boolean specularLoaded = false;
     /**
-     * True means materials match the loaded atlases; updateLightmap clears it whenever an atlas is
+     * True means materials match the loaded atlases; applySettings clears it whenever an atlas is
      * loaded or unloaded.
      */
-    private boolean dirty = false;
+    private boolean materialsBuilt = false;
     private FrameBuffer lightmapBuffer = null;
     private TextureRegion lightmapRegion;
     private JProperties properties;
@@ -46,19 +46,19 @@ public class MaterialRegistry {
     }
 
     /**
-     * Atlases are queued by updateLightmap and must be finished loading before this runs, or get
+     * Atlases are queued by applySettings and must be finished loading before this runs, or get
      * throws.
      */
     public void reload() {
-        if (dirty) {
+        if (materialsBuilt) {
             // materials already built
             return;
         }
 
         materials.clear();
-        // Set before the atlases are read, so later calls skip rebuilding until updateLightmap
+        // Set before the atlases are read, so later calls skip rebuilding until applySettings
         // marks it stale.
-        dirty = true;
+        materialsBuilt = true;
 
         TextureAtlas diffuseAtlas = GameAssets.getInstance().get("data/atlas/level-diffuse.atlas", TextureAtlas.class);
         TextureAtlas.AtlasRegion specularRegion = null;
@@ -67,9 +67,8 @@ public class MaterialRegistry {
         // Without specular mapping the specular regions stay null.
         if (GameProperties.getInstance().getProperties().specularMapping) {
             TextureAtlas specularAtlas = GameAssets.getInstance().get("data/atlas/level-specular.atlas", TextureAtlas.class);
-            TextureAtlas finalAtlas = specularAtlas;
-            specularRegion = finalAtlas.findRegion("metal_specular");
-            scaffoldSpecular = finalAtlas.findRegion("scaffold_specular");
+            specularRegion = specularAtlas.findRegion("metal_specular");
+            scaffoldSpecular = specularAtlas.findRegion("scaffold_specular");
         }
 
         MaterialTile metalMaterial = new MaterialTile(
@@ -124,7 +123,7 @@ public class MaterialRegistry {
      * Queues atlases and creates or frees the lightmap to match the settings; reload must follow
      * to rebuild materials.
      */
-    public void updateLightmap() {
+    public void applySettings() {
 
         properties = GameProperties.getInstance().getProperties();
 
@@ -132,18 +131,18 @@ public class MaterialRegistry {
             GameAssets.getInstance().loadAtlas("data/atlas/level-diffuse.atlas");
             diffuseLoaded = true;
             // reload required
-            dirty = false;
+            materialsBuilt = false;
         }
         if (!specularLoaded && properties.specularMapping) {
             GameAssets.getInstance().loadAtlas("data/atlas/level-specular.atlas");
             specularLoaded = true;
             // reload required
-            dirty = false;
+            materialsBuilt = false;
         } else if (specularLoaded && !properties.specularMapping) {
             GameAssets.getInstance().unload("data/atlas/level-specular.atlas");
             specularLoaded = false;
             // reload required
-            dirty = false;
+            materialsBuilt = false;
         }
         if (lightmapBuffer == null && properties.lightmapping) {
             // A 4096 by 4096 RGBA8888 buffer takes 64 MiB of GPU memory.
@@ -175,9 +174,9 @@ public class MaterialRegistry {
         }
     }
 
-    public void setLayer(int layer) {
+    public void setSourceFunction(int sourceFunction) {
         for (Map.Entry<MaterialType, MaterialTile> mat : materials.entrySet()) {
-            mat.getValue().setSourceFunction(layer);
+            mat.getValue().setSourceFunction(sourceFunction);
         }
     }
 }

@@ -303,7 +303,7 @@ public class SettingsScreen extends Menu {
                 properties.specularMapping = specularMapping.isChecked();
                 saveAndRefresh(SettingsScreen.this);
                 // Materials depend on this setting, so they are reloaded
-                materialRegistry.updateLightmap();
+                materialRegistry.applySettings();
                 // This blocks until every queued asset has loaded, so the tap can stall the frame.
                 GameAssets.getInstance().finishLoading();
                 materialRegistry.reload();
@@ -346,7 +346,7 @@ public class SettingsScreen extends Menu {
                 saveAndRefresh(SettingsScreen.this);
                 // Lightmapping also changes the materials, so the same blocking reload runs as for
                 // specular mapping.
-                materialRegistry.updateLightmap();
+                materialRegistry.applySettings();
                 GameAssets.getInstance().finishLoading();
                 materialRegistry.reload();
                 materialRegistry.updateMaterials();
