@@ -34,17 +34,16 @@ public class GameUtils {
 
         while ((entry = zip.getNextEntry()) != null) {
             if (entryName.equals(entry.getName())) {
-                ByteArrayOutputStream stringBuilder = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // Reads in 16 KiB chunks until the entry ends, so the whole entry is held in
                 // memory.
                 final byte[] buffer = new byte[16*1024];
                 int bytesRead;
                 while((bytesRead = zip.read(buffer, 0, buffer.length)) != -1) {
-                    stringBuilder.write(buffer, 0, bytesRead);
+                    bytes.write(buffer, 0, bytesRead);
                 }
-                stringBuilder.flush();
-                byte[] entryBytes = stringBuilder.toByteArray();
-                entryStream = new ByteArrayInputStream(entryBytes);
+                bytes.flush();
+                entryStream = new ByteArrayInputStream(bytes.toByteArray());
                 break;
             }
         }
@@ -69,9 +68,8 @@ public class GameUtils {
     /**
      * Opens the file handle's stream and delegates; the stream is closed by the overload above.
      */
-    public static ByteArrayInputStream extractZipEntry(FileHandle level, String entryName) throws IOException {
-        InputStream input = level.read();
-        return extractZipEntry(input, entryName);
+    public static ByteArrayInputStream extractZipEntry(FileHandle file, String entryName) throws IOException {
+        return extractZipEntry(file.read(), entryName);
     }
 
     /**
