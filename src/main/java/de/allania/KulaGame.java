@@ -56,10 +56,10 @@ public class KulaGame extends Game {
     private LinkedList<GameListener> listeners = new LinkedList<>();
     private MaterialRegistry materials;
     private GameScreen levelScreen;
-    private MainMenuScreen gameScreen;
-    private EarthScreen mainMenu;
+    private MainMenuScreen mainMenu;
+    private EarthScreen menuScreen;
     private LevelEditor editorScreen;
-    private WorldRegistry levelContext;
+    private WorldRegistry worldRegistry;
     private Texture particleTexture;
     private BillboardParticleBatch particleBatch;
     private PlaylistMusicPlayer musicPlayer;
@@ -142,7 +142,7 @@ public class KulaGame extends Game {
         GameUtils.fixBleeding(darkBackground);
 
         materials = new MaterialRegistry();
-        levelContext = new WorldComponents();
+        worldRegistry = new WorldComponents();
 
         serverApi.loadSkinTextures();
 
@@ -177,27 +177,27 @@ public class KulaGame extends Game {
 
         uiScale = GameProperties.getInstance().getProperties().uiScale;
 
-        gameScreen = new MainMenuScreen(skin, serverApi, materials, musicPlayer, currencyBar);
-        mainMenu = new EarthScreen(skin, gameScreen, currencyBar, serverApi);
-        mainMenu.refresh(uiScale);
-        mainMenu.setHeaderHeight(48);
+        mainMenu = new MainMenuScreen(skin, serverApi, materials, musicPlayer, currencyBar);
+        menuScreen = new EarthScreen(skin, mainMenu, currencyBar, serverApi);
+        menuScreen.refresh(uiScale);
+        menuScreen.setHeaderHeight(48);
 
         setScreen(new SplashScreen(skin, uiScale) {
             @Override
             public void onComplete() {
-                KulaGame.this.setScreen(mainMenu);
+                KulaGame.this.setScreen(menuScreen);
                 if (RatingReminderDialog.shouldShowReminder()) {
                     RatingReminderDialog dialog = new RatingReminderDialog(KulaGame.this.skin);
-                    mainMenu.showOverlay(dialog, dialog, false);
+                    menuScreen.showOverlay(dialog, dialog, false);
                 } else {
-                    mainMenu.startTransition(null, gameScreen, true, ViewTransition.zoom, 1);
+                    menuScreen.startTransition(null, mainMenu, true, ViewTransition.zoom, 1);
                 }
             }
         });
 
         // Read again after the splash screen is set, in case the setting changed meanwhile.
         uiScale = GameProperties.getInstance().getProperties().uiScale;
-        mainMenu.refresh(uiScale);
+        menuScreen.refresh(uiScale);
         started = true;
 
         // A shared level requested before create finished is opened now.
@@ -215,7 +215,7 @@ public class KulaGame extends Game {
     public void openEditor() {
         if (editorScreen != null)
             editorScreen.dispose();
-        editorScreen = new LevelEditor(materials, levelContext, skin, uiScale, serverApi);
+        editorScreen = new LevelEditor(materials, worldRegistry, skin, uiScale, serverApi);
         editorScreen.previewSaver = new LevelSaver();
         setScreen(editorScreen);
         Analytics.send(new AnalyticsEvent("Editor", "click", "Create new Level"));
@@ -226,16 +226,16 @@ public class KulaGame extends Game {
             editorScreen.dispose();
             editorScreen = null;
         }
-        editorScreen = new LevelEditor(materials, levelContext, skin, uiScale, file, serverApi);
+        editorScreen = new LevelEditor(materials, worldRegistry, skin, uiScale, file, serverApi);
         editorScreen.previewSaver = new LevelSaver();
-        editorScreen.setScene(mainMenu.getScene(), true);
+        editorScreen.setScene(menuScreen.getScene(), true);
         setScreen(editorScreen);
         Analytics.send(new AnalyticsEvent("Editor", "click", "Load Level"));
     }
 
     private LevelItem pendingSharedLevel;
 
-    public void openLevel(LevelItem item, ItemList<LevelItem> world, String sourcePath, boolean addActionLine) {
+    public void openLevel(LevelItem item, ItemList<LevelItem> levelList, String sourcePath, boolean addActionLine) {
 
         if (item.isPlayable()) {
             // Requests arriving before create finishes are stored and opened at the end of create.
@@ -247,10 +247,10 @@ public class KulaGame extends Game {
             UserEpisodeItem userItem = (UserEpisodeItem) item;
             LevelSaver online = new LevelSaver("UserEpisode");
             online.allowOverwrite();
-            levelScreen = new GameScreen(sourcePath, materials, levelContext, serverApi, skin, uiScale);
+            levelScreen = new GameScreen(sourcePath, materials, worldRegistry, serverApi, skin, uiScale);
             levelScreen.previewSaver = online;
-            levelScreen.openOnlineLevel(userItem, world);
-            levelScreen.setScene(mainMenu.getScene(), true);
+            levelScreen.openOnlineLevel(userItem, levelList);
+            levelScreen.setScene(menuScreen.getScene(), true);
             setScreen(levelScreen);
 
         } else {
@@ -258,10 +258,10 @@ public class KulaGame extends Game {
             LevelItem2 localItem = (LevelItem2) item;
             LevelSaver localSaver = new LevelSaver(localItem.getFilePath());
 
-            levelScreen = new GameScreen(sourcePath, materials, levelContext, serverApi, skin, uiScale);
+            levelScreen = new GameScreen(sourcePath, materials, worldRegistry, serverApi, skin, uiScale);
             levelScreen.previewSaver = localSaver;
-            levelScreen.openLocalLevel(localItem, world);
-            levelScreen.setScene(mainMenu.getScene(), true);
+            levelScreen.openLocalLevel(localItem, levelList);
+            levelScreen.setScene(menuScreen.getScene(), true);
             setScreen(levelScreen);
         }
     }
@@ -272,11 +272,11 @@ public class KulaGame extends Game {
      */
     public void returnToMenu(boolean updateInBackground) {
         if (editorScreen != null) {
-            mainMenu.setScene(editorScreen.scene);
+            menuScreen.setScene(editorScreen.scene);
             editorScreen.dispose();
             editorScreen = null;
         } else if (levelScreen != null) {
-            mainMenu.setScene(levelScreen.scene);
+            menuScreen.setScene(levelScreen.scene);
             levelScreen.dispose();
             levelScreen = null;
         }
@@ -287,11 +287,11 @@ public class KulaGame extends Game {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    setScreen(mainMenu);
+                    setScreen(menuScreen);
                 }
             });
         } else {
-            setScreen(mainMenu);
+            setScreen(menuScreen);
         }
     }
 
@@ -324,8 +324,8 @@ public class KulaGame extends Game {
             levelScreen.dispose();
         }
 
-        // Assumes create ran, since mainMenu is used without a null check.
-        mainMenu.dispose();
+        // Assumes create ran, since menuScreen is used without a null check.
+        menuScreen.dispose();
         super.dispose();
         skin.dispose();
         GameAssets.disposeInstance();
@@ -374,7 +374,7 @@ public class KulaGame extends Game {
 
     public void setUiScale(float scale) {
         this.uiScale = scale;
-        mainMenu.refresh(scale);
+        menuScreen.refresh(scale);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class KulaGame extends Game {
                 returnToMenu(false);
 
                 TimedDialog d = new TimedDialog(title, message, autohideSeconds, skin);
-                mainMenu.showOverlay(d, d, false);
+                menuScreen.showOverlay(d, d, false);
             }
         });
     }
@@ -414,7 +414,7 @@ public class KulaGame extends Game {
     public void setScreen(Screen screen) {
         super.setScreen(screen);
 
-        if (screen == mainMenu)
+        if (screen == menuScreen)
             musicPlayer.switchPlaylist("menu");
 
         // The editor has no playlist, so music fades out and its position is saved.
