@@ -8,13 +8,13 @@ import com.badlogic.gdx.InputProcessor;
  * false, so events still reach later processors.
  */
 public class CaptureInputHandler implements InputProcessor {
-    private KulaScreen game;
+    private KulaScreen screen;
     private FrameCapture videoCapture;
     private FrameCapture screenshotCapture;
     private boolean recording;
 
-    public CaptureInputHandler(KulaScreen game) {
-        this.game = game;
+    public CaptureInputHandler(KulaScreen screen) {
+        this.screen = screen;
         this.screenshotCapture = new FrameCapture("Screenshot");
         this.videoCapture = new FrameCapture("Video");
     }
@@ -33,13 +33,13 @@ public class CaptureInputHandler implements InputProcessor {
     public boolean keyUp(int keycode) {
         if (keycode == Keys.R) {
             // Without a screen, recording is never toggled, but screenshots still work.
-            if (game != null) {
+            if (screen != null) {
                 if (!recording) {
                     recording = true;
-                    game.setRenderListener(videoCapture);
+                    screen.setRenderListener(videoCapture);
                 } else {
                     recording = false;
-                    game.clearRenderListener();
+                    screen.clearRenderListener();
                 }
             }
         }
