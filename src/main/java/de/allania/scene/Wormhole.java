@@ -55,26 +55,26 @@ public class Wormhole extends SceneEnvironment
 	private Array<ModelInstance> instances;
 	private DirectionalLight light;
 	private TextureAttribute layer1, layer2, starLayer;
-	private float time2 = 0;
+	private float time = 0;
 	private Array<Star> streaks = new Array<Star>();
 
 	@Override
 	public void updateFlare(float delta)
 	{
 		super.updateFlare(delta);
-		time2 += delta * 0.2f;
+		time += delta * 0.2f;
 		if (instances == null)
 			return;
 		// The stretch along x swings between 0.5 and 3.5.
-		float s = (2f + 1.5f * MathUtils.cos(time2 * 0.5f));
-		float d = MathUtils.sin(time2 * 0.3f) * 4;
-		float de = MathUtils.sin(time2 * 0.25f) * MathUtils.PI2;
+		float s = (2f + 1.5f * MathUtils.cos(time * 0.5f));
+		float d = MathUtils.sin(time * 0.3f) * 4;
+		float de = MathUtils.sin(time * 0.25f) * MathUtils.PI2;
 		sceneCamera.position.y = d * MathUtils.sin(de);
 		sceneCamera.position.z = d * MathUtils.cos(de);
 		// The rotation angle is a product of two slow waves times 2π, so it stays within ±0.4
 		// turns.
-		wormMatrix.set(worldMatrix).scale(s, 1f, 1f).rotateRad(rotationAxis, MathUtils.sin(time2)
-			* (MathUtils.cos(time2 * 0.7f) * 0.4f) * MathUtils.PI2);
+		wormMatrix.set(worldMatrix).scale(s, 1f, 1f).rotateRad(rotationAxis, MathUtils.sin(time)
+			* (MathUtils.cos(time * 0.7f) * 0.4f) * MathUtils.PI2);
 		wormMatrix.scl(1.2f);
 
 		if (backgroundEffects)
@@ -97,11 +97,10 @@ public class Wormhole extends SceneEnvironment
 			wormMatrix.scl(1, 0.9f, 0.9f);
 		}
 
-		Matrix4 matWor = worldMatrix;
 		for (Star streak : streaks)
 		{
 			streak.position.x -= streak.speed * delta;
-			streak.velocity.set(streak.position).mul(matWor);
+			streak.velocity.set(streak.position).mul(worldMatrix);
 			streak.direction.set(streak.velocity).nor().scl(-1);
 			// Brightness falls off linearly with distance from the origin and reaches zero at
 			// length 10.
@@ -115,9 +114,9 @@ public class Wormhole extends SceneEnvironment
 		// Texture offsets grow without bound; the repeat wrap set in createLayer keeps the
 		// sampling valid.
 		layer1.offsetU += 0.4f * delta;
-		layer1.offsetV += 0.1f * delta * MathUtils.cos(time2 * 0.2f);
+		layer1.offsetV += 0.1f * delta * MathUtils.cos(time * 0.2f);
 		layer2.offsetU += 0.36f * delta;
-		layer2.offsetV -= 0.06f * delta * MathUtils.cos(time2 * 0.3f);
+		layer2.offsetV -= 0.06f * delta * MathUtils.cos(time * 0.3f);
 		starLayer.offsetU += 0.1f * delta;
 	}
 
@@ -193,7 +192,7 @@ public class Wormhole extends SceneEnvironment
 		super.initialize();
 
 		// A random start time keeps the tunnel from always beginning in the same pose.
-		time2 = MathUtils.random(100);
+		time = MathUtils.random(100);
 		instances = new Array<ModelInstance>();
 		starLayer = createLayer(GameAssets.getInstance().get("data/envmap/wormhole/stars.jpg", Texture.class), addInstance(), 1,
 			Color.GRAY);
@@ -214,7 +213,7 @@ public class Wormhole extends SceneEnvironment
 		light = new DirectionalLight().set(0.6f, 0.6f, 0.63750005f, 0.2f, -0.6f, -1f);
 
 		// Runs once with zero delta so the transforms are set before the first frame; light must
-		// be assigned by then because shadowEnabled may use it.
+		// be assigned by then because backgroundEffects may use it.
 		updateFlare(0);
 		addDirectionalLight(light);
 		addStreak();
