@@ -119,10 +119,10 @@ public abstract class SceneEnvironment extends Environment {
 	public void initialize() {
 		// Only orientation and lens settings are later copied from viewCamera; position stays at
 		// the origin, so the scene turns with the view but never shifts.
-		PerspectiveCamera camera = sceneCamera = new PerspectiveCamera(67f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		sceneCamera = new PerspectiveCamera(67f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		if(backgroundEffects) {
 			cameraSorter = new DistanceComparator();
-			cameraSorter.setCamera(camera);
+			cameraSorter.setCamera(sceneCamera);
 			cameraStrategy = new CameraGroupStrategy(sceneCamera, cameraSorter);
 			decalBatch = new DecalBatch(cameraStrategy);
 			decals = new Array<Decal>();
