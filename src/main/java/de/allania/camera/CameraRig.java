@@ -20,7 +20,7 @@ import java.util.LinkedList;
 public class CameraRig {
 
     private static Vector3 tmpPosition = new Vector3();
-    private static Vector3 tmpForward = new Vector3();
+    private static Vector3 tmpUp = new Vector3();
     private static Vector3 tmpSide = new Vector3();
 
     /**
@@ -28,13 +28,13 @@ public class CameraRig {
      * extra entry to all but nodes.
      */
     private LinkedList<Vector3> positions;
-    private LinkedList<Vector3> lookTargets;
-    private LinkedList<Vector3> ups;
+    private LinkedList<Vector3> normals;
+    private LinkedList<Vector3> directions;
     private LinkedList<Vector3> offsets;
     private LinkedList<AttachedObject> nodes;
 
+    private PathFollower lookAtFollower = new PathFollower(false);
     private PathFollower positionFollower = new PathFollower(false);
-    private PathFollower targetFollower = new PathFollower(false);
     private PathFollower upFollower = new PathFollower(true);
     private PathFollower sideFollower = new PathFollower(true);
     private PathFollower fovFollower = new PathFollower(false);
@@ -53,8 +53,8 @@ public class CameraRig {
 
     public void buildPath(GameWorld world) {
         positions = new LinkedList<>();
-        lookTargets = new LinkedList<>();
-        ups = new LinkedList<>();
+        normals = new LinkedList<>();
+        directions = new LinkedList<>();
         nodes = new LinkedList<>();
         offsets = new LinkedList<>();
 
@@ -77,21 +77,21 @@ public class CameraRig {
 
             while (!uncoveredNodes.isEmpty()) {
                 Vector3 lastPosition = positions.getLast();
-                Vector3 lastTarget = lookTargets.getLast();
+                Vector3 lastNormal = normals.getLast();
 
                 AttachedObject next = null;
                 if (uncoveredNodes.size() == 1) {
                     next = uncoveredNodes.iterator().next();
                 } else {
                     // Each pick is greedy: score is the distance from the last camera position
-                    // minus three times the candidate origin's dot product with the last look
-                    // target, and the lowest score wins.
+                    // minus three times the candidate origin's dot product with the last normal,
+                    // and the lowest score wins.
                     float bestScore = 0;
                     for (AttachedObject node : uncoveredNodes) {
                         node.getOffsetPosition(tmpPosition);
                         float distanceScore = tmpPosition.sub(lastPosition).len();
                         GridPos pos = node.getAnchor().getOrigin();
-                        float sideScore = distanceScore - 3f * pos.toVector(tmpPosition).dot(lastTarget);
+                        float sideScore = distanceScore - 3f * pos.toVector(tmpPosition).dot(lastNormal);
 
                         if (next == null || sideScore < bestScore) {
                             bestScore = sideScore;
@@ -115,13 +115,13 @@ public class CameraRig {
 
         }
 
-        // Setup camera up vector for every interpolation point.
+        // Setup the direction for every interpolation point.
 
         Vector3 src = new Vector3();
         Vector3 dst = new Vector3();
         // For each pair of consecutive nodes, the next node's position is projected onto the
-        // current node's anchor and the difference becomes the up vector; differences of 0.15 or
-        // less keep the anchor point from addNode.
+        // current node's anchor and the difference becomes the direction; differences of 0.15 or
+        // less keep the direction from addNode.
         for (int i = 0; i < nodes.size() - 1; i++) {
             AttachedObject start = nodes.get(i);
 
@@ -129,38 +129,38 @@ public class CameraRig {
             start.getAnchor().withAxisValue(src);
             start.getPosition(dst);
 
-            Vector3 up = src.sub(dst);
-            if (up.len() > 0.15f) {
-                up.nor();
-                ups.get(i).set(up);
+            Vector3 direction = src.sub(dst);
+            if (direction.len() > 0.15f) {
+                direction.nor();
+                directions.get(i).set(direction);
             }
         }
 
         // An empty path would make getFirst throw below.
-        if (positions.isEmpty() || lookTargets.isEmpty() || ups.isEmpty()) {
+        if (positions.isEmpty() || normals.isEmpty() || directions.isEmpty()) {
             return;
         }
 
         // reuse first point to fly in from a distance
 
         Vector3 firstCenter = positions.getFirst();
-        Vector3 firstTarget = lookTargets.getFirst();
-        Vector3 firstUp = ups.getFirst();
+        Vector3 firstNormal = normals.getFirst();
+        Vector3 firstDirection = directions.getFirst();
 
         // Copies keep the prepended fly-in point independent of the first node's vectors.
         firstCenter = firstCenter.cpy();
-        firstTarget = firstTarget.cpy();
-        firstUp = firstUp.cpy();
+        firstNormal = firstNormal.cpy();
+        firstDirection = firstDirection.cpy();
 
-        // Example: with up (0,1,0) and target (0,0,1), the start moves by (0,-20,10) from the
+        // Example: with direction (0,1,0) and normal (0,0,1), the start moves by (0,-20,10) from the
         // first node.
         firstCenter
-            .add(tmpPosition.set(firstUp).scl(-20f))
-            .add(tmpPosition.set(firstTarget).scl(10f));
+            .add(tmpPosition.set(firstDirection).scl(-20f))
+            .add(tmpPosition.set(firstNormal).scl(10f));
 
         positions.add(0, firstCenter);
-        ups.add(0, firstUp);
-        lookTargets.add(0, firstTarget);
+        directions.add(0, firstDirection);
+        normals.add(0, firstNormal);
 
         // A z of 100 starts the flight with a 100 degree field of view, which the fov follower
         // eases down to the node's value.
@@ -184,8 +184,8 @@ public class CameraRig {
 
         this.listener = listener;
 
+        lookAtFollower.setDuration(4f);
         positionFollower.setDuration(4f);
-        targetFollower.setDuration(4f);
         upFollower.setDuration(4f);
         sideFollower.setDuration(4f);
         fovFollower.setDuration(4f);
@@ -198,8 +198,8 @@ public class CameraRig {
         nodes.add(node);
 
         positions.add(node.getOffsetPosition(new Vector3()));
-        lookTargets.add(node.getAnchor().getOrigin().toVector(new Vector3()));
-        ups.add(node.getDirection(new Vector3()));
+        normals.add(node.getAnchor().getOrigin().toVector(new Vector3()));
+        directions.add(node.getDirection(new Vector3()));
 
         if (node instanceof BallRespawn) {
             // fixed viewing angle (radians) at the respawn point
@@ -226,57 +226,57 @@ public class CameraRig {
      * Call after buildPath; setPath reads the lists as they are at this moment.
      */
     public void start() {
-        upFollower.setNormals(ups);
-        sideFollower.setNormals(lookTargets);
+        upFollower.setNormals(directions);
+        sideFollower.setNormals(normals);
 
+        lookAtFollower.setPath(positions);
         positionFollower.setPath(positions);
-        targetFollower.setPath(positions);
-        upFollower.setPath(lookTargets);
-        sideFollower.setPath(ups);
+        upFollower.setPath(normals);
+        sideFollower.setPath(directions);
         fovFollower.setPath(offsets);
 
-        sideFollower.setAltPath(true, lookTargets);
+        sideFollower.setAltPath(true, normals);
 
-        // These head starts push the up, side and look-at followers ahead of the target follower,
+        // These head starts push the up, side and look-at followers ahead of the position follower,
         // so the camera turns before it arrives.
         upFollower.update(0.6f);
         sideFollower.update(0.3f);
-        positionFollower.update(1.5f);
+        lookAtFollower.update(1.5f);
 
         playing = true;
     }
 
     /**
-     * Playback ends when targetFollower finishes, and the listener is notified exactly once.
+     * Playback ends when positionFollower finishes, and the listener is notified exactly once.
      */
     public void update(float dt) {
         if (playing) {
+            lookAtFollower.update(dt);
             positionFollower.update(dt);
-            targetFollower.update(dt);
             upFollower.update(dt);
             sideFollower.update(dt);
             fovFollower.update(dt);
 
-            tmpPosition.set(targetFollower.getPosition());
-            tmpForward.set(upFollower.getPosition());
-            tmpForward.nor();
+            tmpPosition.set(positionFollower.getPosition());
+            tmpUp.set(upFollower.getPosition());
+            tmpUp.nor();
             tmpSide.set(sideFollower.getPosition());
             tmpSide.nor();
 
             offset.set(fovFollower.getPosition());
-            camera.up.set(tmpForward);
-            // scl changes tmpForward and tmpSide in place, which is fine only because camera.up
-            // was already copied from tmpForward.
+            camera.up.set(tmpUp);
+            // scl changes tmpUp and tmpSide in place, which is fine only because camera.up
+            // was already copied from tmpUp.
             camera.position.set(tmpPosition)
-                    .add(tmpForward.scl(offset.x))
+                    .add(tmpUp.scl(offset.x))
                     .add(tmpSide.scl(offset.y));
 
             camera.fieldOfView = offset.z;
 
-            camera.lookAt(positionFollower.getPosition());
+            camera.lookAt(lookAtFollower.getPosition());
             camera.update();
 
-            if (!targetFollower.isRunning()) {
+            if (!positionFollower.isRunning()) {
                 playing = false;
                 listener.onComplete();
             }
