@@ -51,7 +51,7 @@ public class PathFollower {
         if (rotating) {
             // angle between the points in degrees
             turnAngle = startPoint.epsilonEquals(endPoint, 0.001f) ? 0
-                    : (GameUtils.angleBetween(startPoint, endPoint) * 57.295776f);
+                    : (GameUtils.angleBetween(startPoint, endPoint) * MathUtils.radiansToDegrees);
 
             // At 160 degrees or more, the cross product becomes unreliable, so the supplied normal
             // is used as the axis instead.
@@ -91,9 +91,9 @@ public class PathFollower {
         return running;
     }
 
-    public void setAltPath(boolean altPath, LinkedList<Vector3> path) {
-        this.useAltPath = altPath;
-        this.altPath = path;
+    public void setAltPath(boolean useAltPath, LinkedList<Vector3> altPath) {
+        this.useAltPath = useAltPath;
+        this.altPath = altPath;
     }
 
     public void setDuration(float seconds) {
@@ -110,8 +110,8 @@ public class PathFollower {
         running = advanceSegment();
     }
 
-    public void setNormals(LinkedList<Vector3> path) {
-        this.normals = path;
+    public void setNormals(LinkedList<Vector3> normals) {
+        this.normals = normals;
     }
 
     public void update(float dt) {
