@@ -120,15 +120,15 @@ public class ShadowRenderer {
             BoundingBox objRect = new BoundingBox();
             Vector3 center = new Vector3();
 
-            LinkedList<Vector3> world3 = new LinkedList<>();
-            LinkedList<Vector3> viewport3 = new LinkedList<>();
+            LinkedList<Vector3> worldCorners = new LinkedList<>();
+            LinkedList<Vector3> viewCorners = new LinkedList<>();
             for (GridPos pos : item.node.getCorners()) {
                 pos.toVector(center);
-                world3.add(center.cpy());
-                viewport3.add(light.project(center, -0.5f, -0.5f, 1f, 1f).cpy());
+                worldCorners.add(center.cpy());
+                viewCorners.add(light.project(center, -0.5f, -0.5f, 1f, 1f).cpy());
             }
-            viewRect.set(viewport3);
-            objRect.set(world3);
+            viewRect.set(viewCorners);
+            objRect.set(worldCorners);
 
             // update the light camera to match the object's world size and view position
             Vector3 worldCenter = new Vector3();
@@ -145,7 +145,7 @@ public class ShadowRenderer {
             // get the uv coordinates from the current face
             Vector2[] uvs = new Vector2[4];
             int count = 0;
-            for (Vector3 corner : world3) {
+            for (Vector3 corner : worldCorners) {
                 // Projected corners, in a 0..1 viewport, become the face's coordinates inside the
                 // shadow map.
                 Vector3 screen = light.project(corner, 0, 0, 1, 1);
@@ -158,7 +158,6 @@ public class ShadowRenderer {
         }
 
         DepthSortToken token = new DepthSortToken();
-        new Vector3();
 
         // sort by light-view depth
         for (ShadowItem item : items) {
@@ -169,8 +168,8 @@ public class ShadowRenderer {
         Collections.sort(items, new DepthComparator(token));
 
         // and calculate occlusion
-        LinkedList<ShadowItem> itemsB = new LinkedList<>(items);
-        for (Iterator<ShadowItem> i = itemsB.iterator(); i.hasNext(); ) {
+        LinkedList<ShadowItem> candidates = new LinkedList<>(items);
+        for (Iterator<ShadowItem> i = candidates.iterator(); i.hasNext(); ) {
             ShadowItem item = i.next();
             // Removing first means an item never lists itself and only later items remain as
             // candidates.
@@ -180,16 +179,15 @@ public class ShadowRenderer {
                 continue;
             }
 
-            LinkedList<ShadowItem> occluders = new LinkedList<>(itemsB);
+            LinkedList<ShadowItem> occluders = new LinkedList<>(candidates);
 
             if (!item.castsShadow) {
                 occluders.clear();
             } else {
                 item.node.getPlane();
 
-                new Vector3();
                 for (Iterator<ShadowItem> j = occluders.iterator(); j.hasNext(); ) {
-                    ShadowItem item2 = j.next();
+                    ShadowItem occluder = j.next();
                 }
             }
 
@@ -198,14 +196,12 @@ public class ShadowRenderer {
             light.position.set(item.position);
             light.update(true);
 
-            new BoundingBox();
-
             for (Iterator<ShadowItem> j = occluders.iterator(); j.hasNext(); ) {
-                ShadowItem item2 = j.next();
+                ShadowItem occluder = j.next();
 
                 // an item can be fully outside the view rect but still partially
                 // touching it. therefore this calculation uses spheres too.
-                if (!light.frustum.sphereInFrustum(item2.position, 1.73f)) {
+                if (!light.frustum.sphereInFrustum(occluder.position, 1.73f)) {
                     j.remove();
                 }
 
@@ -228,11 +224,9 @@ public class ShadowRenderer {
         }
 
         TileAtlas atlas = new TileAtlas(target, items.size());
-        new LinkedList<>(items);
         ShaderProgram shader = new FileShaderProgram("Blur.vertex.glsl", "BlurX.fragment.glsl");
         for (ShadowItem item : items) {
             GLFrameBuffer source = shadowMapA;
-            GLFrameBuffer shadowMapB = this.shadowMapB;
 
             light.viewportHeight = item.viewHeight;
             light.viewportWidth = item.viewWidth;
@@ -251,9 +245,9 @@ public class ShadowRenderer {
 
             modelBatch.begin(light);
 
-            for (ShadowItem item2 : item.occluders) {
-                if (item2 != item) {
-                    modelBatch.render(item2.instance);
+            for (ShadowItem occluder : item.occluders) {
+                if (occluder != item) {
+                    modelBatch.render(occluder.instance);
                 }
             }
             modelBatch.end();
@@ -299,7 +293,7 @@ public class ShadowRenderer {
             shadowMapB.end();
             mesh.dispose();
 
-            node.uv = atlas.drawToTile((Texture) shadowMapB.getColorBufferTexture());
+            node.uv = atlas.drawToTile(shadowMapB.getColorBufferTexture());
             // Leaves the clear colour at transparent black for later rendering.
             Gdx.gl20.glClearColor(0, 0, 0, 0);
         }

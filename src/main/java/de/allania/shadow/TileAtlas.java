@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Rectangle;
@@ -29,7 +28,6 @@ public class TileAtlas {
         this.target = buffer;
         width = buffer.getWidth();
         height = buffer.getHeight();
-        new Sprite();
 
         batch = new SpriteBatch();
 
@@ -68,8 +66,6 @@ public class TileAtlas {
                 freeTiles.add(rect);
             }
         }
-
-        freeTiles.size();
 
         // A white clear means unused tiles and areas show no shadow.
         target.begin();
