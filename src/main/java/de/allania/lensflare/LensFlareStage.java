@@ -101,16 +101,16 @@ public class LensFlareStage extends Stage {
 	@Override
 	public void act() {
 		flareOffset.set(worldWidth * 0.5f - sunPosition.x, worldHeight * 0.5f - sunPosition.y);
-		// Despite its name, this grows with distance: a sun 500 units from the centre gives 1.
-		float invDist = flareOffset.len() / 500f;
+		// This grows with distance: a sun 500 units from the centre gives 1.
+		float distanceScale = flareOffset.len() / 500f;
 		
 		for(FlareSprite flare : flares) {
 			float offset = flare.offset;
 			float scale = flare.baseScale;
 			float depth = flare.depth;
-			// Depth 0 keeps the base size and depth 1 scales fully by invDist; for example,
-			// invDist 0.5 with depth 0.5 gives 0.75.
-			float ds = 1f-(1f - invDist) * depth;
+			// Depth 0 keeps the base size and depth 1 scales fully by distanceScale; for example,
+			// distanceScale 0.5 with depth 0.5 gives 0.75.
+			float ds = 1f-(1f - distanceScale) * depth;
 			
 			flare.setScale(ds * scale);
 			// Offset 0 sits on the sun, 1 on the world centre, and 2 mirrors the sun across the
