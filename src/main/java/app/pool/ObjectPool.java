@@ -22,21 +22,20 @@ public abstract class ObjectPool<T extends Actor> {
         this.stage = stage;
         for (int i=0; i<amount; i++){
             // Subclasses receive the pool so created actors can return themselves to free.
-            T spark = create(this);
-            free.add(spark);
+            T actor = create(this);
+            free.add(actor);
         }
     }
 
     public T obtain(){
-        boolean empty = free.isEmpty();
         // An exhausted pool returns null rather than growing.
-        if (empty) return null;
-        T spark = free.getFirst();
-        free.remove(spark);
-        active.add(spark);
+        if (free.isEmpty()) return null;
+        T actor = free.getFirst();
+        free.remove(actor);
+        active.add(actor);
         // Obtained actors are put on the stage; removing them from the stage is what returns them.
-        stage.addActor(spark);
-        return spark;
+        stage.addActor(actor);
+        return actor;
     }
 
 }

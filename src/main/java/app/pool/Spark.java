@@ -18,22 +18,22 @@ public class Spark extends Image {
      */
     public static void spawnBurst(ObjectPool pool, Vector2 position, int amount, float speed, float lifetime, float spread){
         Vector2 vel = new Vector2();
-        Vector2 position2 = new Vector2();
+        Vector2 start = new Vector2();
         for (int i=0; i<amount; i++){
             Spark spark = (Spark) pool.obtain();
             if (spark == null) return;
             // Random direction: a unit vector rotated by 0 to 360 degrees.
             vel.set(1, 0).rotate(MathUtils.random(0, 360));
             // Start position lies spread units from the center along that direction.
-            position2.set(vel).scl(spread).add(position);
+            start.set(vel).scl(spread).add(position);
             // Speed is random between 30% and 100% of speed.
             vel.scl(MathUtils.random(speed * 0.3f, speed));
 
             spark.lifetime = lifetime;
             spark.remaining = lifetime;
             spark.velocity.set(vel);
-            spark.setX(position2.x);
-            spark.setY(position2.y);
+            spark.setX(start.x);
+            spark.setY(start.y);
             spark.setSize(10, 10);
             spark.setColor(1, 0.86f, 0.1f, 1);
             spark.setOrigin(Align.center);
