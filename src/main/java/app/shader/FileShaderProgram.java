@@ -2,7 +2,6 @@ package app.shader;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.utils.BufferUtils;
 
 import app.util.ValueUtil;
 
@@ -15,7 +14,6 @@ public class FileShaderProgram extends ShaderProgram {
         super(Gdx.files.internal(ValueUtil.appendString("data/shaders/", vertex)),
                 Gdx.files.internal(ValueUtil.appendString("data/shaders/", fragment)));
 
-        BufferUtils.newFloatBuffer(4);
         // A failed compile throws with the shader log instead of returning an unusable program.
         if (!isCompiled())
             throw new IllegalArgumentException(ValueUtil.newBuilder("Error compiling shader: ").append(getLog()).toString());

@@ -18,8 +18,8 @@ public class ValueUtil {
     /**
      * All three extra terms are added after scaling, e.g. 2*3+1+0.5 = 7.5.
      */
-    public static float scaleAdd(float value, float scale, float add, float temp) {
-        return value * scale + add + temp;
+    public static float scaleAdd(float value, float scale, float add, float extra) {
+        return value * scale + add + extra;
     }
 
     /**
