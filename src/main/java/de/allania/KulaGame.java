@@ -157,21 +157,21 @@ public class KulaGame extends Game {
             musicExtension = ".mp3";
         }
 
-        Playlist p1 = new Playlist("menu");
-        p1.addTrack("data/music/menu" + musicExtension);
-        musicPlayer.addPlaylist(p1);
+        Playlist menuPlaylist = new Playlist("menu");
+        menuPlaylist.addTrack("data/music/menu" + musicExtension);
+        musicPlayer.addPlaylist(menuPlaylist);
 
-        Playlist p2 = new Playlist("game");
-        p2.addTrack("data/music/Soundtrack" + musicExtension);
-        p2.addTrack("data/music/Rise" + musicExtension);
-        p2.addTrack("data/music/Memories" + musicExtension);
-        p2.addTrack("data/music/Constellation" + musicExtension);
-        p2.addTrack("data/music/Kuiperbelt" + musicExtension);
-        p2.addTrack("data/music/Pyrrhos" + musicExtension);
-        p2.addTrack("data/music/Voyager" + musicExtension);
+        Playlist gamePlaylist = new Playlist("game");
+        gamePlaylist.addTrack("data/music/Soundtrack" + musicExtension);
+        gamePlaylist.addTrack("data/music/Rise" + musicExtension);
+        gamePlaylist.addTrack("data/music/Memories" + musicExtension);
+        gamePlaylist.addTrack("data/music/Constellation" + musicExtension);
+        gamePlaylist.addTrack("data/music/Kuiperbelt" + musicExtension);
+        gamePlaylist.addTrack("data/music/Pyrrhos" + musicExtension);
+        gamePlaylist.addTrack("data/music/Voyager" + musicExtension);
         // Shuffled once per start; the order then repeats as the list wraps.
-        p2.shuffle();
-        musicPlayer.addPlaylist(p2);
+        gamePlaylist.shuffle();
+        musicPlayer.addPlaylist(gamePlaylist);
 
         CurrencyBar currencyBar = new CurrencyBar(skin);
 
