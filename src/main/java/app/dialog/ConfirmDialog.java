@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.input.TapListener;
 import app.lang.Localization;
-import app.screen2.Overlay;
+import app.screen.Overlay;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;

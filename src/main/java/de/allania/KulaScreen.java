@@ -6,7 +6,7 @@ import app.input.ForwardingGestureDetector;
 import app.input.ParticleManager;
 import app.input.Scheduler;
 import app.lang.Localization;
-import app.screen2.StageScreen;
+import app.screen.StageScreen;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import app.event.EventBus;
 import app.event.EventHandler;
 import app.lang.Localization;
-import app.screen2.Overlay;
+import app.screen.Overlay;
 import de.allania.block.MaterialType;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;

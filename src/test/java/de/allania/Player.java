@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.lang.Localization;
-import app.screen2.NavigationScreen;
+import app.screen.NavigationScreen;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.screen2.NavigationScreen;
+import app.screen.NavigationScreen;
 import de.allania.menu.EarthScreen;
 import de.allania.menu.MainMenuScreen;
 import de.allania.menu.SplashScreen;

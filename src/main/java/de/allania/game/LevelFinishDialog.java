@@ -15,7 +15,7 @@ import app.input.TapListener;
 import app.lang.Localization;
 import app.pool.ObjectPool;
 import app.pool.Spark;
-import app.screen2.Overlay;
+import app.screen.Overlay;
 import app.util.ValueUtil;
 import de.allania.KulaGame;
 import de.allania.menu.LevelItem;

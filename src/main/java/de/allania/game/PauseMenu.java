@@ -10,7 +10,7 @@ import app.analytics.Analytics;
 import app.analytics.AnalyticsEvent;
 import app.input.TapListener;
 import app.lang.Localization;
-import app.screen2.Overlay;
+import app.screen.Overlay;
 import de.allania.KulaGame;
 
 /**

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import app.platform.VersionLoader;
-import app.screen2.Menu;
+import app.screen.Menu;
 import de.allania.ui.SafeAreaTable;
 
 /**

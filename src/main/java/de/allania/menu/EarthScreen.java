@@ -9,8 +9,8 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import app.screen2.Menu;
-import app.screen2.NavigationScreen;
+import app.screen.Menu;
+import app.screen.NavigationScreen;
 import de.allania.GameAssets;
 import de.allania.GameUtils;
 import de.allania.economy.GameDatabase;

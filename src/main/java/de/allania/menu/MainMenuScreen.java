@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import app.input.TapListener;
 import app.lang.Localization;
 import app.music.MusicPlayer;
-import app.screen2.Menu;
+import app.screen.Menu;
 import app.ui.transition.ViewTransition;
 import app.util.ValueUtil;
 import de.allania.MaterialRegistry;

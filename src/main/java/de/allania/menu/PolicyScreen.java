@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
 import app.lang.Localization;
-import app.screen2.Menu;
+import app.screen.Menu;
 import de.allania.ui.HtmlView;
 import de.allania.ui.SafeAreaTable;
 import de.fentavel.ui.tabs.TabView;

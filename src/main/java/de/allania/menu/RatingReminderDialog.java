@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Align;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsEvent;
 import app.lang.Localization;
-import app.screen2.Overlay;
+import app.screen.Overlay;
 import de.allania.KulaGame;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;

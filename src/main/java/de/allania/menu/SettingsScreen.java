@@ -18,7 +18,7 @@ import app.input.TapListener;
 import app.lang.Language;
 import app.lang.Localization;
 import app.music.MusicPlayer;
-import app.screen2.Menu;
+import app.screen.Menu;
 import app.util.ValueUtil;
 import de.allania.GameAssets;
 import de.allania.KulaGame;

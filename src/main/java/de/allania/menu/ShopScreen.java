@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import app.lang.Localization;
-import app.screen2.Menu;
+import app.screen.Menu;
 import app.util.ValueUtil;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;

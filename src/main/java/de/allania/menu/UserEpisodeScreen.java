@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import app.lang.Localization;
-import app.screen2.Menu;
-import app.screen2.Overlay;
+import app.screen.Menu;
+import app.screen.Overlay;
 import app.ui.transition.ViewTransition;
 import app.util.ValueUtil;
 import de.allania.KulaGame;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.lang.Localization;
-import app.screen2.Menu;
+import app.screen.Menu;
 import de.allania.KulaGame;
 import de.allania.nav.ServerSession;
 import de.allania.ui.RatingColumn;

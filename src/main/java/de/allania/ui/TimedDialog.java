@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
 import app.input.Scheduler;
-import app.screen2.Overlay;
+import app.screen.Overlay;
 
 /**
  * Full-screen overlay that closes on any touch or after the timeout.

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.screen2.NavigationScreen;
+import app.screen.NavigationScreen;
 import de.allania.GameHarness;
 import de.allania.KulaGame;
 import de.allania.Player;

@@ -1,7 +1,7 @@
 package de.allania.editor.share;
 
 import app.lang.Localization;
-import app.screen2.Overlay;
+import app.screen.Overlay;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;

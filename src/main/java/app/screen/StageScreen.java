@@ -1,6 +1,4 @@
-package app.screen2;
-
-import app.screen.GameScreen;
+package app.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;

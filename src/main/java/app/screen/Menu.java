@@ -1,4 +1,4 @@
-package app.screen2;
+package app.screen;
 
 import app.ui.transition.ViewTransition;
 
