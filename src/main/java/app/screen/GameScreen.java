@@ -23,11 +23,11 @@ public class GameScreen implements Screen {
 		resizeListeners = new LinkedList<Resizable>();
 		disposables = new LinkedList<Disposable>();
 		pauseListeners = new LinkedList<Pausable>();
-		// The default viewport is an 800 by 600 FillViewport until setViewport3 replaces it.
+		// The default viewport is an 800 by 600 FillViewport until setViewport replaces it.
 		viewport = new FillViewport(800, 600);
 	}
 	
-	public void setViewport3(Viewport viewport){
+	public void setViewport(Viewport viewport){
 		this.viewport = viewport;
 	}
 	

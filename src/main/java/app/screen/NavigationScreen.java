@@ -68,7 +68,7 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
         screenViewport = new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         stage = new Stage();
         stage.setViewport(uiViewport);
-        setViewport2(screenViewport);
+        setOverlayViewport(screenViewport);
         camera2 = new OrthographicCamera();
         camera2.position.x = 0;
         camera2.position.y = 0;
@@ -235,7 +235,7 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
             current.onShow();
             Analytics.logEvent(current.getTitle());
         }
-        resume2();
+        resumeOverlay();
 
         shown = true;
 

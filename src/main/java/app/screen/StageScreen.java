@@ -11,7 +11,7 @@ public abstract class StageScreen extends GameScreen {
 
     private Overlay overlay;
     // overlay
-    private Viewport viewport2;
+    private Viewport overlayViewport;
     private InputProcessor overlayInput;
     private InputProcessor previousInput;
     private boolean active = false;
@@ -29,10 +29,10 @@ public abstract class StageScreen extends GameScreen {
      * Called from show; reapplies a pending overlay and now gives it input, since it was not
      * routed while inactive.
      */
-    public void resume2() {
+    public void resumeOverlay() {
         active = true;
         if (overlay != null) {
-            overlay.setViewport(viewport2);
+            overlay.setViewport(overlayViewport);
             showOverlay(overlay, overlayInput, false);
         }
     }
@@ -58,7 +58,7 @@ public abstract class StageScreen extends GameScreen {
                 Actor a = overlay.getRoot();
                 a.getColor().a = 1 - fadeProgress;
                 a.setScale(1 - (fadeProgress / 2));
-                a.setPosition((viewport2.getWorldWidth() / 4f) * fadeProgress, (viewport2.getWorldHeight() / 4f) * fadeProgress);
+                a.setPosition((overlayViewport.getWorldWidth() / 4f) * fadeProgress, (overlayViewport.getWorldHeight() / 4f) * fadeProgress);
 
                 // This later state replaces the values set above: alpha follows progress and scale
                 // eases from 0.3 to 1, centered.
@@ -66,8 +66,8 @@ public abstract class StageScreen extends GameScreen {
                 float s = fadeProgress * fadeProgress * 0.7f + 0.3f;
                 a.setScale(s);
 
-                float x = viewport2.getWorldWidth() / 2f;
-                float y = viewport2.getWorldHeight() / 2f;
+                float x = overlayViewport.getWorldWidth() / 2f;
+                float y = overlayViewport.getWorldHeight() / 2f;
                 // Offsets by the shrink so scaling is about the centre; at scale 0.3 on an 800
                 // wide world x is 280.
                 a.setPosition(x - (x * s), y - (y * s));
@@ -90,8 +90,8 @@ public abstract class StageScreen extends GameScreen {
         }
     }
 
-    public void setViewport2(Viewport viewport2) {
-        this.viewport2 = viewport2;
+    public void setOverlayViewport(Viewport overlayViewport) {
+        this.overlayViewport = overlayViewport;
     }
 
     /**
@@ -109,13 +109,13 @@ public abstract class StageScreen extends GameScreen {
         overlay = menu;
         overlay.setBlocking(true);
         overlay.setOwner(this);
-        overlay.setViewport(viewport2);
+        overlay.setViewport(overlayViewport);
 
         // While the replaced overlay has the input, the input saved before it is kept.
         if (Gdx.input.getInputProcessor() != overlayInput) previousInput = Gdx.input.getInputProcessor();
         overlayInput = p;
 
-        // Input switches only when active, otherwise it waits for resume2.
+        // Input switches only when active, otherwise it waits for resumeOverlay.
         if (active) Gdx.input.setInputProcessor(overlayInput);
     }
 

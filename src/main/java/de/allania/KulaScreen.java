@@ -449,7 +449,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     public void show() {
         // show must run after setSettings, because the render options below read this.settings
         // without a null check.
-        resume2();
+        resumeOverlay();
         this.camera = new PerspectiveCamera();
         this.cameraRig = new CameraRig(this);
         playerEvents = new PlayerEventController();
@@ -491,8 +491,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // popups, so they all scale together.
         viewport = new FillViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         GameUtils.updateViewport(viewport);
-        setViewport3(viewport);
-        setViewport2(viewport);
+        setViewport(viewport);
+        setOverlayViewport(viewport);
         if (opt.lensFlares) {
             flareStage = new LensFlareStage(skin);
             if (scene != null) {

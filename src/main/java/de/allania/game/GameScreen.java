@@ -203,7 +203,7 @@ public class GameScreen extends KulaScreen {
 		// Later show calls only resume, so the pause menu, back handler and processors are built
 		// only once.
 		if (shown) {
-			resume2();
+			resumeOverlay();
 			return;
 		}
 		shown = true;
