@@ -19,7 +19,6 @@ public class GameScreen implements Screen {
 	private Viewport viewport;
 
 	public GameScreen(){
-		new LinkedList<Object>();
 		resizeListeners = new LinkedList<Resizable>();
 		disposables = new LinkedList<Disposable>();
 		pauseListeners = new LinkedList<Pausable>();
