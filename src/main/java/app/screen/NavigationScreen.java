@@ -43,8 +43,8 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
     private Viewport uiViewport;
     private Viewport screenViewport;
     private Stage stage;
-    private Camera camera2 = new OrthographicCamera();
-    private SpriteBatch batch2;
+    private Camera camera = new OrthographicCamera();
+    private SpriteBatch batch;
     private float offset = 0;
     private float zoom = 1f;
     private float headerHeight = 32f;
@@ -58,7 +58,7 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
     private float speed;
     private boolean reverse;
     private ViewTransition transition;
-    private LinkedList<Disposable> disposables2 = new LinkedList<Disposable>();
+    private LinkedList<Disposable> disposables = new LinkedList<Disposable>();
     protected InputMultiplexer input;
     protected boolean transitioning;
     public boolean firstFrame;
@@ -69,12 +69,12 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
         stage = new Stage();
         stage.setViewport(uiViewport);
         setOverlayViewport(screenViewport);
-        camera2 = new OrthographicCamera();
-        camera2.position.x = 0;
-        camera2.position.y = 0;
-        camera2.viewportHeight = 1;
-        camera2.viewportWidth = 1;
-        batch2 = new SpriteBatch();
+        camera = new OrthographicCamera();
+        camera.position.x = 0;
+        camera.position.y = 0;
+        camera.viewportHeight = 1;
+        camera.viewportWidth = 1;
+        batch = new SpriteBatch();
 
         backButton = new TextButton("BACK", skin);
         backButton.addListener(new TapListener() {
@@ -154,9 +154,8 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
                 }
             } else {
 
-                final double PI = Math.PI;
                 // cosine ease from 0 to 1
-                float p = -((float) (Math.cos(PI * progress) * 0.5d)) + 0.5f;
+                float p = -((float) (Math.cos(Math.PI * progress) * 0.5d)) + 0.5f;
                 // Forward transitions run the eased value backwards, because outgoing and incoming
                 // are swapped in startTransition.
                 p = reverse ? p : (1f - p);
@@ -188,8 +187,8 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
     public void showMenu(Menu menu, boolean push, ViewTransition transition) {
 
         // Every menu ever shown is kept for disposal, even after it leaves the back stack.
-        if (!disposables2.contains(menu)) {
-            disposables2.add(menu);
+        if (!disposables.contains(menu)) {
+            disposables.add(menu);
         }
 
         if (current == menu) return;
@@ -272,12 +271,12 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
 
     @Override
     public void dispose() {
-        for (Disposable d : disposables2) {
+        for (Disposable d : disposables) {
             d.dispose();
         }
-        disposables2.clear();
+        disposables.clear();
         stage.dispose();
-        batch2.dispose();
+        batch.dispose();
     }
 
     @Override
@@ -348,7 +347,7 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
         Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         Gdx.gl20.glEnable(GL20.GL_BLEND);
 
-        camera2.update();
+        camera.update();
 
         drawFrame(delta);
     }
@@ -361,8 +360,8 @@ public class NavigationScreen extends StageScreen implements InputProcessor {
         fitActors(current);
         GameUtils.updateViewport(uiViewport);
         // The camera keeps unit width and height scaled by aspect, so 1920 by 1080 gives 0.5625.
-        camera2.viewportHeight = (float) height / (float) width;
-        camera2.update();
+        camera.viewportHeight = (float) height / (float) width;
+        camera.update();
     }
 
     @Override
