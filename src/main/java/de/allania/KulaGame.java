@@ -35,7 +35,7 @@ import de.allania.game.properties.GameProperties;
 import de.allania.menu.CurrencyBar;
 import de.allania.menu.EarthScreen;
 import de.allania.menu.LevelItem;
-import de.allania.menu.LevelItem2;
+import de.allania.menu.LocalLevelItem;
 import de.allania.menu.MainMenuScreen;
 import de.allania.menu.RatingReminderDialog;
 import de.allania.menu.SplashScreen;
@@ -255,7 +255,7 @@ public class KulaGame extends Game {
 
         } else {
 
-            LevelItem2 localItem = (LevelItem2) item;
+            LocalLevelItem localItem = (LocalLevelItem) item;
             LevelSaver localSaver = new LevelSaver(localItem.getFilePath());
 
             levelScreen = new GameScreen(sourcePath, materials, worldRegistry, serverApi, skin, uiScale);

@@ -13,7 +13,7 @@ import de.allania.game.GameScreen;
 import de.allania.game.LevelFinishDialog;
 import de.allania.menu.EarthScreen;
 import de.allania.menu.LevelFileList;
-import de.allania.menu.LevelItem2;
+import de.allania.menu.LocalLevelItem;
 import de.allania.world.GameWorld;
 import de.allania.world.LevelIO;
 import de.allania.world.WorldObject;
@@ -72,7 +72,7 @@ class PlayTest {
             LevelFileList list = new LevelFileList();
             list.setEpisodeFile(Gdx.files.internal("data/episodes/01_basics.zip"));
             list.loadLevels();
-            LevelItem2 item = (LevelItem2) list.get(n);
+            LocalLevelItem item = (LocalLevelItem) list.get(n);
             if (entry != null) item.setEpisodeId(entry);
             game.openLevel(item, list, "Main/Play/Basics/", false);
             return (GameScreen) game.getScreen();

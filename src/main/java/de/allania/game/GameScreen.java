@@ -23,7 +23,7 @@ import de.allania.game.properties.GameProperties;
 import de.allania.game.properties.GraphicsOptions;
 import de.allania.game.properties.JProperties;
 import de.allania.menu.LevelItem;
-import de.allania.menu.LevelItem2;
+import de.allania.menu.LocalLevelItem;
 import de.allania.menu.UserEpisodeItem;
 import de.allania.menu.level.LevelSaver;
 import de.allania.nav.ServerSession;
@@ -579,7 +579,7 @@ public class GameScreen extends KulaScreen {
 			statsTracker.setLevel(oLevel);
 			pendingTask = new OnlineLevelLoadTask(this, oLevel, list);
 		} else {
-			LevelItem2 localItem = (LevelItem2) level;
+			LocalLevelItem localItem = (LocalLevelItem) level;
 			openLocalLevel(localItem, list);
 		}
 
@@ -610,7 +610,7 @@ public class GameScreen extends KulaScreen {
 	 *
 	 * @param item Levelitem der neuen Welt
 	 */
-	public void openLocalLevel(LevelItem2 item, ItemList list) {
+	public void openLocalLevel(LocalLevelItem item, ItemList list) {
 		setLoadingMessage("msg.loading.level");
 		closeOverlay();
 		currentLevel = item;

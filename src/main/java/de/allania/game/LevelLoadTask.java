@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 
 import de.allania.GameUtils;
 import de.allania.KulaGame;
-import de.allania.menu.LevelItem2;
+import de.allania.menu.LocalLevelItem;
 import de.fentavel.ui.list.ItemList;
 
 import java.io.FileNotFoundException;
@@ -13,10 +13,10 @@ import java.io.IOException;
 class LevelLoadTask implements Runnable {
 
 	final GameScreen owner;
-	final LevelItem2 level;
+	final LocalLevelItem level;
 	final ItemList list;
 
-	LevelLoadTask(GameScreen gameScreen, LevelItem2 item, ItemList list) {
+	LevelLoadTask(GameScreen gameScreen, LocalLevelItem item, ItemList list) {
 		this.owner = gameScreen;
 		this.level = item;
 		this.list = list;
@@ -26,7 +26,7 @@ class LevelLoadTask implements Runnable {
 	public void run() {
 		// The screen is shown before the level is assigned, even when the item is null.
 		KulaGame.getInstance().showScreen(owner);
-		LevelItem2 localItem = this.level;
+		LocalLevelItem localItem = this.level;
 		if (localItem == null)
 			return;
 		GameScreen.assignLevel(owner, localItem, list);

@@ -27,7 +27,7 @@ public class LevelFileList extends ItemList {
 
    @Override
    public ListItem createItem(Long key) {
-      return new LevelItem2(key);
+      return new LocalLevelItem(key);
    }
 
    @Override
@@ -67,7 +67,7 @@ public class LevelFileList extends ItemList {
          this.episodeId = episode.id;
          for (LevelData levelData : episode.levels) {
             // Keys run from 0 in episode order.
-            LevelItem2 item2 = (LevelItem2) getItem(key);
+            LocalLevelItem item2 = (LocalLevelItem) getItem(key);
 
             item2.setLevelKey(episodeFile.path());
             item2.setFilePath(episode.title);

@@ -40,13 +40,13 @@ public class LevelListScreen extends Menu implements SlotListener<LevelItem> {
         menu.add(headline).padTop(12);
         menu.row();
 
-        // Each ".zip" file in the local levels directory becomes a LevelItem2 keyed by its index.
+        // Each ".zip" file in the local levels directory becomes a LocalLevelItem keyed by its index.
         levelList = new FileListModel<LevelItem>(StoragePaths.getLocalLevelsDir(), ".zip", true) {
 
             @Override
             public LevelItem createItem(Long idx) {
 
-                return new LevelItem2(idx);
+                return new LocalLevelItem(idx);
             }
         };
 

@@ -5,7 +5,7 @@ import app.util.ValueUtil;
 /**
  * Local editor level entry: always unlocked, not playable from the list, and shown with 3 stars.
  */
-public class LevelItem2 extends LevelItem {
+public class LocalLevelItem extends LevelItem {
 
     private String levelKey;
 
@@ -70,7 +70,7 @@ public class LevelItem2 extends LevelItem {
         return false;
     }
 
-    public LevelItem2(long id) {
+    public LocalLevelItem(long id) {
 
         super(id);
     }
