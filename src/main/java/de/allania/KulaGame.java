@@ -256,7 +256,7 @@ public class KulaGame extends Game {
         } else {
 
             LocalLevelItem localItem = (LocalLevelItem) item;
-            LevelSaver localSaver = new LevelSaver(localItem.getFilePath());
+            LevelSaver localSaver = new LevelSaver(localItem.getEpisodeKey());
 
             levelScreen = new GameScreen(sourcePath, materials, worldRegistry, serverApi, skin, uiScale);
             levelScreen.previewSaver = localSaver;

@@ -73,7 +73,7 @@ class PlayTest {
             list.setEpisodeFile(Gdx.files.internal("data/episodes/01_basics.zip"));
             list.loadLevels();
             LocalLevelItem item = (LocalLevelItem) list.get(n);
-            if (entry != null) item.setEpisodeId(entry);
+            if (entry != null) item.setLevelFile(entry);
             game.openLevel(item, list, "Main/Play/Basics/", false);
             return (GameScreen) game.getScreen();
         });

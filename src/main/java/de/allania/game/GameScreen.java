@@ -308,13 +308,13 @@ public class GameScreen extends KulaScreen {
 			// item is used without a null check from here on, so FINISH_COMPLETE needs a current
 			// level.
 			ProgressData progressData = GameDatabase.getInstance().getData();
-			result.progressBefore = progressData.getEpisodeStarTotal(item.getFilePath());
+			result.progressBefore = progressData.getEpisodeStarTotal(item.getEpisodeKey());
 			result.diamondsBefore = progressData.getNumDiamonds();
 			// Progress is saved only for non-preview items that have both an episode key and a
 			// description.
 			if (item != null) {
 				if (!item.isLocked()) {
-					String episodeKey = item.getFilePath();
+					String episodeKey = item.getEpisodeKey();
 					String description = item.getDescription();
 					if (episodeKey != null && description != null) {
 						ProgressData progress = GameDatabase.getInstance().getData();
@@ -335,7 +335,7 @@ public class GameScreen extends KulaScreen {
 				}
 				item.isLocked();
 			}
-			String episodeKey = item.getFilePath();
+			String episodeKey = item.getEpisodeKey();
 			long coinCount = 0;
 			for (Object component : world.getComponents()) {
 				if (component instanceof CoinPickup) {

@@ -34,9 +34,9 @@ class LevelLoadTask implements Runnable {
 		try {
 			// On an IOException, or when the zip has no such entry, only the error is shown; no
 			// pending level is set.
-			owner.levelData = GameUtils.extractZipEntry(Gdx.files.internal(this.level.getLevelKey()), this.level.getEpisodeId());
+			owner.levelData = GameUtils.extractZipEntry(Gdx.files.internal(this.level.getEpisodePath()), this.level.getLevelFile());
 			if (owner.levelData == null)
-				throw new FileNotFoundException(this.level.getEpisodeId());
+				throw new FileNotFoundException(this.level.getLevelFile());
 			owner.setPendingLevel(owner.levelData);
 		} catch (IOException e) {
 			GameScreen.showLevelError(owner);

@@ -40,7 +40,7 @@ public class LevelRules {
 
 		// if we have persisted data, we load the state of every available components from there
 		ProgressData data = GameDatabase.getInstance().getData();
-		String file = levelItem.getFilePath();
+		String file = levelItem.getEpisodeKey();
 		String level = levelItem.getDescription();
 		Short savedStars = null;
 

@@ -69,10 +69,10 @@ public class LevelFileList extends ItemList {
             // Keys run from 0 in episode order.
             LocalLevelItem item2 = (LocalLevelItem) getItem(key);
 
-            item2.setLevelKey(episodeFile.path());
-            item2.setFilePath(episode.title);
+            item2.setEpisodePath(episodeFile.path());
+            item2.setEpisodeTitle(episode.title);
             item2.setValue("title", levelData.title);
-            item2.setEpisodeId(levelData.file);
+            item2.setLevelFile(levelData.file);
             item2.setValue("episodeId", episode.id);
             item2.setValue("levelId", levelData.id);
             item2.setValue("forceItems", levelData.forceItems);

@@ -27,7 +27,7 @@ public abstract class LevelItem extends ListItem {
   
   public abstract String getDescription();
   public abstract String getSubtitle();
-  public abstract String getFilePath();
+  public abstract String getEpisodeKey();
   
   public Integer getStars() {
     // Levels without a stored star count report 0.

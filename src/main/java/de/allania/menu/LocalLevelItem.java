@@ -7,11 +7,11 @@ import app.util.ValueUtil;
  */
 public class LocalLevelItem extends LevelItem {
 
-    private String levelKey;
+    private String episodePath;
 
-    private String episodeId;
+    private String levelFile;
 
-    private String filePath;
+    private String episodeTitle;
 
     @Override
     public boolean isFinished() {
@@ -19,17 +19,17 @@ public class LocalLevelItem extends LevelItem {
         return getBoolean("forceItems", false);
     }
 
-    public void setFilePath(String s) {
+    public void setEpisodeTitle(String s) {
 
-        filePath = s;
+        episodeTitle = s;
     }
 
     /**
-     * This returns the stored "episodeId" value, not the field set by setFilePath; that field is
-     * read through getFilePath2.
+     * This returns the stored "episodeId" value, the key that stars and previews are kept under;
+     * the episode title set by setEpisodeTitle is read through getEpisodeTitle.
      */
     @Override
-    public String getFilePath() {
+    public String getEpisodeKey() {
 
         return getString("episodeId", null);
     }
@@ -75,23 +75,23 @@ public class LocalLevelItem extends LevelItem {
         super(id);
     }
 
-    public String getEpisodeId() {
-        return episodeId;
+    public String getLevelFile() {
+        return levelFile;
     }
 
-    public String getLevelKey() {
-        return levelKey;
+    public String getEpisodePath() {
+        return episodePath;
     }
 
-    public String getFilePath2() {
-        return filePath;
+    public String getEpisodeTitle() {
+        return episodeTitle;
     }
 
-    public void setEpisodeId(String episodeId) {
-        this.episodeId = episodeId;
+    public void setLevelFile(String levelFile) {
+        this.levelFile = levelFile;
     }
 
-    public void setLevelKey(String levelKey) {
-        this.levelKey = levelKey;
+    public void setEpisodePath(String episodePath) {
+        this.episodePath = episodePath;
     }
 }

@@ -23,7 +23,7 @@ public class UserEpisodeItem extends LevelItem {
     }
 
     @Override
-    public String getFilePath() {
+    public String getEpisodeKey() {
 
         return "UserEpisode";
     }

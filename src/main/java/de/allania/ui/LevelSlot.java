@@ -33,8 +33,8 @@ public class LevelSlot implements SlotItem {
 	private LevelItem level;
 	private LevelSlotStyle style;
 	private Texture loadedTexture;
-	private String loadedId;
-	private String loadedPath;
+	private String loadedEpisodeKey;
+	private String loadedSubtitle;
 	private SpriteDrawable spriteDrawable;
 	private PreviewLoader loader;
 	private StarBar starBar;
@@ -116,8 +116,8 @@ public class LevelSlot implements SlotItem {
 		}
 		root.setBackground(style.slotBackground);
 		// A level is locked while its required stars exceed the stars collected in the episode
-		// identified by its file path.
-		locked=level.getRequiredStars()>GameDatabase.getInstance().getData().getEpisodeStarTotal(level.getFilePath());
+		// identified by its episode key.
+		locked=level.getRequiredStars()>GameDatabase.getInstance().getData().getEpisodeStarTotal(level.getEpisodeKey());
 		String title = level.getTitle();
 		// A level without a title is drawn as an empty slot, whether locked or not.
 		if (title==null) {
@@ -133,13 +133,13 @@ public class LevelSlot implements SlotItem {
 		}
 		titleLabel.setText(title);
 		
-		String filePath = level.getFilePath();
+		String episodeKey = level.getEpisodeKey();
 		
 		if (!locked) {
 			String subtitle = level.getSubtitle();
-			// The preview is requested again only when the subtitle or file path differs from the
-			// last loaded one; a null file path matches any loaded id.
-			if (subtitle.equals(loadedPath) && (filePath==null || filePath.equals(loadedId))) {
+			// The preview is requested again only when the subtitle or episode key differs from the
+			// last loaded one; a null episode key matches any loaded key.
+			if (subtitle.equals(loadedSubtitle) && (episodeKey==null || episodeKey.equals(loadedEpisodeKey))) {
 				if (loadedTexture!=null) {
 					contentTable.setBackground(spriteDrawable);
 				}
@@ -163,8 +163,8 @@ public class LevelSlot implements SlotItem {
 						// The replaced texture is not disposed here; dispose only frees the last
 						// one held.
 						loadedTexture = texture;
-						loadedPath=subtitle;
-						loadedId=filePath;
+						loadedSubtitle=subtitle;
+						loadedEpisodeKey=episodeKey;
 						spriteDrawable.setSprite(new Sprite(texture));
 						contentTable.setBackground(spriteDrawable);
 						contentTable.layout();
@@ -182,7 +182,7 @@ public class LevelSlot implements SlotItem {
 			if (!locked) {
 				// Collected stars are stored as bit flags, so set bits are counted, e.g. binary
 				// 101 gives 2.
-				int progressStars = GameUtils.countSetBits( GameDatabase.getInstance().getData().getStarMask(level.getFilePath(),level.getDescription()));
+				int progressStars = GameUtils.countSetBits( GameDatabase.getInstance().getData().getStarMask(level.getEpisodeKey(),level.getDescription()));
 				starBar.setStars(level.getStars(), progressStars);
 				starBar.setVisible(true);
 				lockIcon.setVisible(false);
@@ -225,11 +225,11 @@ public class LevelSlot implements SlotItem {
 
 
 	/**
-	 * Clears the cached path and id so the next reset loads the preview again.
+	 * Clears the cached subtitle and episode key so the next reset loads the preview again.
 	 */
 	public void resetArt() {
 		this.contentTable.setBackground(this.style.transparent);
-		this.loadedPath="";
-		this.loadedId="";
+		this.loadedSubtitle="";
+		this.loadedEpisodeKey="";
 	}
 }
