@@ -67,19 +67,19 @@ public class LevelFileList extends ItemList {
          this.episodeId = episode.id;
          for (LevelData levelData : episode.levels) {
             // Keys run from 0 in episode order.
-            LocalLevelItem item2 = (LocalLevelItem) getItem(key);
+            LocalLevelItem item = (LocalLevelItem) getItem(key);
 
-            item2.setEpisodePath(episodeFile.path());
-            item2.setEpisodeTitle(episode.title);
-            item2.setValue("title", levelData.title);
-            item2.setLevelFile(levelData.file);
-            item2.setValue("episodeId", episode.id);
-            item2.setValue("levelId", levelData.id);
-            item2.setValue("forceItems", levelData.forceItems);
-            item2.setValue("requiredStars", levelData.requiredStars);
+            item.setEpisodePath(episodeFile.path());
+            item.setEpisodeTitle(episode.title);
+            item.setValue("title", levelData.title);
+            item.setLevelFile(levelData.file);
+            item.setValue("episodeId", episode.id);
+            item.setValue("levelId", levelData.id);
+            item.setValue("forceItems", levelData.forceItems);
+            item.setValue("requiredStars", levelData.requiredStars);
             
-            item2.setSelected(true);
-            addItem(item2);
+            item.setSelected(true);
+            addItem(item);
             
             key++;
          }

@@ -258,10 +258,10 @@ public class MainMenuScreen extends Menu {
         inner.row();
 
         // SafeAreaTable wraps the layout so it fills the parent stage.
-        WidgetGroup cont2 = new SafeAreaTable(inner);
-        cont2.setFillParent(true);
+        WidgetGroup container = new SafeAreaTable(inner);
+        container.setFillParent(true);
 
-        addActor(cont2);
+        addActor(container);
     }
 
     protected void openShop() {

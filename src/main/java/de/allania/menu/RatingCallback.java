@@ -18,10 +18,10 @@ class RatingCallback extends ResponseCallback {
     @Override
     public void onSuccess(Object result) {
 
-        LevelRatingResponseDTO dto2 = (LevelRatingResponseDTO)result;
+        LevelRatingResponseDTO response = (LevelRatingResponseDTO)result;
 
         // A null reply is treated the same as a FAIL status.
-        if (dto2 == null || dto2.status == Status.FAIL) {
+        if (response == null || response.status == Status.FAIL) {
             widget.label.setText(Localization.translate("msg.error.title"));
         } else {
             GameDatabase.getInstance().getData().addRatedLevel(widget.levelKey);
