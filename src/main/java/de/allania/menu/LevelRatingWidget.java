@@ -34,21 +34,21 @@ public class LevelRatingWidget extends Table {
      * Replaces the thumbs with a status label so a second tap cannot be sent; nothing is sent when
      * no level key is set.
      */
-    static void sendRating(LevelRatingWidget px, boolean v) {
+    static void sendRating(LevelRatingWidget widget, boolean up) {
 
-        if (px.levelKey != null) {
+        if (widget.levelKey != null) {
 
-            px.clearChildren();
-            px.add(px.label).pad(4);
-            px.label.setAlignment(Align.center);
+            widget.clearChildren();
+            widget.add(widget.label).pad(4);
+            widget.label.setAlignment(Align.center);
 
             LevelRatingRequestDTO dto = new LevelRatingRequestDTO();
-            dto.levelKey = px.levelKey;
+            dto.levelKey = widget.levelKey;
             // Sends the rating as 100 for up and 0 for down.
-            dto.rating = v ? 100 : 0;
-            px.label.setText(Localization.translate("game.rate.sending"));
+            dto.rating = up ? 100 : 0;
+            widget.label.setText(Localization.translate("game.rate.sending"));
 
-            px.store.post(dto, "json/rateLevel", new RatingCallback(px), LevelRatingResponseDTO.class);
+            widget.store.post(dto, "json/rateLevel", new RatingCallback(widget), LevelRatingResponseDTO.class);
         }
     }
 
