@@ -28,7 +28,7 @@ public class EarthScreen extends NavigationScreen {
 
     private ModelBatch modelBatch;
 
-    private PerspectiveCamera camera4;
+    private PerspectiveCamera camera;
 
     private SceneEnvironment scene;
 
@@ -44,9 +44,9 @@ public class EarthScreen extends NavigationScreen {
 
     private boolean fading = true;
 
-    private LensFlareStage overlay2;
+    private LensFlareStage flareStage;
 
-    private ServerSession store;
+    private ServerSession session;
 
     private CurrencyBar screenManager;
 
@@ -68,8 +68,8 @@ public class EarthScreen extends NavigationScreen {
                 if(!scene.isInitialized()) {
                     scene.initialize();
                 }
-                scene.setViewCamera(camera4);
-                scene.setFlareStage(overlay2);
+                scene.setViewCamera(camera);
+                scene.setFlareStage(flareStage);
             }
 
             return;
@@ -87,12 +87,12 @@ public class EarthScreen extends NavigationScreen {
         scene.renderScene(modelBatch);
 
         // Spins the camera about its own up axis at one radian per second of delta.
-        camera4.rotate(delta, camera4.up.x, camera4.up.y, camera4.up.z);
+        camera.rotate(delta, camera.up.x, camera.up.y, camera.up.z);
 
         if (fading) {
             spriteBatch.begin();
             spriteBatch.setColor(0, 0, 0, fadeAlpha);
-            spriteBatch.draw(whiteRegion, 0, 0, camera4.viewportWidth, camera4.viewportHeight);
+            spriteBatch.draw(whiteRegion, 0, 0, camera.viewportWidth, camera.viewportHeight);
             spriteBatch.end();
 
             // Alpha drops by delta per frame, so the black overlay fades out over about one second
@@ -103,10 +103,10 @@ public class EarthScreen extends NavigationScreen {
             }
         }
 
-        if (overlay2 != null) {
+        if (flareStage != null) {
 
-            overlay2.act();
-            overlay2.draw();
+            flareStage.act();
+            flareStage.draw();
             scene.renderFlares();
         }
 
@@ -134,32 +134,32 @@ public class EarthScreen extends NavigationScreen {
         // Any exception from the account refresh is swallowed, so showing the screen never fails
         // because of it.
         try {
-            store.refreshAccount();
+            session.refreshAccount();
         } catch (Exception ex) {
 
         }
     }
 
-    public EarthScreen(Skin skin, Menu navigator, CurrencyBar screenManager, ServerSession store) {
+    public EarthScreen(Skin skin, Menu firstMenu, CurrencyBar screenManager, ServerSession session) {
 
-        super(skin, navigator, screenManager);
+        super(skin, firstMenu, screenManager);
 
         this.screenManager = screenManager;
 
-        this.store = store;
+        this.session = session;
 
         setBackButtonVisible(true);
 
         Gdx.input.setInputProcessor(input);
 
         modelBatch = new ModelBatch();
-        camera4 = new PerspectiveCamera();
+        camera = new PerspectiveCamera();
         spriteBatch = new SpriteBatch();
         whiteRegion = skin.getRegion("white");
         GameUtils.fixBleeding(whiteRegion);
 
-        overlay2 = new LensFlareStage(skin);
-        overlay2.setEnabled(true);
+        flareStage = new LensFlareStage(skin);
+        flareStage.setEnabled(true);
     }
 
     @Override
@@ -184,13 +184,13 @@ public class EarthScreen extends NavigationScreen {
 
         super.resize(width, height);
 
-        if (overlay2 != null) {
-            overlay2.setAspectRatio((float)width / (float)height);
+        if (flareStage != null) {
+            flareStage.setAspectRatio((float)width / (float)height);
         }
 
-        camera4.viewportHeight=height;
-        camera4.viewportWidth=width;
-        camera4.update();
+        camera.viewportHeight=height;
+        camera.viewportWidth=width;
+        camera.update();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class EarthScreen extends NavigationScreen {
 
         this.scene = scene;
         this.scene.setWorld(null);
-        this.scene.setFlareStage(overlay2);
-        camera4 = this.scene.getViewCamera();
+        this.scene.setFlareStage(flareStage);
+        camera = this.scene.getViewCamera();
     }
 }
