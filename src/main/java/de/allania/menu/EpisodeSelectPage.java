@@ -26,15 +26,15 @@ public class EpisodeSelectPage extends Menu implements SlotListener<ListItem> {
 
    private Skin skin;
    private LevelSelectPage levelPage;
-   private ServerSession navigator2;
+   private ServerSession session;
    private CurrencyBar menu;
    private SlotList<ListItem> slotPanel;
    private FileListModel<ListItem> episodeList;
    private Menu userLevelsScreen;
 
-   public EpisodeSelectPage(Skin skin, ServerSession navigator, CurrencyBar menu) {
+   public EpisodeSelectPage(Skin skin, ServerSession session, CurrencyBar menu) {
       this.skin = skin;
-      this.navigator2 = navigator;
+      this.session = session;
       levelPage = new LevelSelectPage(skin, menu);
       this.menu = menu;
 
@@ -105,7 +105,7 @@ public class EpisodeSelectPage extends Menu implements SlotListener<ListItem> {
          if ("UserEpisode".equals(episodeSlot.getEpisodeId())) {
             if (userLevelsScreen == null) {
                // Created on first use and reused afterwards.
-               userLevelsScreen = new UserEpisodeScreen(skin, menu, navigator2);
+               userLevelsScreen = new UserEpisodeScreen(skin, menu, session);
             }
             pushMenu(userLevelsScreen);
          } else {

@@ -24,7 +24,7 @@ public class LevelRatingWidget extends Table {
 
     String levelKey;
 
-    private ServerSession store;
+    private ServerSession session;
 
     private Image thumbUp;
 
@@ -48,7 +48,7 @@ public class LevelRatingWidget extends Table {
             dto.rating = up ? 100 : 0;
             widget.label.setText(Localization.translate("game.rate.sending"));
 
-            widget.store.post(dto, "json/rateLevel", new RatingCallback(widget), LevelRatingResponseDTO.class);
+            widget.session.post(dto, "json/rateLevel", new RatingCallback(widget), LevelRatingResponseDTO.class);
         }
     }
 
@@ -71,9 +71,9 @@ public class LevelRatingWidget extends Table {
         }
     }
 
-    public LevelRatingWidget(Skin skin, ServerSession store) {
+    public LevelRatingWidget(Skin skin, ServerSession session) {
 
-        this.store = store;
+        this.session = session;
 
         label = new Label("", skin);
         add(label).pad(4);
