@@ -109,7 +109,7 @@ public class EpisodeSelectPage extends Menu implements SlotListener<ListItem> {
             }
             pushMenu(userLevelsScreen);
          } else {
-            ListItem item = episodeSlot.getItem2();
+            ListItem item = episodeSlot.getListItem();
             Object value = item.getValue("file");
             // Episodes whose zip failed to load still carry a file value, so only the user entry
             // reaches a null here.

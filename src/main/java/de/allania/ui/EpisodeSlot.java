@@ -131,7 +131,7 @@ public class EpisodeSlot implements SlotItem {
 		return episodeId;
 	}
 
-	public ListItem getItem2() {
+	public ListItem getListItem() {
 		return item;
 	}
 	
