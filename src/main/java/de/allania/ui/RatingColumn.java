@@ -3,13 +3,13 @@ package de.allania.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import de.fentavel.ui.list.ListColumn2;
+import de.fentavel.ui.list.AbstractListColumn;
 import de.fentavel.ui.list.ListItem;
 
 /**
  * Column drawing a RatingBar filled from the item's float value, 0 when missing.
  */
-public class RatingColumn extends ListColumn2 {
+public class RatingColumn extends AbstractListColumn {
 
 
 	private String key;

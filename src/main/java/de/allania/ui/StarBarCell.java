@@ -6,13 +6,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import de.allania.GameUtils;
 import de.allania.economy.GameDatabase;
 import de.allania.menu.LevelItem;
-import de.fentavel.ui.list.ListColumn2;
+import de.fentavel.ui.list.AbstractListColumn;
 import de.fentavel.ui.list.ListItem;
 
 /**
  * List column that shows a level's earned stars against the number of star flags stored for it.
  */
-public class StarBarCell extends ListColumn2 {
+public class StarBarCell extends AbstractListColumn {
     private String lookupKey;
     private String statKey;
 

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 /**
  * Column that shows a field's value as a single ellipsized label.
  */
-public class TextColumn<T> extends ListColumn2 {
+public class TextColumn<T> extends AbstractListColumn {
 
 	private float fontScale = 1f;
 

@@ -17,7 +17,7 @@ import java.util.LinkedList;
 /**
  * Column with a tappable header that cycles through sort orders and shows a matching icon.
  */
-public abstract class ListColumn2 implements ListColumn {
+public abstract class AbstractListColumn implements ListColumn {
 	private String title;
 	private float width;
 	private String key;
@@ -30,14 +30,14 @@ public abstract class ListColumn2 implements ListColumn {
 	private LinkedList<OrderListener> sortListeners = new LinkedList<OrderListener>();
 	private boolean expanding = false;
 
-	public ListColumn2(String key, String title, float width) {
+	public AbstractListColumn(String key, String title, float width) {
 		this.key = key;
 		this.title = title;
 		this.width = width;
 		order = Order.NONE;
 	}
 
-	public ListColumn2(String key, String title, float width, boolean expanding) {
+	public AbstractListColumn(String key, String title, float width, boolean expanding) {
 		this(key, title, width);
 		this.expanding = expanding;
 	}
