@@ -13,8 +13,8 @@ public class TextColumn<T> extends AbstractListColumn {
 
 	private float fontScale = 1f;
 
-	public TextColumn(String title, String fieldName, float width, boolean sortable) {
-		super(title, fieldName, width, sortable);
+	public TextColumn(String key, String title, float width, boolean expanding) {
+		super(key, title, width, expanding);
 	}
 
 	@Override
