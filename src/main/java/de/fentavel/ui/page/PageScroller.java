@@ -44,7 +44,7 @@ public class PageScroller extends Table {
 		backTable.setTransform(true);
 		// Needs the host to be a SlotListPagePanel; this reads its page count during the host's
 		// constructor.
-		pageCount = ((SlotListPagePanel) host).getCurrentPage();
+		pageCount = ((SlotListPagePanel) host).getPageCount();
 		setTouchable(Touchable.enabled);
 		addListener(new ActorGestureListener() {
 			@Override

@@ -29,7 +29,7 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 	private float spinAngle = 0;
 	private Label messageLabel;
 	private PageScroller pager;
-	private int currentPage;
+	private int pageCount;
 	private ItemList<T> items;
 	private int columnCount;
 	private int rowCount;
@@ -64,19 +64,19 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 		messageLabel.setWrap(true);
 		messageLabel.setVisible(false);
 		addActor(messageLabel);
-		// Registered before the pager is built so count changes reach updatePage.
+		// Registered before the pager is built so count changes reach updatePageCount.
 		items.addListener(this);
 		pager = new PageScroller(skin, this, true);
 		add(pager).fill().expand();
-		// The pager must exist here, since updatePage sets its page count.
-		updatePage();
+		// The pager must exist here, since updatePageCount sets its page count.
+		updatePageCount();
 		addActor(loadingSpinner);
 	}
 
-	private void setCurrentPage(int currentPage) {
-		this.currentPage = currentPage;
-		// The value stored as current page is the page count given to the pager.
-		pager.setPageCount(currentPage);
+	private void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+		// The page count is also given to the pager.
+		pager.setPageCount(pageCount);
 	}
 
 	/**
@@ -85,12 +85,12 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 	 * all slots gets floor(n / perPage) + 1, so an empty slot to tap always follows its records.
 	 * Zero columns or rows divide by zero.
 	 */
-	private void updatePage() {
+	private void updatePageCount() {
 		long numRecords = items.getNumRecords();
 		long firstRecordNumber = items.getNumRecords();
 		int itemsPerPage = columnCount * rowCount;
 		int numPages = (int) ((numRecords - (firstRecordNumber % itemsPerPage))) / itemsPerPage;
-		setCurrentPage(numPages + (vertical || numPages == 0 || firstRecordNumber % itemsPerPage != 0 ? 1 : 0));
+		setPageCount(numPages + (vertical || numPages == 0 || firstRecordNumber % itemsPerPage != 0 ? 1 : 0));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 
 	@Override
 	public void onActiveKeyChanged(Long firstRecordNumber) {
-		updatePage();
+		updatePageCount();
 	}
 
 	@Override
@@ -163,8 +163,8 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 		}
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
+	public int getPageCount() {
+		return pageCount;
 	}
 
 	/**
