@@ -31,8 +31,8 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 	private PageScroller pager;
 	private int pageCount;
 	private ItemList<T> items;
-	private int columnCount;
 	private int rowCount;
+	private int columnCount;
 	private boolean vertical;
 	private Skin skin;
 	private SlotFactory<T> slotSource;
@@ -44,15 +44,15 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 
 	public SlotListPagePanel(Skin skin,
 			ItemList<T> items,
-			int columnCount,
 			int rowCount,
+			int columnCount,
 			boolean vertical,
 			SlotFactory<T> slotSource) {
 		style = skin.get(SlotListStyle.class);
 		this.skin = skin;
 		this.items = items;
-		this.columnCount = columnCount;
 		this.rowCount = rowCount;
+		this.columnCount = columnCount;
 		this.vertical = vertical;
 		this.slotSource = slotSource;
 		loadingSpinner = new Image(style.loadingImage);
@@ -88,7 +88,7 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 	private void updatePageCount() {
 		long numRecords = items.getNumRecords();
 		long firstRecordNumber = items.getNumRecords();
-		int itemsPerPage = columnCount * rowCount;
+		int itemsPerPage = rowCount * columnCount;
 		int numPages = (int) ((numRecords - (firstRecordNumber % itemsPerPage))) / itemsPerPage;
 		setPageCount(numPages + (vertical || numPages == 0 || firstRecordNumber % itemsPerPage != 0 ? 1 : 0));
 	}
@@ -173,14 +173,14 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 	 */
 	public Actor getPageActor(int pageIndex) {
 		if (primarySlots == null) {
-			primarySlots = new SlotList<T>(skin, items, columnCount, rowCount, vertical, slotSource);
+			primarySlots = new SlotList<T>(skin, items, rowCount, columnCount, vertical, slotSource);
 			primarySlots.setListeners(slotEntries);
 			primarySlots.setOffset(pageIndex);
 			return activeSlots = primarySlots;
 		} else {
 			if (primarySlots == activeSlots) {
 				if (secondarySlots == null) {
-					secondarySlots = new SlotList<T>(skin, items, columnCount, rowCount, vertical, slotSource);
+					secondarySlots = new SlotList<T>(skin, items, rowCount, columnCount, vertical, slotSource);
 					secondarySlots.setListeners(slotEntries);
 				}
 				activeSlots = secondarySlots;
