@@ -31,7 +31,7 @@ public class MainMenuScreen extends Menu {
 
     private Menu episodesScreen;
 
-    private MaterialRegistry store;
+    private MaterialRegistry materialRegistry;
 
     private Skin skin;
 
@@ -53,7 +53,7 @@ public class MainMenuScreen extends Menu {
 
     private PolicyScreen policyScreen;
 
-    private MusicPlayer session;
+    private MusicPlayer musicPlayer;
 
     /**
      * Static helpers called from the tap listeners; they take the screen explicitly so the
@@ -84,7 +84,7 @@ public class MainMenuScreen extends Menu {
 
         if (screen.settingsScreen == null) {
 
-            screen.settingsScreen = new SettingsScreen(screen.skin, screen.store, screen.session, screen.screenManager);
+            screen.settingsScreen = new SettingsScreen(screen.skin, screen.materialRegistry, screen.musicPlayer, screen.screenManager);
         }
 
         screen.pushMenuWith(screen.settingsScreen, ViewTransition.slide);
@@ -110,14 +110,14 @@ public class MainMenuScreen extends Menu {
         screen.pushMenuWith(screen.creditsScreen, ViewTransition.slideFade);
     }
 
-    public MainMenuScreen(Skin skin, ServerSession profile, MaterialRegistry store, MusicPlayer session,
+    public MainMenuScreen(Skin skin, ServerSession profile, MaterialRegistry materialRegistry, MusicPlayer musicPlayer,
                           CurrencyBar screenManager) {
 
         this.skin = skin;
         this.screenManager = screenManager;
         this.profile = profile;
-        this.store = store;
-        this.session = session;
+        this.materialRegistry = materialRegistry;
+        this.musicPlayer = musicPlayer;
 
         Table mainMenu = new Table();
 
