@@ -30,7 +30,7 @@ public class LevelListScreen extends Menu implements SlotListener<LevelItem> {
 
     private LevelSlot selectedSlot;
 
-    private PreviewLoader levelStore;
+    private PreviewLoader previewLoader;
 
     public LevelListScreen(Skin skin) {
 
@@ -50,14 +50,14 @@ public class LevelListScreen extends Menu implements SlotListener<LevelItem> {
             }
         };
 
-        levelStore = new PreviewLoader();
+        previewLoader = new PreviewLoader();
 
         SlotFactory<LevelItem> factory = new SlotFactory<LevelItem>() {
 
             @Override
             public SlotItem<LevelItem> createSlot() {
 
-                return new LevelSlot(levelStore, false, false);
+                return new LevelSlot(previewLoader, false, false);
             }
 
             @Override
@@ -106,14 +106,14 @@ public class LevelListScreen extends Menu implements SlotListener<LevelItem> {
     public void dispose() {
 
         slotPanel.dispose();
-        levelStore.dispose();
+        previewLoader.dispose();
     }
 
     public void draw() {
 
         super.draw();
         // Preview loading is advanced once per drawn frame.
-        levelStore.update();
+        previewLoader.update();
     }
 
     public void onSlotSelected(SlotItem<LevelItem> slot) {

@@ -46,7 +46,7 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
     private Overlay currentDialog;
 
     private RemoteItemList<LevelItem> levelList;
-    private PreviewLoader episodeData;
+    private PreviewLoader previewLoader;
     private UserLevelsScreen userLevelsScreen;
 
     public UserEpisodeScreen(Skin skin, CurrencyBar currencyBar, ServerSession profile)
@@ -73,13 +73,13 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
         levelList.setParams(params);
         // 24 is three pages of the 2 x 4 grid below.
         levelList.setPageSize(24);
-        episodeData = new PreviewLoader();
-        episodeData.setEpisode("UserEpisode");
+        previewLoader = new PreviewLoader();
+        previewLoader.setEpisode("UserEpisode");
 
         levelPanel = new SlotListPagePanel<LevelItem>(skin, levelList, 2, 4, false, new SlotFactory<LevelItem>() {
             @Override
             public SlotItem<LevelItem> createSlot() {
-                return new LevelSlot(episodeData, true, true);
+                return new LevelSlot(previewLoader, true, true);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
     public void dispose()
     {
         levelPanel.dispose();
-        episodeData.dispose();
+        previewLoader.dispose();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
     {
         super.draw();
         // The preview loader is advanced once per drawn frame.
-        episodeData.update();
+        previewLoader.update();
     }
 
     @Override
