@@ -86,8 +86,7 @@ public class UserEpisodeScreen extends Menu implements SlotListener<LevelItem>
             public SlotItem<LevelItem>[] createSlots(int size)
             {
                 // Only the array is created here; its entries stay null until slots are created.
-                SlotItem<LevelItem>[] returnSlots = new LevelSlot[size];
-                return returnSlots;
+                return new LevelSlot[size];
             }
         });
         t.add(levelPanel).fill().expand();
