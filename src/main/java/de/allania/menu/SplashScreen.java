@@ -122,9 +122,9 @@ public abstract class SplashScreen implements Screen
     /**
      * overallTime is not used; the timeline is fixed at 4 s.
      */
-    public SplashScreen(Skin atlas, float overallTime)
+    public SplashScreen(Skin skin, float overallTime)
     {
-        this.skin = atlas;
+        this.skin = skin;
     }
     @Override
     public void dispose()
