@@ -38,19 +38,19 @@ public abstract class RemoteItemList<T extends ListItem> extends ItemList<T> {
 	}
 
 	@Override
-	public long fetchItems(LinkedList<T> events) {
+	public long fetchItems(LinkedList<T> items) {
 		Long ret;
-		for (T event : events) {
+		for (T item : items) {
 			// Items are stored locally first, whether or not a request can start now.
-			updateItem(event);
+			updateItem(item);
 		}
 		// While a request is running, items are parked in changedItems and requested again once it
 		// succeeds.
 		if (!loading) {
-			ret = requestRange(events);
+			ret = requestRange(items);
 		} else {
-			for (T event : events) {
-				changedItems.put(event.getId(), event);
+			for (T item : items) {
+				changedItems.put(item.getId(), item);
 			}
 			// Returns the count known so far; the new count arrives later through the response.
 			ret = numRecords;
