@@ -37,9 +37,9 @@ public class UserLevelsScreen extends Menu {
         RatingColumn rc = new RatingColumn("rating", "Rating", 110);
         TextColumn<UserEpisodeItem> hits = new TextColumn<UserEpisodeItem>("numDl", Localization.translate("menu.userLevels.numDls"), 110, false);
         TextColumn<UserEpisodeItem> creator = new TextColumn<UserEpisodeItem>("creator", Localization.translate("menu.userLevels.creator"), 180, false);
-        StarBarCell cval = new StarBarCell("numStars", "Stars", 110);
+        StarBarCell starsColumn = new StarBarCell("numStars", "Stars", 110);
         // Stars are looked up under the same "UserEpisode" key the episode screen uses.
-        cval.setLookupKey("UserEpisode");
+        starsColumn.setLookupKey("UserEpisode");
 
         // Uses the same endpoint as the episode grid but without the episode parameter.
         levelList = new RemoteItemList<LevelItem>(profile, "userLevelList") {
@@ -48,7 +48,7 @@ public class UserLevelsScreen extends Menu {
                 return new UserEpisodeItem(tag);
             }
         };
-        levelTable = new ListView<LevelItem>(skin, levelList, titleColumn, rc, creator, hits, cval);
+        levelTable = new ListView<LevelItem>(skin, levelList, titleColumn, rc, creator, hits, starsColumn);
 
         levelList.setMinSpan(30);
         levelTable.addUpdatable(new VoidCallback() {
@@ -61,11 +61,11 @@ public class UserLevelsScreen extends Menu {
                     return;
 
                 Object key = selectedEpisode.getValue("key");
-                Object fid = selectedEpisode.getValue("v");
+                Object version = selectedEpisode.getValue("v");
 
                 // The level is opened only when the item has both "key" and "v". Errors from
                 // opening are swallowed, so the screen stays as it was.
-                if(key != null && fid != null) {
+                if(key != null && version != null) {
                     try {
                         KulaGame.getInstance().openLevel(selectedEpisode, levelList, "Menu/UserLevels/", false);
                     } catch (Exception ex) { }
