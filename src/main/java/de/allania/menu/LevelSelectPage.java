@@ -28,7 +28,7 @@ public class LevelSelectPage extends Menu implements SlotListener<LevelItem> {
    private CurrencyBar menu;
    private LevelFileList levelList;
    private PreviewLoader preview;
-   private String episodeId;
+   private String episodeTitle;
    private Label titleLabel;
 
    public LevelSelectPage(Skin skin, CurrencyBar menu) {
@@ -105,7 +105,7 @@ public class LevelSelectPage extends Menu implements SlotListener<LevelItem> {
 
    @Override
    public String getTitle() {
-      return "Main/Play/" + episodeId;
+      return "Main/Play/" + episodeTitle;
    }
 
    @Override
@@ -135,10 +135,10 @@ public class LevelSelectPage extends Menu implements SlotListener<LevelItem> {
    }
    
    public void setEpisode(String episodeTitle, FileHandle file) {
-      // The episode title is used as the id; choosing the same title again keeps the current list
-      // and page.
-      if (!episodeTitle.equals(this.episodeId)) {
-         this.episodeId = episodeTitle;
+      // The episode title tells episodes apart here; choosing the same title again keeps the
+      // current list and page.
+      if (!episodeTitle.equals(this.episodeTitle)) {
+         this.episodeTitle = episodeTitle;
          titleLabel.setText(episodeTitle);
          
          // A missing file leaves the title changed but the old level list in place.
