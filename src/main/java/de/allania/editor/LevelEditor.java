@@ -80,7 +80,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
     SelectionHighlighter overlayRenderer;
     private boolean overlayOpen = false;
     MenuStage menuStage;
-    private InputProcessor previousInput2;
+    private InputProcessor previousInput;
     private BackHandler backHandler;
     private InputMultiplexer overlayInputs;
     private CameraGestureController touchHandler2;
@@ -647,7 +647,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         overlayOpen = true;
         // Saved here so closing can restore whichever input chain (edit or play) was active
         // before.
-        previousInput2 = Gdx.input.getInputProcessor();
+        previousInput = Gdx.input.getInputProcessor();
 
         menuStage.updateButtons();
 
@@ -658,14 +658,14 @@ public class LevelEditor extends KulaScreen implements Activatable {
      * Puts back the input chain saved when the overlay opened; does nothing when the overlay is
      * already closed.
      */
-    public void closeOverlay2() {
+    public void closeMenuOverlay() {
         if (!overlayOpen) {
             return;
         }
 
         overlayOpen = false;
 
-        Gdx.input.setInputProcessor(previousInput2);
+        Gdx.input.setInputProcessor(previousInput);
     }
 
     /** Rebuilds the level model and its bodies and updates the menu buttons. */

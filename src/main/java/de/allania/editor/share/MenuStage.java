@@ -107,7 +107,7 @@ public class MenuStage extends Stage {
 
 		ClickListener returnToGame = new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
-				editor.closeOverlay2();
+				editor.closeMenuOverlay();
 
 				clearContent();
 			}
@@ -128,7 +128,7 @@ public class MenuStage extends Stage {
 				if (event.isHandled()) {
 					return;
 				}
-				editor.closeOverlay2();
+				editor.closeMenuOverlay();
 
 				clearContent();
 			}
