@@ -83,7 +83,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
     private InputProcessor previousInput;
     private BackHandler backHandler;
     private InputMultiplexer overlayInputs;
-    private CameraGestureController touchHandler2;
+    private SceneRotationController touchHandler2;
 
     protected EditMode toolMode = EditMode.ADD;
     private boolean sandboxed = false;
@@ -395,7 +395,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         GestureDetector gestureController = new GestureDetector(cameraGestures);
         gestureController.setLongPressSeconds(0.5f);
 
-        touchHandler2 = new CameraGestureController();
+        touchHandler2 = new SceneRotationController();
 
         GestureDetector detector = new GestureDetector(touchHandler2);
         detector.setLongPressSeconds(0.5f);

@@ -365,7 +365,7 @@ class EditorTest {
             gestures.pinch(a, b, a, b);
             gestures.pinch(a, b, c, b);
             assertEquals(before, cam.position, "while the world turns, a pinch leaves the camera");
-            ((CameraGestureController) get(ed, "touchHandler2")).pan(0, 0, 80, 40);
+            ((SceneRotationController) get(ed, "touchHandler2")).pan(0, 0, 80, 40);
             assertFalse(level().getRotation().isIdentity(), "a drag turns the world");
             invoke(get(ed, "editorStage"), "reset");
             assertTrue(level().getRotation().isIdentity(1e-4f));

@@ -11,10 +11,10 @@ import com.badlogic.gdx.math.collision.Ray;
 
 import de.allania.scene.SceneEnvironment;
 
-public class CameraGestureController implements GestureDetector.GestureListener {
+public class SceneRotationController implements GestureDetector.GestureListener {
 private PerspectiveCamera camera;
 private boolean panEnabled = false;
-private SceneEnvironment rotateCamera;
+private SceneEnvironment scene;
 private Vector3 tmpVec = new Vector3();
 private boolean inputEnabled = false;
 private Vector3 up = new Vector3();
@@ -28,7 +28,7 @@ private Vector2 panDelta = new Vector2();
 private Vector2 pinchCenter = new Vector2();
 private boolean consumed = false;
 
-public CameraGestureController()
+public SceneRotationController()
 {
 	// Panning rotates the scene only on desktop; on touch devices rotation comes from the
 	// two-finger pinch instead.
@@ -50,10 +50,10 @@ public void setCamera(PerspectiveCamera camera)
 }
 
 /**
- * Turns the scene, not the camera, by composing a rotation onto the scene transform. refAxis is
- * changed in place.
+ * Turns the scene by composing a rotation onto the scene transform. refAxis is changed in
+ * place.
  */
-private void rotateCamera(float deltaX, float deltaY, Vector3 refAxis, float refAngleDeg)
+private void rotateScene(float deltaX, float deltaY, Vector3 refAxis, float refAngleDeg)
 {
 
 	Vector3 right = this.tmpVec.set(this.camera.direction).crs(this.camera.up);
@@ -67,7 +67,7 @@ private void rotateCamera(float deltaX, float deltaY, Vector3 refAxis, float ref
 	deltaX *= 2f * (this.camera.fieldOfView / (float)Gdx.graphics.getWidth());
 	deltaY *= (this.camera.fieldOfView / (float)Gdx.graphics.getWidth()) / rotateFactor;
 
-	Matrix4 val = this.rotateCamera.getTransform();
+	Matrix4 val = this.scene.getTransform();
 	
 	
 	// The inverse is taken on a copy so the scene transform itself is not changed before the
@@ -92,7 +92,7 @@ private void rotateCamera(float deltaX, float deltaY, Vector3 refAxis, float ref
 		
 	
 	
-	this.rotateCamera.updateTransform(val);
+	this.scene.updateTransform(val);
 
 	if (this.changeListener != null)
 	{
@@ -147,7 +147,7 @@ public boolean pan(float x, float y, float deltaX, float deltaY)
 	{
 		return false;
 	}
-	if (this.camera == null || this.rotateCamera==null)
+	if (this.camera == null || this.scene==null)
 	{
 		return this.consumed;
 	}
@@ -158,7 +158,7 @@ public boolean pan(float x, float y, float deltaX, float deltaY)
 	}
 
 	// The deltas are negated so the scene follows the drag direction.
-	this.rotateCamera(-deltaX, -deltaY, null,0f);
+	this.rotateScene(-deltaX, -deltaY, null,0f);
 	return true;
 }
 
@@ -196,7 +196,7 @@ public boolean pinch(Vector2 p0, Vector2 p1, Vector2 p2, Vector2 p3)
 	{
 		return false;
 	}
-	if (this.camera != null && this.rotateCamera!=null)
+	if (this.camera != null && this.scene!=null)
 	{
 		// The same two start pointers (within 2 pixels) mean the pinch is continuing; anything
 		// else starts a new pinch.
@@ -220,7 +220,7 @@ public boolean pinch(Vector2 p0, Vector2 p1, Vector2 p2, Vector2 p3)
 			Ray r = this.camera.getPickRay(pinchCenter.x,pinchCenter.y);
 			
 			// Twisting the fingers rolls the scene around the view ray through the pinch center.
-			rotateCamera(panDelta.x,panDelta.y, r.direction, rotation);
+			rotateScene(panDelta.x,panDelta.y, r.direction, rotation);
 			
 			this.lastPinchAngle = angle;
 		}
@@ -253,7 +253,7 @@ public void pinchStop()
 
 public void setScene(SceneEnvironment scene)
 {
-	this.rotateCamera = scene;
+	this.scene = scene;
 }
 
 public void setChangeListener(CountingWorld localListener)
