@@ -552,32 +552,32 @@ public class LevelEditor extends KulaScreen implements Activatable {
     }
 
     /**
-     * Boxes: only the grid gizmo is shown and the placement tool is off. Objects: only the
+     * Boxes: only the grid gizmo is shown and the placement tool takes picks. Objects: only the
      * selection highlight is shown. Sandbox mode or any other target hides both. The placement
-     * tool is on whenever boxes are not the target.
+     * tool is disabled whenever boxes are not the target.
      */
     public void updateToolVisibility() {
         if (sandboxed) {
             boxRenderer.setVisible(false);
             overlayRenderer.setVisible(false);
 
-            toolPanel.setEnabled(true);
+            toolPanel.setDisabled(true);
         } else {
             if (TargetKind.BOXES == editTarget) {
                 boxRenderer.setVisible(true);
                 overlayRenderer.setVisible(false);
 
-                toolPanel.setEnabled(false);
+                toolPanel.setDisabled(false);
             } else if (TargetKind.OBJECTS == editTarget) {
                 boxRenderer.setVisible(false);
                 overlayRenderer.setVisible(true);
 
-                toolPanel.setEnabled(true);
+                toolPanel.setDisabled(true);
             } else {
                 boxRenderer.setVisible(false);
                 overlayRenderer.setVisible(false);
 
-                toolPanel.setEnabled(true);
+                toolPanel.setDisabled(true);
             }
         }
     }

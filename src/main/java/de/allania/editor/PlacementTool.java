@@ -22,16 +22,16 @@ public class PlacementTool implements PickListener
 	
 	private CountingWorld editor;
 	private MaterialTile template;
-	private boolean enabled = false;
+	private boolean disabled = false;
 	
 	private EditMode mode =  EditMode.ADD;
 	
 	
-	private EditorCamera feedback;
+	private EditorCamera camera;
 	private LevelEditor updater;
 	
-	public PlacementTool(EditorCamera feedbackTarget, LevelEditor updater) {
-		this.feedback=feedbackTarget;
+	public PlacementTool(EditorCamera camera, LevelEditor updater) {
+		this.camera=camera;
 		this.updater=updater;
 	}
 
@@ -41,8 +41,8 @@ public class PlacementTool implements PickListener
 	@Override
 	public boolean onPick(GridPos tilePosition) {
 		
-		// Picks are ignored while enabled is true, and also without an editor or a template.
-		if (this.enabled || this.editor==null || this.template == null) return false;
+		// Picks are ignored while disabled, and also without an editor or a template.
+		if (this.disabled || this.editor==null || this.template == null) return false;
 		
 		BlockWorld d = this.editor.getLevelData();
 		if (d==null) return false;
@@ -110,29 +110,29 @@ public class PlacementTool implements PickListener
 		tilePosition.toVector(tmpVector);
 		// Grid positions are scaled by 2 to get world units, for example cell (1,0,3) goes to
 		// (2,0,6); the camera eases there over 0.5.
-		feedback.animateTo(tmpVector.scl(2f), 0.5f);
+		camera.animateTo(tmpVector.scl(2f), 0.5f);
 
 
 		return true;
 	}
 
 
-	public void setEnabled(boolean b) {
-		this.enabled = b;
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
 	}
 
 
 
 
-	public void setMode(EditMode mode2) {
-		this.mode = mode2;
+	public void setMode(EditMode mode) {
+		this.mode = mode;
 	}
 
 
 
 
-	public void setTemplate(MaterialTile template2) {
-		this.template = template2;
+	public void setTemplate(MaterialTile template) {
+		this.template = template;
 	}
 
 
