@@ -21,15 +21,15 @@ public class ObjectActionHandler
 	private LevelEditor updater;
 	private SelectionHighlighter selection;
 	
-	public ObjectActionHandler(SelectionHighlighter hl, LevelEditor updater)
+	public ObjectActionHandler(SelectionHighlighter selection, LevelEditor updater)
 	{
 		this.updater=updater;
-		this.selection = hl;
+		this.selection = selection;
 	}
 
-	public void setCamera(Camera camera2)
+	public void setCamera(Camera camera)
 	{
-		this.camera=camera2;
+		this.camera=camera;
 	}
 
 	public void setEditor(CountingWorld scene)
