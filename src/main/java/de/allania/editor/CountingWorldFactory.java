@@ -11,20 +11,20 @@ import de.allania.world.LevelSerializer;
  * Serializer that builds CountingWorld instances, so loaded levels keep box and object counts.
  */
 public class CountingWorldFactory extends LevelSerializer<CountingWorld> {
-    private MaterialRegistry assets;
-    private WorldRegistry registry2;
+    private MaterialRegistry materialRegistry;
+    private WorldRegistry objectRegistry;
 
     @Override
     protected GameWorld createLevel() {
         // Uses the fields saved in the constructor, because createLevel may be called during the
         // superclass constructor before they are assigned.
-        return new CountingWorld(modelBuilder, registry2, assets, properties);
+        return new CountingWorld(modelBuilder, objectRegistry, materialRegistry, properties);
     }
 
-    public CountingWorldFactory(WorldRegistry objectRegistry, ModelBuilder modelBuilder, MaterialRegistry registry) {
-        super(objectRegistry, registry, modelBuilder);
+    public CountingWorldFactory(WorldRegistry objectRegistry, ModelBuilder modelBuilder, MaterialRegistry materialRegistry) {
+        super(objectRegistry, materialRegistry, modelBuilder);
 
-        assets = registry;
-        registry2 = objectRegistry;
+        this.materialRegistry = materialRegistry;
+        this.objectRegistry = objectRegistry;
     }
 }
