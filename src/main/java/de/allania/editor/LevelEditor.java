@@ -275,13 +275,13 @@ public class LevelEditor extends KulaScreen implements Activatable {
         this.level.addActivationListener(this);
 
         cameraGestures.setTarget(level);
-        toolPanel.setEditor(level);
-        selectionHandler.setSceneEditor(level);
-        objectPlacer.setEditor(level);
+        toolPanel.setLevel(level);
+        selectionHandler.setLevel(level);
+        objectPlacer.setLevel(level);
 
-        touchHandler2.setChangeListener(level);
+        touchHandler2.setLevel(level);
 
-        editorStage.bindEditorData(level);
+        editorStage.setLevel(level);
 
         playStarted = false;
 

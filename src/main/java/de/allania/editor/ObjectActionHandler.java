@@ -16,7 +16,7 @@ import java.util.List;
 public class ObjectActionHandler
 {
 
-	private CountingWorld editor;
+	private CountingWorld level;
 	private Camera camera;
 	private LevelEditor updater;
 	private SelectionHighlighter selection;
@@ -32,9 +32,9 @@ public class ObjectActionHandler
 		this.camera=camera;
 	}
 
-	public void setEditor(CountingWorld scene)
+	public void setLevel(CountingWorld level)
 	{
-		this.editor  = scene;
+		this.level  = level;
 	}
 
 	public void onClick(float x, float y, TargetKind targetKind, EditMode mode)
@@ -43,7 +43,7 @@ public class ObjectActionHandler
 			return;
 		}
 		Ray ray = camera.getPickRay(x, y);
-        BlockWorld d = editor.getLevelData();
+        BlockWorld d = level.getLevelData();
         if (d==null) {
             return;
         }
@@ -65,26 +65,26 @@ public class ObjectActionHandler
 				{@Override public void run()
 				{
 					 // face is read when the runnable runs, not when it is queued.
-					 LinkedList<AttachedObject> list = editor.getLinksOf(face);
+					 LinkedList<AttachedObject> list = level.getLinksOf(face);
         	         if (list!=null) {
-        	        	 editor.removeEntities(list);
-        	     		editor.setRunning(true);
-        	    		editor.setEditMode(false, true);
+        	        	 level.removeEntities(list);
+        	     		level.setRunning(true);
+        	    		level.setEditMode(false, true);
         	    		updater.refresh();
         	         }
         	         }});
         	}
         	else
         	{
-            	List<AttachedObject> objs = editor.getLinksOf(face);
+            	List<AttachedObject> objs = level.getLinksOf(face);
        	        if (objs!=null) {
        	        	 for(AttachedObject obj : objs)
        	        	 {
        	        		 // Each click turns every object on the face by 90 degrees, and the angle
        	        		 // keeps growing past 360.
        	        		 obj.setAngle(obj.getAngle()+90);
-       	        		editor.setRunning(true);
-       	        		editor.setEditMode(false, true);
+       	        		level.setRunning(true);
+       	        		level.setEditMode(false, true);
        	        		updater.refresh();
        	        	 }
        	         }
@@ -99,9 +99,9 @@ public class ObjectActionHandler
         			@Override
         			public void run() {
                 		 // The whole cell behind the face is removed, not only the clicked face.
-                		 editor.getLevelData().removeCell(face.getCell());
-                		editor.setRunning(true);
-                		editor.setEditMode(false, true);
+                		 level.getLevelData().removeCell(face.getCell());
+                		level.setRunning(true);
+                		level.setEditMode(false, true);
                 		updater.refresh();
            		}});
         	}

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ObjectPicker
 {
-	private CountingWorld sceneEditor;
+	private CountingWorld level;
 	private Camera camera;
 	private SelectionHighlighter selection;
 	private WorldRegistry typeResolver;
@@ -28,7 +28,7 @@ public class ObjectPicker
             return false;
         }
         Ray ray = camera.getPickRay(x, y);
-        BlockWorld d = sceneEditor.getLevelData();
+        BlockWorld d = level.getLevelData();
         if (d == null) {
             return false;
         }
@@ -37,7 +37,7 @@ public class ObjectPicker
             return false;
         }
         // Runs before any conflict check, so it happens even when the add is then refused.
-        sceneEditor.setModelClass(type.getModelClass());
+        level.setModelClass(type.getModelClass());
 
         // Placement rules by category: an INFO is blocked by another INFO; a single surface object
         // replaces every non-INFO object; a surface object replaces surface objects of both kinds;
@@ -46,7 +46,7 @@ public class ObjectPicker
 
         ObjectCategory category = type.getCategory();
         
-        List<AttachedObject> objects = sceneEditor.getLinksOf(face);
+        List<AttachedObject> objects = level.getLinksOf(face);
         if (objects != null) {
         	
         	LinkedList<AttachedObject> toRemove = new LinkedList<AttachedObject>();
@@ -102,7 +102,7 @@ public class ObjectPicker
         	// it was.
         	if (canAdd)
         	{
-        		sceneEditor.removeEntities(toRemove);
+        		level.removeEntities(toRemove);
         	}
         }
         
@@ -110,10 +110,10 @@ public class ObjectPicker
        	{
        		return false;
        	}
-        type.create(face,sceneEditor);
+        type.create(face,level);
         EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
-        sceneEditor.setRunning(true);
-        sceneEditor.setEditMode(false, true);
+        level.setRunning(true);
+        level.setEditMode(false, true);
         selection.setTarget(face);
         updater.refresh();
         return true;
@@ -131,9 +131,9 @@ public class ObjectPicker
 		this.camera = cam;
 	}
 
-	public void setSceneEditor(CountingWorld ed)
+	public void setLevel(CountingWorld level)
 	{
-		this.sceneEditor=ed;
+		this.level=level;
 	}
 
 }

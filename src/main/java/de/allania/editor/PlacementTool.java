@@ -20,7 +20,7 @@ public class PlacementTool implements PickListener
 {
 	private static Vector3 tmpVector=new Vector3();
 	
-	private CountingWorld editor;
+	private CountingWorld level;
 	private MaterialTile template;
 	private boolean disabled = false;
 	
@@ -41,17 +41,17 @@ public class PlacementTool implements PickListener
 	@Override
 	public boolean onPick(GridPos tilePosition) {
 		
-		// Picks are ignored while disabled, and also without an editor or a template.
-		if (this.disabled || this.editor==null || this.template == null) return false;
+		// Picks are ignored while disabled, and also without a level or a template.
+		if (this.disabled || this.level==null || this.template == null) return false;
 		
-		BlockWorld d = this.editor.getLevelData();
+		BlockWorld d = this.level.getLevelData();
 		if (d==null) return false;
 		
 		Cell2 g = d.getCell(tilePosition);
 		
 		if (this.mode == EditMode.ADD)
 		{
-			int cnt = editor.getBoxCount(template);
+			int cnt = level.getBoxCount(template);
 			String stage = template.getMaterialType().getKey();
 			GameDatabase db = GameDatabase.getInstance();
 			ProgressData pd = db.getData();
@@ -69,8 +69,8 @@ public class PlacementTool implements PickListener
 				d.addCell(new Cell2(tilePosition, this.template));
 				
 				EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
-	       		editor.setRunning(true);
-	    		editor.setEditMode(false, true);
+	       		level.setRunning(true);
+	    		level.setEditMode(false, true);
 	    		updater.refresh();
 			}
 			else 
@@ -79,14 +79,14 @@ public class PlacementTool implements PickListener
 				// the camera.
 				if (g.getState()!=this.template)
 				{
-		    		editor.setRunning(true);
-		    		editor.setEditMode(false, true);
+		    		level.setRunning(true);
+		    		level.setEditMode(false, true);
 					EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
-		    		editor.moveBox(g,this.template);
+		    		level.moveBox(g,this.template);
 		    		updater.refresh();
 		    		
 		    		// sync box views whose material no longer matches their cell
-		    		for(Map.Entry<Cell2, PhysicsBox> entry:editor.nodeViews.entrySet())
+		    		for(Map.Entry<Cell2, PhysicsBox> entry:level.nodeViews.entrySet())
 		    		{
 		    			if (entry.getKey().getState() != entry.getValue().getMaterial())
 		    			{
@@ -100,10 +100,10 @@ public class PlacementTool implements PickListener
 		{
 			// In remove mode g may be null when the picked cell is empty.
 			d.removeCell(g);
-    		editor.setRunning(true);
+    		level.setRunning(true);
     		updater.refresh();
-    		editor.setRunning(true);
-    		editor.setEditMode(false, true);
+    		level.setRunning(true);
+    		level.setEditMode(false, true);
     		
 		}
 		
@@ -138,8 +138,8 @@ public class PlacementTool implements PickListener
 
 
 
-	public void setEditor(CountingWorld scene) {
-		this.editor = scene;
+	public void setLevel(CountingWorld level) {
+		this.level = level;
 	}
 
 

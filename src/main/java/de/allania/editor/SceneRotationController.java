@@ -20,7 +20,7 @@ private boolean inputEnabled = false;
 private Vector3 up = new Vector3();
 private Matrix4 rotation = new Matrix4();
 private Matrix4 transform = new Matrix4();
-private CountingWorld changeListener;
+private CountingWorld level;
 private Vector2 firstPointer = new Vector2();
 private Vector2 secondPointer = new Vector2();
 private float lastPinchAngle;
@@ -94,9 +94,9 @@ private void rotateScene(float deltaX, float deltaY, Vector3 refAxis, float refA
 	
 	this.scene.updateTransform(val);
 
-	if (this.changeListener != null)
+	if (this.level != null)
 	{
-		this.changeListener.setRunning(true);
+		this.level.setRunning(true);
 	}
 }
 
@@ -256,9 +256,9 @@ public void setScene(SceneEnvironment scene)
 	this.scene = scene;
 }
 
-public void setChangeListener(CountingWorld localListener)
+public void setLevel(CountingWorld level)
 {
-	this.changeListener = localListener;
+	this.level = level;
 }
 
 

@@ -425,9 +425,9 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 		objectEditor.rebuild(objects);
 	}
 
-	public void bindEditorData(CountingWorld editorData) {
-		paletteView.setEditor(editorData);
-		boxEditor.setEditor(editorData);
-		objectEditor.setEditor(editorData);
+	public void setLevel(CountingWorld level) {
+		paletteView.setLevel(level);
+		boxEditor.setLevel(level);
+		objectEditor.setLevel(level);
 	}
 }

@@ -30,7 +30,7 @@ public class ItemPalette extends Table implements CountListener {
 
     private MaterialTile selected;
 
-    private CountingWorld editor;
+    private CountingWorld level;
 
     public Image dragImage;
 
@@ -40,11 +40,11 @@ public class ItemPalette extends Table implements CountListener {
      * Moves the count subscription from the old world to the new one and refreshes every thumb;
      * level must not be null.
      */
-    public void setEditor(CountingWorld level) {
-        if (this.editor != null) {
-            this.editor.listeners.remove(this);
+    public void setLevel(CountingWorld level) {
+        if (this.level != null) {
+            this.level.listeners.remove(this);
         }
-        this.editor = level;
+        this.level = level;
         level.listeners.add(this);
         for (Map.Entry<CountedThumb, MaterialTile> entry : thumbItems.entrySet()) {
             Integer count = level.getBoxCount(entry.getValue());
@@ -110,9 +110,9 @@ public class ItemPalette extends Table implements CountListener {
             // First time use count to "full"
             Integer count = 0;
             // Without a world yet the amount is 0, so the thumb shows its full limit until
-            // setEditor refreshes it.
-            if (editor != null) {
-                count = editor.getBoxCount(entry.getValue());
+            // setLevel refreshes it.
+            if (level != null) {
+                count = level.getBoxCount(entry.getValue());
             }
             thumb.setTotal(GameDatabase.getInstance().getData().getItemLimit(material.getMaterialType().getKey()));
             thumb.updateAmount(count);

@@ -32,7 +32,7 @@ public class ThumbDragPanel extends Table implements CountListener {
 
     private Skin skin;
 
-    private CountingWorld editor;
+    private CountingWorld level;
 
     private Image dragImage;
 
@@ -66,8 +66,8 @@ public class ThumbDragPanel extends Table implements CountListener {
 
             // First time use count to "full"
             Integer count = 0;
-            if (editor != null) {
-                count = editor.getTypeCount(type);
+            if (level != null) {
+                count = level.getTypeCount(type);
             }
             Integer limit = type.getLimit();
             ProgressData data = GameDatabase.getInstance().getData();
@@ -91,11 +91,11 @@ public class ThumbDragPanel extends Table implements CountListener {
         }
     }
 
-    public void setEditor(CountingWorld level) {
-        if (this.editor != null) {
-            this.editor.listeners.remove(this);
+    public void setLevel(CountingWorld level) {
+        if (this.level != null) {
+            this.level.listeners.remove(this);
         }
-        this.editor = level;
+        this.level = level;
         level.listeners.add(this);
         for (Map.Entry<ObjectType<?>, CountedThumb> entry : thumbs.entrySet()) {
             Integer count = level.getTypeCount(entry.getKey());

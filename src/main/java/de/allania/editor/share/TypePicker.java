@@ -20,7 +20,7 @@ public class TypePicker extends Table {
 
     private HashMap<EditorPanel, TextButton> buttons = new HashMap<EditorPanel, TextButton>();
 
-    private CountingWorld editor;
+    private CountingWorld level;
 
     private Table container;
 
@@ -48,7 +48,7 @@ public class TypePicker extends Table {
 
     /**
      * Shows one button per attached object on the face that a panel can edit; null face hides the
-     * picker. Needs container and editor set first.
+     * picker. Needs container and level set first.
      */
     public void populate(Face face) {
         // Cleanup
@@ -63,7 +63,7 @@ public class TypePicker extends Table {
         clearChildren();
 
         LinkedList<AttachedObject> result;
-        result = editor.getLinksOf(face);
+        result = level.getLinksOf(face);
         if (result == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class TypePicker extends Table {
         this.container = container;
     }
 
-    public void setEditor(CountingWorld editor) {
-        this.editor = editor;
+    public void setLevel(CountingWorld level) {
+        this.level = level;
     }
 }
