@@ -2,10 +2,9 @@ package de.allania.editor;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.collision.BoundingBox;
 import de.allania.GameUtils;
-import de.allania.block.grid.Cell2;
 import de.allania.block.grid.Face;
 import de.allania.block.grid.GridPos;
 
@@ -31,7 +30,6 @@ public class EditorCamera extends PerspectiveCamera {
      * gizmo only follows while no move animation runs, unless forced.
      */
     private void updateCell(Vector3 position, boolean force) {
-        BoundingBox[] faceBounds = Cell2.faceBounds;
         GridPos newCell = new GridPos(Math.round(position.x / 2f), Math.round(position.y / 2), Math.round(position.z / 2));
 
         if (!newCell.equals(cell)) {
@@ -200,10 +198,10 @@ public class EditorCamera extends PerspectiveCamera {
 
                 // Angle converted from radians to degrees, and the up vector is rotated that far
                 // scaled by eased progress around the cross-product axis.
-                float dot = GameUtils.angleBetween(upStart, upGoal) * 57.295776f;
+                float angle = GameUtils.angleBetween(upStart, upGoal) * MathUtils.radiansToDegrees;
                 scratchDelta.set(upStart).crs(upGoal).nor();
-                if (dot != 180) {
-                    up.set(scratchUp.set(upStart).rotate(scratchDelta, dot * mp).nor());
+                if (angle != 180) {
+                    up.set(scratchUp.set(upStart).rotate(scratchDelta, angle * mp).nor());
                 } else {
                     // opposite vectors have no rotation axis, interpolate linearly instead
                     scratchDelta.set(upGoal).sub(upStart);
