@@ -35,18 +35,18 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
 
     private CountingWorld world;
     private Skin skin;
-    private LevelEditor panel;
+    private LevelEditor editor;
     private Table messages;
-    private WorldRegistry levels;
+    private WorldRegistry typeRegistry;
     private Table container;
     private Label headline;
 
-    public Validator(CountingWorld level, Skin skin, LevelEditor editor, WorldRegistry factory) {
+    public Validator(CountingWorld level, Skin skin, LevelEditor editor, WorldRegistry typeRegistry) {
         this.world = level;
         this.skin = skin;
-        this.panel = editor;
+        this.editor = editor;
         this.messages = new Table();
-        this.levels = factory;
+        this.typeRegistry = typeRegistry;
 
         this.container = new Table();
         this.headline = new Label("", skin, "headline");
@@ -68,9 +68,9 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
         requirements.clear();
         requirementCount = 0;
         metRequirementCount = 0;
-        for (Object type : world.getComponents()) {
-            if (type instanceof CoinPickup) {
-                requirements.put((CoinPickup)type, false);
+        for (Object component : world.getComponents()) {
+            if (component instanceof CoinPickup) {
+                requirements.put((CoinPickup)component, false);
                 requirementCount++;
             }
         }
@@ -86,8 +86,7 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
      * receive the event.
      */
     @Override
-    public boolean handle(GameEvent obj) {
-        GameEvent event = (GameEvent)obj;
+    public boolean handle(GameEvent event) {
         if (event.getType() == GameEvent.EventType.FINISH_COMPLETE) {
             finished = true;
             if (tracking) {
@@ -126,7 +125,7 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
                 setHeadline(false);
                 messages.reset();
                 messages.add(new Label(Localization.translate("editor.validator.changedRepeat"), skin));
-                panel.showActor(container, 5);
+                editor.showActor(container, 5);
                 collectRequirements();
             }
             updateStatus();
@@ -141,13 +140,13 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
             setHeadline(false);
             // The message table is not reset here, so repeated calls append duplicate labels.
             messages.add(new Label(Localization.translate("editor.validator.playLevel"), skin));
-            panel.showActor(container, 5f);
+            editor.showActor(container, 5f);
             world.setEditMode(false, false);
         } else {
             messages.reset();
             boolean checkOk = true;
 
-            Collection<ObjectType<?>> types = levels.getEntries();
+            Collection<ObjectType<?>> types = typeRegistry.getEntries();
             for (ObjectType<?> type : types) {
                 // A type counts as missing when the world holds fewer than its required count.
                 if (type.getCount() > world.getTypeCount(type)) {
@@ -173,7 +172,7 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
                 setHeadline(true);
                 messages.add(new Label(Localization.translate("editor.validator.remíndShare"), skin));
             }
-            panel.showActor(container, 5f);
+            editor.showActor(container, 5f);
             // Edit mode is set to the check result, and running starts only when every check
             // passed.
             world.setEditMode(checkOk, false);
