@@ -39,9 +39,9 @@ public class CountingWorld extends GameWorld implements WorldListener {
         this.modelClass = modelClass;
     }
 
-    public Integer getBoxCount(MaterialTile text) {
-        if (boxCounts.containsKey(text)) {
-            return boxCounts.get(text);
+    public Integer getBoxCount(MaterialTile tile) {
+        if (boxCounts.containsKey(tile)) {
+            return boxCounts.get(tile);
         }
 
         return 0;
@@ -59,70 +59,70 @@ public class CountingWorld extends GameWorld implements WorldListener {
      * Replacing a cell with the same material does nothing. Otherwise the counts move from the old
      * material to the new one, and neighbours are relinked for the new state.
      */
-    public void moveBox(Cell2 cellView, MaterialTile shader) {
-        if (cellView.getState() == shader) {
+    public void moveBox(Cell2 cell, MaterialTile tile) {
+        if (cell.getState() == tile) {
             return;
         }
 
         // The casts assume every cell state in this world is a MaterialTile.
-        decrementBox((MaterialTile) cellView.getState());
-        incrementBox(shader);
+        decrementBox((MaterialTile) cell.getState());
+        incrementBox(tile);
 
-        cellView.setState(shader);
-        levelData.linkNeighbors(cellView);
+        cell.setState(tile);
+        levelData.linkNeighbors(cell);
     }
 
     @Override
-    public void onCellAdded(Cell2 cellView) {
-        PhysicsBox object = new PhysicsBox(cellView, this);
+    public void onCellAdded(Cell2 cell) {
+        PhysicsBox object = new PhysicsBox(cell, this);
 
-        nodeViews.put(cellView, object);
+        nodeViews.put(cell, object);
 
         rebuildEdges();
         updateBounds();
 
-        incrementBox((MaterialTile) cellView.getState());
+        incrementBox((MaterialTile) cell.getState());
     }
 
     @Override
-    public void onCellRemoved(Cell2 cellView) {
-        removeEntity(nodeViews.get(cellView));
+    public void onCellRemoved(Cell2 cell) {
+        removeEntity(nodeViews.get(cell));
 
-        nodeViews.remove(cellView);
+        nodeViews.remove(cell);
 
         rebuildEdges();
         updateBounds();
 
-        decrementBox((MaterialTile) cellView.getState());
+        decrementBox((MaterialTile) cell.getState());
     }
 
-    private void decrementBox(MaterialTile shader) {
-        if (shader == null) {
+    private void decrementBox(MaterialTile tile) {
+        if (tile == null) {
             return;
         }
 
         // Unboxing assumes the material was seeded. A material that is not in the registry throws
         // a NullPointerException.
-        int count = boxCounts.get(shader);
+        int count = boxCounts.get(tile);
 
-        boxCounts.put(shader, --count);
+        boxCounts.put(tile, --count);
 
         for (CountListener listener : listeners) {
-            listener.onBoxCountChanged(shader, count);
+            listener.onBoxCountChanged(tile, count);
         }
     }
 
-    private void incrementBox(MaterialTile shader) {
-        if (shader == null) {
+    private void incrementBox(MaterialTile tile) {
+        if (tile == null) {
             return;
         }
 
-        int count = boxCounts.get(shader);
+        int count = boxCounts.get(tile);
 
-        boxCounts.put(shader, ++count);
+        boxCounts.put(tile, ++count);
 
         for (CountListener listener : listeners) {
-            listener.onBoxCountChanged(shader, count);
+            listener.onBoxCountChanged(tile, count);
         }
     }
 
@@ -175,18 +175,18 @@ public class CountingWorld extends GameWorld implements WorldListener {
     }
 
     /**
-     * Adds the table's cells on top of the existing counts without resetting them, then reports
+     * Adds the level data's cells on top of the existing counts without resetting them, then reports
      * every material's count, including zeros.
      */
     @Override
-    public void setLevelData(BlockWorld table) {
-        super.setLevelData(table);
+    public void setLevelData(BlockWorld levelData) {
+        super.setLevelData(levelData);
 
-        for (Cell2 elm : table.getCells()) {
-            MaterialTile shader = (MaterialTile) elm.getState();
-            int count = boxCounts.get(shader);
+        for (Cell2 cell : levelData.getCells()) {
+            MaterialTile tile = (MaterialTile) cell.getState();
+            int count = boxCounts.get(tile);
 
-            boxCounts.put(shader, ++count);
+            boxCounts.put(tile, ++count);
         }
 
         for (Map.Entry<MaterialTile, Integer> entry : boxCounts.entrySet()) {
@@ -196,8 +196,8 @@ public class CountingWorld extends GameWorld implements WorldListener {
         }
     }
 
-    public CountingWorld(ModelBuilder modelBuilder, WorldRegistry typeRegistry, MaterialRegistry registry, GraphicsOptions type) {
-        super(modelBuilder, registry, type);
+    public CountingWorld(ModelBuilder modelBuilder, WorldRegistry typeRegistry, MaterialRegistry registry, GraphicsOptions options) {
+        super(modelBuilder, registry, options);
 
         this.typeRegistry = typeRegistry;
 
