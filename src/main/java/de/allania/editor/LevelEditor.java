@@ -827,7 +827,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
                 level.setPendingKeyIdVersion(keyId, keyVersion);
                 saveLevel();
 
-                Gdx.app.postRunnable(new LevelLoadTask(LevelEditor.this, keyId, keyVersion));
+                Gdx.app.postRunnable(new ShowPublishedTask(LevelEditor.this, keyId, keyVersion));
 
                 menuStage.resetPanel();
             }

@@ -21,7 +21,7 @@ public class PublishedDialog extends Table {
 
     private TextButton declineButton;
 
-    public PublishedDialog(Skin skin, final String levelKey, final Short levelId, final LevelEditor editor) {
+    public PublishedDialog(Skin skin, final String keyId, final Short keyVersion, final LevelEditor editor) {
         super();
 
         setTouchable(Touchable.enabled);
@@ -43,9 +43,9 @@ public class PublishedDialog extends Table {
         sendButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Shares with the key and id from the publish result, then closes the menu either
+                // Shares with the key and version from the publish result, then closes the menu either
                 // way.
-                KulaGame.getInstance().shareLevel(levelKey, levelId);
+                KulaGame.getInstance().shareLevel(keyId, keyVersion);
                 editor.hideMenu();
             }
         });
