@@ -222,7 +222,7 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 		button.addListener(new ResetListener(this));
 
 		confirmBar.add(button).pad(4);
-		thumbnailPanel = new ObjectPicker(this, skin);
+		thumbnailPanel = new EnvironmentPicker(this, skin);
 	}
 
 	private void updateTooltip() {

@@ -27,7 +27,7 @@ public abstract class ThumbnailTable extends Table {
 			Actor picture = new Image(skin.getDrawable("thumb-" + name));
 			picture.addListener(new TapListener() {
 				public void onTap() {
-					((ObjectPicker) ThumbnailTable.this).toolbar.dispatchAction(name);
+					((EnvironmentPicker) ThumbnailTable.this).toolbar.dispatchAction(name);
 				}
 			});
 			add(picture).size(64f).pad(4);
