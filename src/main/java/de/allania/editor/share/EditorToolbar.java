@@ -214,7 +214,7 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 		confirmBar = new Table();
 
 		Actor button = new TextButton("OK", skin);
-		button.addListener(new CancelRotateListener(this));
+		button.addListener(new ConfirmRotateListener(this));
 
 		confirmBar.add(button).pad(4);
 

@@ -60,7 +60,7 @@ public class ShareDialog extends Table {
         Label l = new Label(Localization.translate("editor.share.confirmTerms.link"), skin);
         l.setColor(Color.GREEN);
         l.setAlignment(Align.left);
-        l.addListener(new CloseClickListener(  this, editor));
+        l.addListener(new TermsLinkListener(  this, editor));
         termsTable.row();
         termsTable.add(l).left().padLeft(38);
 

@@ -32,7 +32,7 @@ public class TypePicker extends Table {
 
         InfoEditorPanel textPanel = new InfoEditorPanel(skin);
         TextButton textPanelButton = new TextButton("Text", this.skin);
-        textPanelButton.addListener(new ShowPanelTask(this, textPanel));
+        textPanelButton.addListener(new ShowPanelListener(this, textPanel));
         buttons.put(textPanel, textPanelButton);
     }
 

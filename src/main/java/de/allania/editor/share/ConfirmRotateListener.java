@@ -4,14 +4,14 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
- * The confirm bar's OK button. It ends world-rotation mode rather than cancelling an edit, so the
- * current rotation is kept.
+ * The confirm bar's OK button. It ends world-rotation mode and keeps the current rotation; the
+ * reset button is the one that undoes it.
  */
-class CancelRotateListener extends ClickListener {
+class ConfirmRotateListener extends ClickListener {
 
 	final EditorToolbar toolbar;
 
-	CancelRotateListener(EditorToolbar toolbar) {
+	ConfirmRotateListener(EditorToolbar toolbar) {
 		this.toolbar = toolbar;
 	}
 

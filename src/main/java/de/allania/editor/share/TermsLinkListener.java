@@ -6,13 +6,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import de.allania.editor.LevelEditor;
 
 /**
- * The link label opens the terms rather than closing the dialog.
+ * Click listener of the terms link label: it opens the terms.
  */
-class CloseClickListener extends ClickListener {
+class TermsLinkListener extends ClickListener {
 
     final LevelEditor editor;
 
-    CloseClickListener(ShareDialog shareDialog, LevelEditor editor) {
+    TermsLinkListener(ShareDialog shareDialog, LevelEditor editor) {
 
         this.editor = editor;
     }

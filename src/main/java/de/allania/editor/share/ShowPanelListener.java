@@ -6,13 +6,13 @@ import de.allania.editor.infopanel.EditorPanel;
 /**
  * Tap handler that shows one editor panel inside the picker's container.
  */
-class ShowPanelTask extends TapListener {
+class ShowPanelListener extends TapListener {
 
     final TypePicker panel;
 
     final EditorPanel entry;
 
-    ShowPanelTask(TypePicker panel, EditorPanel entry) {
+    ShowPanelListener(TypePicker panel, EditorPanel entry) {
 
         this.panel = panel;
         this.entry = entry;
