@@ -19,7 +19,6 @@ import com.badlogic.gdx.utils.Align;
 import de.allania.GameUtils;
 import de.allania.KulaGame;
 import de.allania.editor.LevelEditor;
-import de.allania.game.properties.GameProperties;
 import de.allania.world.GameWorld;
 
 /**
@@ -89,13 +88,12 @@ public class MenuStage extends Stage {
 
 		Table table = new Table();
 
-		float uiScale = GameProperties.getInstance().getProperties().uiScale;
-		float twoGames = GameUtils.getUiScale();
+		float scale = GameUtils.getUiScale();
 		// Safe-area insets are divided by the UI scale to turn device pixels into stage units,
 		// e.g. a 90 px inset at scale 1.5 gives 60 units.
-		float extraLeft = Gdx.graphics.getSafeInsetLeft() / twoGames;
-		float extraTop = Gdx.graphics.getSafeInsetTop() / twoGames;
-		float extraBottom = Gdx.graphics.getSafeInsetBottom() / twoGames;
+		float extraLeft = Gdx.graphics.getSafeInsetLeft() / scale;
+		float extraTop = Gdx.graphics.getSafeInsetTop() / scale;
+		float extraBottom = Gdx.graphics.getSafeInsetBottom() / scale;
 
 		Table buttonTable = new Table();
 		buttonTable.align(Align.topLeft);
