@@ -501,8 +501,8 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
             // The rotating flag puts the editor in sandbox mode.
             @Override
-            public void setRotating(boolean scrolling) {
-                setSandboxed(scrolling);
+            public void setRotating(boolean rotating) {
+                setSandboxed(rotating);
             }
 
             @Override

@@ -19,12 +19,12 @@ public class SelectionHighlighter
 	private Color color = new Color(Color.YELLOW);
 	private boolean visible=false;
 	private boolean hasTarget=false;
-	private EditorToolbar picker;
+	private EditorToolbar toolbar;
 	
 	
-	public SelectionHighlighter(EditorToolbar selectionModelRenderer) 
+	public SelectionHighlighter(EditorToolbar toolbar) 
 	{
-		this.picker=selectionModelRenderer;
+		this.toolbar=toolbar;
 	}
 
 	public void render(ShapeRenderer renderer)
@@ -84,9 +84,9 @@ public class SelectionHighlighter
 	
 	}
 
-	public void setColor(Color result)
+	public void setColor(Color color)
 	{
-		this.color.set(result);
+		this.color.set(color);
 	}
 
 	public void setTarget(Face face)
@@ -103,7 +103,7 @@ public class SelectionHighlighter
 		transform.translate(tmpVector.scl(2f));
 		transform.mul(Cell2.getFaceTransform(face.getSide()));
 
-		picker.showModel(face);
+		toolbar.showModel(face);
 		hasTarget = true;
 	}
 
@@ -111,7 +111,7 @@ public class SelectionHighlighter
 	{
 		this.visible=b;
 		// Hiding also clears the toolbar preview model, but hasTarget stays set.
-		if (!this.visible) this.picker.showModel(null);
+		if (!this.visible) this.toolbar.showModel(null);
 	}
 	
 

@@ -338,11 +338,11 @@ public class EditorToolbar extends Stage implements SelectionListener, DropTarge
 	}
 
 	@Override
-	public boolean allowsPlacement(float xEx, float yEx, ObjectType<?> objectType) {
+	public boolean allowsPlacement(float x, float y, ObjectType<?> objectType) {
 		Iterator<EditorTool> it = handlers.iterator();
 		while (it.hasNext()) {
 			EditorTool h = it.next();
-			if (!h.allowsPlacement(xEx, yEx, objectType)) {
+			if (!h.allowsPlacement(x, y, objectType)) {
 				return false;
 			}
 		}

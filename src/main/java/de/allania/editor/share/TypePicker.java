@@ -39,11 +39,11 @@ public class TypePicker extends Table {
     /**
      * The container must be set through setContainer before any tap, or this fails.
      */
-    static void showPanel(TypePicker type, EditorPanel content) {
-        type.container.clearChildren();
+    static void showPanel(TypePicker picker, EditorPanel content) {
+        picker.container.clearChildren();
         Actor actor = content.getActor();
         actor.setVisible(true);
-        type.container.add(actor).fill().expand();
+        picker.container.add(actor).fill().expand();
     }
 
     /**
