@@ -123,7 +123,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
      * Uploads the current level unpublished for sharing. Every listener callback refreshes the
      * menu panel so the menu leaves its busy state whatever the outcome.
      */
-    public void sendToFriend(boolean closed) {
+    public void sendToFriend(boolean allowReuse) {
         Analytics.send(new AnalyticsEvent("Editor", "click", "Sent To Friend"));
 
         showText(Localization.translate("editor.uploadingLevel"), Color.YELLOW, 3f);
@@ -170,7 +170,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             createLevelIO(false).save(level, out);
 
-            levelUploader.uploadLevel(out, false, closed, listener);
+            levelUploader.uploadLevel(out, false, allowReuse, listener);
         } catch (Exception e) {
             showError(e.getMessage());
 
@@ -794,7 +794,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
      * Publishing needs a saved local file, because a successful upload writes the pending key into
      * that file.
      */
-    public void publishLevel(boolean closed) {
+    public void publishLevel(boolean allowReuse) {
         boolean local = levelFile != null;
 
         if (!local) {
@@ -849,7 +849,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
             showText(Localization.translate("editor.uploadingLevel"), Color.YELLOW, 3f);
 
-            levelUploader.uploadLevel(out, true, closed, listener);
+            levelUploader.uploadLevel(out, true, allowReuse, listener);
         } catch (Exception e) {
             showError(e.getMessage());
 
