@@ -52,11 +52,11 @@ public class PlacementTool implements PickListener
 		if (this.mode == EditMode.ADD)
 		{
 			int cnt = level.getBoxCount(template);
-			String stage = template.getMaterialType().getKey();
+			String materialKey = template.getMaterialType().getKey();
 			GameDatabase db = GameDatabase.getInstance();
 			ProgressData pd = db.getData();
-			// Stages with no stored limit allow 200 boxes of this material.
-			int limit = pd.hasItemLimit(stage) ? pd.getItemLimit(stage) : 200;
+			// A material with no stored limit allows 200 boxes.
+			int limit = pd.hasItemLimit(materialKey) ? pd.getItemLimit(materialKey) : 200;
 			
 			// At or over the limit nothing is placed, and the camera does not move.
 			if (cnt>=limit)
