@@ -46,7 +46,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import de.allania.block.CellSerializer;
 import de.allania.block.grid.BlockWorld;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.camera.CameraRig;
 import de.allania.camera.CompletionListener;
 import de.allania.economy.GameDatabase;
@@ -333,7 +333,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     	Vector3 point = new Vector3();
     	LinkedList<Vector3> verts = new LinkedList<Vector3>();
         BoundingBox bb = new BoundingBox();
-        for (Cell2 cell : level.getLevelData().getCells()) {
+        for (Cell cell : level.getLevelData().getCells()) {
 			cell.getPosition().toVector(point);
             // Cell positions are doubled to convert grid units to world units, which matches the
             // spacing used for blocks.

@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import de.allania.MaterialRegistry;
 import de.allania.block.grid.BlockWorld;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.Face;
 import de.allania.block.grid.GridPos;
 import de.allania.render.MaterialTile;
@@ -53,7 +53,7 @@ public class BlockMeshBuilder extends ModelBuilder {
 		Vector2 uv = new Vector2();
 		faceCorners = face.getCorners();
 		int side = face.getSide();
-		Cell2.getNormal(side).toVector(normal);
+		Cell.getNormal(side).toVector(normal);
 		face.cornerUv(uv);
 		for(int i=0; i<4; i++) faceCorners[i].toVector(corners[i]);
 		if(centerCorners) {
@@ -71,7 +71,7 @@ public class BlockMeshBuilder extends ModelBuilder {
 					LinkedList<GridPos> slist;
 					slist = shadows.get(faceCorners[i]);
 					for(GridPos s : slist) {
-						GridPos n = Cell2.getNormal(side);
+						GridPos n = Cell.getNormal(side);
 						// A positive dot product means the shadow direction has a component along
 						// the face normal; any one match darkens the corner.
 						if(s.x * n.x + s.y * n.y + s.z * n.z > 0) vertexColors[3-i] = shadedColor;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import de.allania.MaterialRegistry;
 import de.allania.block.grid.BlockWorld;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.GridPos;
 import de.allania.render.MaterialTile;
 
@@ -35,7 +35,7 @@ public class CellSerializer implements Json.Serializer {
 					int x = data.get(i).intValue();
 					int y = data.get(i + 1).intValue();
 					int z = data.get(i + 2).intValue();
-					viewer.addCell(new Cell2(new GridPos(x, y, z), tSource));
+					viewer.addCell(new Cell(new GridPos(x, y, z), tSource));
 				}
 			}
 		}
@@ -44,7 +44,7 @@ public class CellSerializer implements Json.Serializer {
 
 	public void write(Json json, Object object, @SuppressWarnings("rawtypes") Class type) {
 		BlockWorld world = (BlockWorld) object;
-		List<Cell2> cells = world.getCells();
+		List<Cell> cells = world.getCells();
 		MaterialTile tSource;
 		json.writeObjectStart();
 		// Cells are scanned once per material, and the array is opened only when the first match
@@ -52,7 +52,7 @@ public class CellSerializer implements Json.Serializer {
 		for(Map.Entry<MaterialType, MaterialTile> e : registry.getEntries()) {
 			tSource = e.getValue();
 			boolean open = false;
-			for(Cell2 cell : cells) {
+			for(Cell cell : cells) {
 				if(cell.getState().getIndex().intValue() != tSource.getIndex().intValue()) continue;
 				if(!open) {
 					json.writeArrayStart(String.valueOf(tSource.getIndex()));

@@ -6,7 +6,7 @@ import de.allania.MaterialRegistry;
 import de.allania.WorldRegistry;
 import de.allania.block.MaterialType;
 import de.allania.block.grid.BlockWorld;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.WorldListener;
 import de.allania.game.properties.GraphicsOptions;
 import de.allania.render.MaterialTile;
@@ -59,7 +59,7 @@ public class CountingWorld extends GameWorld implements WorldListener {
      * Replacing a cell with the same material does nothing. Otherwise the counts move from the old
      * material to the new one, and neighbours are relinked for the new state.
      */
-    public void moveBox(Cell2 cell, MaterialTile tile) {
+    public void moveBox(Cell cell, MaterialTile tile) {
         if (cell.getState() == tile) {
             return;
         }
@@ -73,7 +73,7 @@ public class CountingWorld extends GameWorld implements WorldListener {
     }
 
     @Override
-    public void onCellAdded(Cell2 cell) {
+    public void onCellAdded(Cell cell) {
         PhysicsBox object = new PhysicsBox(cell, this);
 
         nodeViews.put(cell, object);
@@ -85,7 +85,7 @@ public class CountingWorld extends GameWorld implements WorldListener {
     }
 
     @Override
-    public void onCellRemoved(Cell2 cell) {
+    public void onCellRemoved(Cell cell) {
         removeEntity(nodeViews.get(cell));
 
         nodeViews.remove(cell);
@@ -182,7 +182,7 @@ public class CountingWorld extends GameWorld implements WorldListener {
     public void setLevelData(BlockWorld levelData) {
         super.setLevelData(levelData);
 
-        for (Cell2 cell : levelData.getCells()) {
+        for (Cell cell : levelData.getCells()) {
             MaterialTile tile = (MaterialTile) cell.getState();
             int count = boxCounts.get(tile);
 

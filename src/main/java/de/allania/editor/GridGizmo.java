@@ -11,7 +11,7 @@ import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import de.allania.GameUtils;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.Direction;
 import de.allania.block.grid.GridPos;
 
@@ -169,7 +169,7 @@ public class GridGizmo {
         }
         transform.translate(scratchP);
         transform.translate(gizmoAxis);
-        transform.mul(Cell2.getFaceTransform(axis.getIndex()));
+        transform.mul(Cell.getFaceTransform(axis.getIndex()));
 
         planeCenter.set(scratchP).add(gizmoAxis);
         // This call moves scratchP itself onto the face centre, so planeCenter has to be copied

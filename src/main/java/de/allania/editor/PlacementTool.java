@@ -3,7 +3,7 @@ package de.allania.editor;
 import com.badlogic.gdx.math.Vector3;
 
 import de.allania.block.grid.BlockWorld;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.GridPos;
 import de.allania.economy.GameDatabase;
 import de.allania.economy.ProgressData;
@@ -47,7 +47,7 @@ public class PlacementTool implements PickListener
 		BlockWorld d = this.level.getLevelData();
 		if (d==null) return false;
 		
-		Cell2 g = d.getCell(tilePosition);
+		Cell g = d.getCell(tilePosition);
 		
 		if (this.mode == EditMode.ADD)
 		{
@@ -66,7 +66,7 @@ public class PlacementTool implements PickListener
 			
 			if (g==null)
 			{
-				d.addCell(new Cell2(tilePosition, this.template));
+				d.addCell(new Cell(tilePosition, this.template));
 				
 				EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
 	       		level.setRunning(true);
@@ -86,7 +86,7 @@ public class PlacementTool implements PickListener
 		    		updater.refresh();
 		    		
 		    		// sync box views whose material no longer matches their cell
-		    		for(Map.Entry<Cell2, PhysicsBox> entry:level.nodeViews.entrySet())
+		    		for(Map.Entry<Cell, PhysicsBox> entry:level.nodeViews.entrySet())
 		    		{
 		    			if (entry.getKey().getState() != entry.getValue().getMaterial())
 		    			{

@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 
 import de.allania.GameUtils;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.Face;
 import de.allania.editor.share.EditorToolbar;
 
@@ -101,7 +101,7 @@ public class SelectionHighlighter
 		// The cell position is scaled by 2 as in world space, and the face rotation is applied
 		// last, in the face's local frame.
 		transform.translate(tmpVector.scl(2f));
-		transform.mul(Cell2.getFaceTransform(face.getSide()));
+		transform.mul(Cell.getFaceTransform(face.getSide()));
 
 		toolbar.showModel(face);
 		hasTarget = true;

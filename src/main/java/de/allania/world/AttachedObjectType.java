@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.Face;
 import de.allania.block.grid.GridPos;
 
@@ -35,7 +35,7 @@ public abstract class AttachedObjectType<T extends AttachedObject> extends Objec
         GridPos pos = new GridPos(x, y, z);
         // Returns null when the cell or face does not exist, so callers must handle a missing
         // object.
-        Cell2 cell = gameWorld.levelData.getCell(pos);
+        Cell cell = gameWorld.levelData.getCell(pos);
         AttachedObject object = null;
         if (cell != null) {
             Face face = cell.getFace(side);

@@ -40,7 +40,7 @@ import com.badlogic.gdx.utils.Disposable;
 import de.allania.MaterialRegistry;
 import de.allania.block.BlockMeshBuilder;
 import de.allania.block.grid.BlockWorld;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.Edge;
 import de.allania.block.grid.Face;
 import de.allania.block.grid.GridPos;
@@ -168,7 +168,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     }
 
     @Override
-    public void onCellAdded(Cell2 node) {
+    public void onCellAdded(Cell node) {
         // A PhysicsBox is made for each new cell, then edges and bounds are rebuilt, because
         // adding a cell can change which edges are boundaries.
         PhysicsBox nv = new PhysicsBox(node, this);
@@ -201,7 +201,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     }
 
     @Override
-    public void onCellRemoved(Cell2 node) {
+    public void onCellRemoved(Cell node) {
         // If the cell has no view, removeEntity receives null.
         removeEntity(nodeViews.get(node));
         nodeViews.remove(node);
@@ -319,7 +319,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
      * This is the largest number of fixed sub-steps Bullet may take for each update call.
      */
     public int physicsSubSteps = 8;
-    public HashMap<Cell2, PhysicsBox> nodeViews = new HashMap<Cell2, PhysicsBox>();
+    public HashMap<Cell, PhysicsBox> nodeViews = new HashMap<Cell, PhysicsBox>();
     public HashMap<Edge, BounceSurface> edgeBodies = new HashMap<Edge, BounceSurface>();
     public HashMap<Integer, PhysicsObject> bodiesById = new HashMap<Integer, PhysicsObject>();
     private List<Resettable> resettables = new LinkedList<Resettable>();
@@ -631,7 +631,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     public void setLevelData(BlockWorld levelData) {
         this.levelData = levelData;
         levelData.addListener(this);
-        for (Cell2 node : levelData.getCells()) {
+        for (Cell node : levelData.getCells()) {
             PhysicsBox nv = new PhysicsBox(node, this);
             nodeViews.put(node, nv);
         }
@@ -713,7 +713,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     public void updateBounds() {
         bounds = new BoundingBox();
         bounds.clr();
-        for (Cell2 node : levelData.getCells()) {
+        for (Cell node : levelData.getCells()) {
             node.getPosition().toVector(scratchVector);
             // Cell positions are doubled into world units; for example, cell (1,0,3) becomes
             // (2,0,6).

@@ -13,10 +13,10 @@ import java.util.Map;
  * Owns cells by position plus flat face and edge lists; listeners hear about every change.
  */
 public class BlockWorld {
-	private HashMap<GridPos, Cell2> cellsByPos = new HashMap<GridPos, Cell2>();
+	private HashMap<GridPos, Cell> cellsByPos = new HashMap<GridPos, Cell>();
 	private LinkedList<Face> faces = new LinkedList<Face>();
 	private List<Edge> edges = new LinkedList<Edge>();
-	private ObservableMultiMap<GridPos, Cell2> cellIndex = new ObservableMultiMap<GridPos, Cell2>();
+	private ObservableMultiMap<GridPos, Cell> cellIndex = new ObservableMultiMap<GridPos, Cell>();
 	private ObservableMultiMap<GridPos, SideRef> faceIndex = new ObservableMultiMap<GridPos, SideRef>();
 	private LinkedList<WorldListener> listeners = new LinkedList<WorldListener>();
 	private static Ray tmpRay = new Ray(Vector3.Zero, Vector3.Zero);
@@ -87,32 +87,32 @@ public class BlockWorld {
 			if (nearest == Direction.Z) pos.z++;
 			if (nearest == Direction.NegZ) pos.z--;	
 			
-			Cell2 cell = cellsByPos.get(pos);
+			Cell cell = cellsByPos.get(pos);
 			if (cell != null) {
 				// The hit face is the side pointing back toward the step just taken.
-				return cell.getFace(Cell2.getOpposite(nearest.getIndex()));
+				return cell.getFace(Cell.getOpposite(nearest.getIndex()));
 			}
 		}
 
 		return null;
 	}
 
-	public void removeCell(Cell2 cell) {
+	public void removeCell(Cell cell) {
 		// containsValue scans every cell, so removal costs linear time.
 		if (!cellsByPos.containsValue(cell))
 			return;
 		// Neighbour links are cleared on both sides before unregistering so no cell points at the
 		// removed one.
 		for (int i = 0; i < 6; i++) {
-			Cell2 other = cell.getNeighbor(i);
+			Cell other = cell.getNeighbor(i);
 			if (other != null) {
 				cell.setNeighbor(i, null);
-				other.setNeighbor(Cell2.getOpposite(i), null);
+				other.setNeighbor(Cell.getOpposite(i), null);
 			}
 
 		}
 		cell.unregister(this);
-		Iterator<Map.Entry<GridPos, Cell2>> it = cellsByPos.entrySet().iterator();
+		Iterator<Map.Entry<GridPos, Cell>> it = cellsByPos.entrySet().iterator();
 		while (it.hasNext())
 			if (it.next().getValue() == cell) {
 				it.remove();
@@ -127,7 +127,7 @@ public class BlockWorld {
 		faceIndex.addListener(new EdgeBuilder(this));
 	}
 
-	public void addCell(Cell2 cell) {
+	public void addCell(Cell cell) {
 		if (cellsByPos.get(cell.getPosition()) != null)
 			return;
 		cell.setWorld(this);
@@ -152,13 +152,13 @@ public class BlockWorld {
 		}
 	}
 
-	public Cell2 getCell(GridPos pos) {
+	public Cell getCell(GridPos pos) {
 		return cellsByPos.get(pos);
 	}
 
-	public List<Cell2> getCells() {
+	public List<Cell> getCells() {
 		// Returns a copy; changes to it do not affect the world.
-		return new LinkedList<Cell2>(cellsByPos.values());
+		return new LinkedList<Cell>(cellsByPos.values());
 	}
 
 	public List<Edge> getEdges() {
@@ -168,7 +168,7 @@ public class BlockWorld {
 	public ObservableMultiMap<GridPos, SideRef> getFaceIndex() {
 		return faceIndex;
 	}
-	public ObservableMultiMap<GridPos, Cell2> getCellIndex() {
+	public ObservableMultiMap<GridPos, Cell> getCellIndex() {
 		return cellIndex;
 	}
 
@@ -192,13 +192,13 @@ public class BlockWorld {
 		}
 	}
 
-	public void linkNeighbors(Cell2 cell) {
+	public void linkNeighbors(Cell cell) {
 		for (int i = 0; i < 6; i++) {
 			// Neighbour i is the cell at position plus normal i.
-			Cell2 other = this.cellsByPos.get(cell.getPosition().add(Cell2.getNormal(i)));
+			Cell other = this.cellsByPos.get(cell.getPosition().add(Cell.getNormal(i)));
 			if (other != null) {
 				cell.setNeighbor(i, other);
-				other.setNeighbor(Cell2.getOpposite(i), cell);
+				other.setNeighbor(Cell.getOpposite(i), cell);
 			}
 		}
 	}

@@ -58,16 +58,16 @@ public class Edge {
 	 * exactly two neighbours.
 	 */
 	public boolean isBoundary() {
-		Cell2 other = faceA.getCell();
-		Cell2 current = faceB.getCell();
+		Cell other = faceA.getCell();
+		Cell current = faceB.getCell();
 		if (current != other)
 			return true;
 		// both faces belong to the same cell
 		current = faceA.getCell();
 		if (current.getNeighborCount() == 0)
 			return true;
-		boolean aBounds = current.getNeighbor(Cell2.getOpposite(faceA.getSide())) != null;
-		boolean bBounds = current.getNeighbor(Cell2.getOpposite(faceB.getSide())) != null;
+		boolean aBounds = current.getNeighbor(Cell.getOpposite(faceA.getSide())) != null;
+		boolean bBounds = current.getNeighbor(Cell.getOpposite(faceB.getSide())) != null;
 		if (current.getNeighborCount() == 1) {
 			if (aBounds && !bBounds)
 				return true;
@@ -91,7 +91,7 @@ public class Edge {
 	 */
 	public void linkA(Face face, Integer vertIndex) {
 		this.faceA = face;
-		vertIndex = Cell2.getVertexIndex(face.getSide(), vertIndex);
+		vertIndex = Cell.getVertexIndex(face.getSide(), vertIndex);
 		if (vertIndex == null)
 			return;
 		
@@ -102,7 +102,7 @@ public class Edge {
 	public void linkB(Face face, Integer vertIndex ) {
 
 		this.faceB = face;
-		vertIndex = Cell2.getVertexIndex(face.getSide(), vertIndex);
+		vertIndex = Cell.getVertexIndex(face.getSide(), vertIndex);
 		if (vertIndex == null)
 			return;
 

@@ -30,10 +30,10 @@ public class EdgeBuilder implements MultiMapListener<GridPos, SideRef> {
 		// single side: edge between two faces of one cell
 		if (sides.size() == 1) {
 			SideRef side = sides.get(0);
-			Edge edge = createEdge(pos, Cell2.getEdgeAxis(side.getSide()));
+			Edge edge = createEdge(pos, Cell.getEdgeAxis(side.getSide()));
 
-			int verts[] = Cell2.getEdgeVertices(side.getSide());
-			Cell2 cell = side.getCell();
+			int verts[] = Cell.getEdgeVertices(side.getSide());
+			Cell cell = side.getCell();
 			Face aFace = cell.getFace(verts[0]);
 			Face bFace = cell.getFace(verts[1]);
 			// Both faces of the cell must exist, otherwise no edge is made for this side.
@@ -57,15 +57,15 @@ public class EdgeBuilder implements MultiMapListener<GridPos, SideRef> {
 			if (sideA.getCell().hasNeighbor(sideB.getCell()))
 				return edges;
 
-			int[] aVerts = Cell2.getEdgeVertices(sideA.getSide());
-			int[] bVerts = Cell2.getEdgeVertices(sideB.getSide());
+			int[] aVerts = Cell.getEdgeVertices(sideA.getSide());
+			int[] bVerts = Cell.getEdgeVertices(sideB.getSide());
 
-			Edge edge = createEdge(pos, Cell2.getEdgeAxis(sideA.getSide()));
+			Edge edge = createEdge(pos, Cell.getEdgeAxis(sideA.getSide()));
 			Face aFace, bFace;
 
 			// Pairs each vertex of side A with the matching vertex of side B, so the two edges do
 			// not cross.
-			if (aVerts[0] == Cell2.getOpposite(bVerts[0])) {
+			if (aVerts[0] == Cell.getOpposite(bVerts[0])) {
 				aFace = sideA.getCell().getFace(aVerts[0]);
 				bFace = sideB.getCell().getFace(bVerts[1]);
 			} else {
@@ -79,9 +79,9 @@ public class EdgeBuilder implements MultiMapListener<GridPos, SideRef> {
 			edges.add(edge);
 
 			// second edge
-			edge = createEdge(pos, Cell2.getEdgeAxis(sideA.getSide()));
+			edge = createEdge(pos, Cell.getEdgeAxis(sideA.getSide()));
 
-			if (aVerts[1] == Cell2.getOpposite(bVerts[0])) {
+			if (aVerts[1] == Cell.getOpposite(bVerts[0])) {
 				aFace = sideA.getCell().getFace(aVerts[1]);
 				bFace = sideB.getCell().getFace(bVerts[1]);
 			} else {
@@ -98,12 +98,12 @@ public class EdgeBuilder implements MultiMapListener<GridPos, SideRef> {
 		if (sides.size() == 3) {
 			// process corner
 			// collect the faces whose cell has no neighbour on that side
-			Edge edge = createEdge(pos, Cell2.getEdgeAxis(sides.get(0).getSide()));
+			Edge edge = createEdge(pos, Cell.getEdgeAxis(sides.get(0).getSide()));
 			HashMap<Face, Integer> faces = new HashMap<Face, Integer>();
 			for (SideRef side : sides) {
-				Cell2 cell = side.getCell();
-				Integer vertA = Cell2.getEdgeVertices(side.getSide())[0];
-				Integer vertB = Cell2.getEdgeVertices(side.getSide())[1];
+				Cell cell = side.getCell();
+				Integer vertA = Cell.getEdgeVertices(side.getSide())[0];
+				Integer vertB = Cell.getEdgeVertices(side.getSide())[1];
 				if (cell.getNeighbor(vertA) == null) {
 					faces.put(cell.getFace(vertA), side.getSide());
 				}

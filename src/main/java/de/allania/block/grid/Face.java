@@ -55,7 +55,7 @@ public class Face {
 	 */
 	public boolean isExposed() {
 		// A face with no neighbour on its side never counts as exposed.
-		Cell2 neighbor = cell.getNeighbor(side);
+		Cell neighbor = cell.getNeighbor(side);
 		return neighbor != null && cell.getState().solid && !neighbor.getState().solid;
 	}
 
@@ -63,7 +63,7 @@ public class Face {
 	private Edge[] edges = new Edge[4];
 	public float offset = 0;
 	public Vector2[] uv;
-	private Cell2 cell;
+	private Cell cell;
 	private int side;
 	private Axis axis;
 	private GridPos center;
@@ -73,17 +73,17 @@ public class Face {
 	private Matrix4 transform;
 	private Plane plane;
 
-	public Face(Cell2 cell, int side, GridPos center, GridPos c1, GridPos c2, GridPos c3, GridPos c4) {
+	public Face(Cell cell, int side, GridPos center, GridPos c1, GridPos c2, GridPos c3, GridPos c4) {
 		this.cell = cell;
 		this.side = side;
-		this.axis = Cell2.getFaceAxis(side);
+		this.axis = Cell.getFaceAxis(side);
 		this.center = center;
 		this.centerVec = center.toVector(new Vector3());
 		// The static scratch vector still holds the center here and is reused for the transform
 		// translation below.
 		this.planeOffset = GameUtils.getAxisComponent(axis, center.toVector(tmpVec3));
-		this.depth = Cell2.getNormalSign(side);
-		this.transform = Cell2.getFaceTransform(side).cpy().trn(tmpVec3);
+		this.depth = Cell.getNormalSign(side);
+		this.transform = Cell.getFaceTransform(side).cpy().trn(tmpVec3);
 		corners[0] = c1;
 		corners[1] = c2;
 		corners[2] = c3;
@@ -94,10 +94,10 @@ public class Face {
 	}
 
 	public GridPos getNormalOffset() {
-		return Cell2.getTangent(side);
+		return Cell.getTangent(side);
 	}
 
-	public Cell2 getCell() {
+	public Cell getCell() {
 		return cell;
 	}
 
@@ -123,9 +123,9 @@ public class Face {
 			norm.x = 1;
 
 		// map the 2d offset onto the face's tangent and bitangent
-		Cell2.getTangent(side).toVector(tmpVec3);
+		Cell.getTangent(side).toVector(tmpVec3);
 		Vector3 offset = tmpVec3.scl(norm.x);
-		Cell2.getBitangent(side).toVector(tmpVec3b);
+		Cell.getBitangent(side).toVector(tmpVec3b);
 
 		return offset.add(tmpVec3b.scl(norm.y)).dot(facing) <= -0.05f;
 	}
@@ -139,7 +139,7 @@ public class Face {
 	}
 
 	public GridPos getOrigin() {
-		return Cell2.getNormal(side);
+		return Cell.getNormal(side);
 	}
 
 	public Plane getPlane() {
@@ -236,9 +236,9 @@ public class Face {
 			norm.x += hit.x + 0.05f;
 
 		// map the 2d offset onto the face's tangent and bitangent
-		Cell2.getTangent(side).toVector(dst);
+		Cell.getTangent(side).toVector(dst);
 		dst.scl(norm.x);
-		Cell2.getBitangent(side).toVector(tmpVec3b);
+		Cell.getBitangent(side).toVector(tmpVec3b);
 		tmpVec3b.scl(norm.y);
 		dst.add(tmpVec3b);
 		dst.scl(-1);

@@ -6,8 +6,8 @@ import java.util.List;
  * Callbacks fired by BlockWorld after each cell, face or edge change.
  */
 public interface WorldListener {
-	public void onCellAdded(Cell2 cell);
-	public void onCellRemoved(Cell2 cell);
+	public void onCellAdded(Cell cell);
+	public void onCellRemoved(Cell cell);
 	public void onFaceAdded(Face face);
 	public void onFaceRemoved(Face face);
 	public void onEdgesRemoved(List<Edge> edges);

@@ -19,7 +19,7 @@ import com.badlogic.gdx.physics.bullet.collision.btSphereShape;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import de.allania.GameUtils;
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.Face;
 import de.allania.block.grid.GridPos;
 import de.allania.game.ChaseCamera;
@@ -192,13 +192,13 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		// find the face whose normal points along the new up direction
 		while (faceOrientation < 6) {
 
-			normalGrid = Cell2.getNormal(faceOrientation);
+			normalGrid = Cell.getNormal(faceOrientation);
 
 			normal = tempVectorE;
 			normalGrid.toVector(normal);
 
 			if (normal.dot(up) > 0.5) {
-				otherSideTilt = Cell2.getOpposite(faceOrientation);
+				otherSideTilt = Cell.getOpposite(faceOrientation);
 				break;
 			}
 			faceOrientation++;

@@ -3,7 +3,7 @@ package de.allania.world.ball;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btBoxShape;
 
-import de.allania.block.grid.Cell2;
+import de.allania.block.grid.Cell;
 import de.allania.block.grid.GridPos;
 import de.allania.render.TileSource;
 import de.allania.world.GameWorld;
@@ -19,9 +19,9 @@ public class PhysicsBox extends SizedSolid {
 	private static Vector3 tmpVector = new Vector3();
 	private TileSource material;
 	
-	Cell2 model;
+	Cell model;
 	
-	public PhysicsBox(Cell2 model, GameWorld gw) {
+	public PhysicsBox(Cell model, GameWorld gw) {
 		super(2f, 2f, 2f, null, 0, false);
 		
 		this.model = model;

@@ -16,11 +16,11 @@ class BlockWorldTest {
     void facesAndEdgesFollowTheCells() {
         BlockWorld w = new BlockWorld();
         Kind solid = new Kind(0);
-        w.addCell(new Cell2(new GridPos(0, 0, 0), solid));
+        w.addCell(new Cell(new GridPos(0, 0, 0), solid));
         assertEquals(6, w.getFaces().size());
         assertEquals(12, boundaryEdges(w));
 
-        Cell2 second = new Cell2(new GridPos(1, 0, 0), solid);
+        Cell second = new Cell(new GridPos(1, 0, 0), solid);
         w.addCell(second);
         assertEquals(10, w.getFaces().size());
         // Where the cells meet no edge is made; with one neighbour a cell's edges count as
@@ -28,7 +28,7 @@ class BlockWorldTest {
         assertEquals(16, w.getEdges().size());
         assertEquals(8, boundaryEdges(w));
 
-        w.addCell(new Cell2(new GridPos(1, 0, 0), solid));
+        w.addCell(new Cell(new GridPos(1, 0, 0), solid));
         assertEquals(2, w.getCells().size(), "a position holds one cell");
 
         w.removeCell(second);

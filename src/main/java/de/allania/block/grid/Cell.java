@@ -10,7 +10,7 @@ import de.allania.render.MaterialTile;
  * A unit block cell on a doubled grid. It holds 8 corners, 12 edge midpoints and up to 6 visible
  * faces, and it tracks its neighbours per side; the side indices follow the normals table.
  */
-public class Cell2 {
+public class Cell {
 	private static int[] oppositeFace;
 	private static float[] normalSigns;
 	private static GridPos[] normals;
@@ -26,14 +26,14 @@ public class Cell2 {
 	private GridPos[] corners;
 	private GridPos[] edgePoints;
 	private Face[] faces;
-	private Cell2[] neighbors;
+	private Cell[] neighbors;
 	private SideRef[] edges;
 	private int neighborCount;
 	private GridPos position;
 	private Kind state;
 
 	// a face is shown towards empty space, and where a solid cell meets a non-solid one
-	private boolean canConnect(Cell2 neighbor) {
+	private boolean canConnect(Cell neighbor) {
 		if(neighbor == null) return true;
 		if(state.solid && !neighbor.state.solid) return true;
 		return false;
@@ -44,7 +44,7 @@ public class Cell2 {
 	 * must already be set before this is called, or faces toward them appear.
 	 */
 	public void register() {
-		ObservableMultiMap<GridPos, Cell2> index = world.getCellIndex();
+		ObservableMultiMap<GridPos, Cell> index = world.getCellIndex();
 		GridPos[] cornerArray = corners;
 		int cornerCount = cornerArray.length;
 		for(int c = 0; c < cornerCount; c++) {
@@ -63,7 +63,7 @@ public class Cell2 {
 	}
 
 	public void unregister(BlockWorld world) {
-		ObservableMultiMap<GridPos, Cell2> index = world.getCellIndex();
+		ObservableMultiMap<GridPos, Cell> index = world.getCellIndex();
 		GridPos[] cornerArray = corners;
 		int cornerCount = cornerArray.length;
 		int idx = 0;
@@ -82,11 +82,11 @@ public class Cell2 {
 		}
 	}
 
-	public Cell2(GridPos p, Kind s) {
+	public Cell(GridPos p, Kind s) {
 		corners = new GridPos[8];
 		edgePoints = new GridPos[12];
 		faces = new Face[6];
-		neighbors = new Cell2[6];
+		neighbors = new Cell[6];
 		edges = new SideRef[12];
 		neighborCount = 0;
 		int i;
@@ -125,7 +125,7 @@ public class Cell2 {
 		return state;
 	}
 
-	public Cell2 getNeighbor(int index) {
+	public Cell getNeighbor(int index) {
 		return neighbors[index];
 	}
 	
@@ -141,7 +141,7 @@ public class Cell2 {
 		return faces[index];
 	}
 
-	public boolean hasNeighbor(Cell2 n) {
+	public boolean hasNeighbor(Cell n) {
 		for(int i=0; i<6; i++) if(neighbors[i] == n) return true;
 		return false;
 	}
@@ -154,7 +154,7 @@ public class Cell2 {
 		state = newState;
 	}
 
-	public void setNeighbor(int sideIndex, Cell2 newNeighbor) {
+	public void setNeighbor(int sideIndex, Cell newNeighbor) {
 		// Only changes cause a face to be added or removed. Without a world, faces are removed but
 		// never created.
 		boolean hasFace = faces[sideIndex] != null;
