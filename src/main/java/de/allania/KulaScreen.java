@@ -322,7 +322,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         Vector3 up = new Vector3(0f, 1f, 0f);
         AttachedObject respawn = level.getComponent(BallRespawn.class);
         if (respawn != null) {
-            respawn.getAnchor().getOrigin().toVector(up);
+            respawn.getAnchor().getNormal().toVector(up);
             respawn.getDirection(direction);
             // The view is tilted 15 degrees about the axis perpendicular to up and the view
             // direction, then turned 30 degrees around up.

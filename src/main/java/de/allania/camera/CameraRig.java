@@ -90,7 +90,7 @@ public class CameraRig {
                     for (AttachedObject node : uncoveredNodes) {
                         node.getOffsetPosition(tmpPosition);
                         float distanceScore = tmpPosition.sub(lastPosition).len();
-                        GridPos pos = node.getAnchor().getOrigin();
+                        GridPos pos = node.getAnchor().getNormal();
                         float sideScore = distanceScore - 3f * pos.toVector(tmpPosition).dot(lastNormal);
 
                         if (next == null || sideScore < bestScore) {
@@ -108,7 +108,7 @@ public class CameraRig {
             if (respawn != null) {
                 // A new vector is created here because toVector writes into its argument, and
                 // defaultUp must not share tmpPosition.
-                defaultUp.set(respawn.getAnchor().getOrigin().toVector(new Vector3()));
+                defaultUp.set(respawn.getAnchor().getNormal().toVector(new Vector3()));
 
                 addNode(respawn);
             }
@@ -198,7 +198,7 @@ public class CameraRig {
         nodes.add(node);
 
         positions.add(node.getOffsetPosition(new Vector3()));
-        normals.add(node.getAnchor().getOrigin().toVector(new Vector3()));
+        normals.add(node.getAnchor().getNormal().toVector(new Vector3()));
         directions.add(node.getDirection(new Vector3()));
 
         if (node instanceof BallRespawn) {

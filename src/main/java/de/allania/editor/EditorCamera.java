@@ -109,7 +109,7 @@ public class EditorCamera extends PerspectiveCamera {
         } else
             moveTo(scratchDelta);
 
-        block.getOrigin().toVector(scratchDelta);
+        block.getNormal().toVector(scratchDelta);
         setUpVector(scratchDelta, animate);
 
         update();

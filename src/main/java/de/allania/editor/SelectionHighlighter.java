@@ -95,7 +95,7 @@ public class SelectionHighlighter
 		// behind.
 		this.transform.idt();
 		
-		face.getOrigin().toVector(tmpVector);
+		face.getNormal().toVector(tmpVector);
 		transform.translate(tmpVector);
 		face.getCell().getPosition().toVector(tmpVector);
 		// The cell position is scaled by 2 as in world space, and the face rotation is applied

@@ -62,7 +62,7 @@ public class ShadowRenderer {
         LinkedList<ShadowItem> items = new LinkedList<>();
 
         for (Face node : world.getNodes()) {
-            Vector3 tmp = node.getOrigin().toVector(new Vector3());
+            Vector3 tmp = node.getNormal().toVector(new Vector3());
             ShadowItem item;
 
             // Faces whose origin points against the light direction are built without shadow; the
@@ -91,7 +91,7 @@ public class ShadowRenderer {
             if (wo.instance != null && wo.active && (wo instanceof AttachedObject)) {
                 Face node = ((AttachedObject) wo).getAnchor();
                 node.getCenter().toVector(nodePos);
-                node.getOrigin().toVector(tmp);
+                node.getNormal().toVector(tmp);
                 nodePos.add(tmp.scl(0.1f));
 
                 ShadowItem item = new ShadowItem(wo.instance, null, nodePos.cpy());

@@ -17,15 +17,15 @@ public abstract class AttachedObject extends WorldObject {
     private float offset = 0.25f;
     private static Vector3 scratch = new Vector3();
 
-    // Normal offset of the anchor, rotated about the anchor's origin axis by the current angle.
+    // Tangent of the anchor, rotated about the anchor's normal by the current angle.
     public Vector3 getDirection(Vector3 in) {
-        GridPos pos = anchor.getNormalOffset();
+        GridPos pos = anchor.getTangent();
         Vector3 normal = new Vector3();
         pos.toVector(normal);
         in.set(normal);
         Vector3 rotPt = new Vector3();
-        anchor.getOrigin().toVector(rotPt);
-        // Rotates about the face origin axis, not about a point.
+        anchor.getNormal().toVector(rotPt);
+        // Rotates about the face normal axis, not about a point.
         in.rotate(rotPt, angle);
         return in;
     }
@@ -63,8 +63,8 @@ public abstract class AttachedObject extends WorldObject {
 
     public Vector3 getOffsetPosition(Vector3 out) {
         getPosition(out);
-        anchor.getOrigin().toVector(scratch);
-        // Shifts the position by offset along the face origin vector. The shared static scratch
+        anchor.getNormal().toVector(scratch);
+        // Shifts the position by offset along the face normal. The shared static scratch
         // makes this unsafe to call from several threads.
         out.add(scratch.scl(offset));
         return out;

@@ -23,8 +23,8 @@ public class BounceSurface extends PlaneSplitBox {
     private static float minImpulse = 0.5f;
 
 
-    private static Vector3 negatedOrigin(Face side) {
-        return side.getOrigin().toVector(new Vector3()).nor().scl(-1);
+    private static Vector3 negatedNormal(Face side) {
+        return side.getNormal().toVector(new Vector3()).nor().scl(-1);
     }
 
     private void applyBounce(PhysicsObject object) {
@@ -52,7 +52,7 @@ public class BounceSurface extends PlaneSplitBox {
 
 
     public BounceSurface(Vector3 bbMin, Vector3 bbMax, Plane plane, Face a, Face b, Vector3 v, boolean reverse) {
-        super(bbMin, bbMax, plane, negatedOrigin(a), negatedOrigin(b));
+        super(bbMin, bbMax, plane, negatedNormal(a), negatedNormal(b));
         sideA = a;
         sideB = b;
         this.normal = v.cpy().nor();
@@ -80,7 +80,7 @@ public class BounceSurface extends PlaneSplitBox {
         if (ground != null) {
             // Requires that ball already lands on surface to bounce.
             Vector3 n = normal;
-            ground.getOrigin().toVector(tmpVector2);
+            ground.getNormal().toVector(tmpVector2);
             if (n.dot(tmpVector2) < 0.02f) {
                 return false;
             }
@@ -120,7 +120,7 @@ public class BounceSurface extends PlaneSplitBox {
             // Only reversed surfaces latch, so they fire once until the ball leaves or re-enters.
             // Normal surfaces can fire on every crossing.
             triggered = reversed;
-            sideB.getOrigin().toVector(tmpVector);
+            sideB.getNormal().toVector(tmpVector);
             object.setGravityDirection(tmpVector.nor().scl(-1));
             applyBounce(object);
         }
@@ -139,7 +139,7 @@ public class BounceSurface extends PlaneSplitBox {
             }
             ball.setGround(sideA, true);
             triggered = reversed;
-            sideA.getOrigin().toVector(tmpVector);
+            sideA.getNormal().toVector(tmpVector);
             object.setGravityDirection(tmpVector.nor().scl(-1));
             applyBounce(object);
 

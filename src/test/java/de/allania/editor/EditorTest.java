@@ -128,7 +128,7 @@ class EditorTest {
 
     Face top(int x, int z) {
         return level().getLevelData().getFaces().stream().filter(f -> f.getCell().getPosition().equals(new GridPos(x, 0, z))
-                && f.getOrigin().y == 1).findFirst().orElse(null);
+                && f.getNormal().y == 1).findFirst().orElse(null);
     }
 
     CountedThumb thumb(String type) throws Exception {

@@ -30,7 +30,7 @@ public class Edge {
 	private static Vector3 am = new Vector3();
 	private static Vector3 bm = new Vector3();
 	public GridPos getNeighbor() {
-		return faceA.getOrigin().add(faceB.getOrigin());
+		return faceA.getNormal().add(faceB.getNormal());
 	}
 	public GridPos getPosA() {
 		return posA;

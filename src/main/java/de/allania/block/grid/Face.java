@@ -89,11 +89,11 @@ public class Face {
 		corners[2] = c3;
 		corners[3] = c4;
 		// The static scratch vectors make face construction unsafe across threads.
-		plane = new Plane(getOrigin().toVector(tmpVec3), center.toVector(tmpVec3b));
+		plane = new Plane(getNormal().toVector(tmpVec3), center.toVector(tmpVec3b));
 		
 	}
 
-	public GridPos getNormalOffset() {
+	public GridPos getTangent() {
 		return Cell.getTangent(side);
 	}
 
@@ -138,7 +138,7 @@ public class Face {
 		return edges[index];
 	}
 
-	public GridPos getOrigin() {
+	public GridPos getNormal() {
 		return Cell.getNormal(side);
 	}
 

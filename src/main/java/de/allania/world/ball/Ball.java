@@ -114,21 +114,21 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	/**
 	 * Starts a jump off the given face. Returns false, with no effect, when ground is null or when
 	 * the ball is not ROLLING and airSupport is false. The target is the face center, moved
-	 * speed*2 along the input direction and 0.35 along the face origin vector.
+	 * speed*2 along the input direction and 0.35 along the face normal.
 	 */
 	private boolean launchJump(Vector2 direction, int speed, boolean airSupport, Face ground) {
 		if ((!airSupport && !State.ROLLING.equals(state)) || ground == null) {		
 			return false;
 		}
-		GridPos origin = ground.getOrigin();
+		GridPos faceNormal = ground.getNormal();
 		Vector3 normal = tempVectorA;
-		origin.toVector(normal);
-		// The face origin vector is negated before it is passed to alignUp, so gravity is pointed
+		faceNormal.toVector(normal);
+		// The face normal is negated before it is passed to alignUp, so gravity is pointed
 		// into the face.
 		normal.scl(-1);
 		this.alignUp(normal, false);
 		this.jumpController.setActive(false);
-		// tempVectorA is reused here, so the negated origin from above is replaced by the ball's
+		// tempVectorA is reused here, so the negated normal from above is replaced by the ball's
 		// own normal.
 		Vector3 cameraUp = tempVectorA.set(this.normal);
 		Vector3 right = tempVectorB.set(this.controller.getRight()).nor();
@@ -137,7 +137,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		Vector3 moveDirection = right.scl(direction.y).add(forward.scl(direction.x));
 		ground.getCenter().toVector(tempVectorE);
 
-		ground.getOrigin().toVector(tempVectorC);
+		ground.getNormal().toVector(tempVectorC);
 		// With speed 2, the target is shifted 4 units along the move direction.
 		tempVectorE.add(tempVectorD.set(moveDirection).scl(speed * 2));
 		tempVectorE.add(tempVectorC.scl(0.35f));

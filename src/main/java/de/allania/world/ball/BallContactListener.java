@@ -93,13 +93,13 @@ public class BallContactListener extends ContactListener {
         	
         	}
         	
-        	// Force for a non-rolling hit is the velocity along the face origin vector. When there
+        	// Force for a non-rolling hit is the velocity along the face normal. When there
         	// is no face, it is the negative speed.
         	if (ball.getState() != Ball.State.ROLLING) {
         		float force=0;
         		if(other!=null) {
         			Vector3 currentVel = ball.getBody().getLinearVelocity();
-        			GridPos up = other.getOrigin();
+        			GridPos up = other.getNormal();
             		up.toVector(tempNormal);
         			 force=currentVel.dot(tempNormal);
         		}

@@ -44,13 +44,13 @@ public class BallRespawn extends AttachedObject {
 		GridPos pos = hook.getCenter();
 		Vector3 cpos = new Vector3();
 		pos.toVector(cpos);
-		pos = hook.getOrigin();
+		pos = hook.getNormal();
 		Vector3 offset = new Vector3();
 		pos.toVector(offset);
 		// The ball is placed 1.1 face-normal lengths out from the face centre.
 		offset.scl(offsetScale);
 		cpos.add(offset);
-		pos = hook.getOrigin();
+		pos = hook.getNormal();
 		Vector3 up = new Vector3();
 		pos.toVector(up);
 		ball.cancelJump();
@@ -59,7 +59,7 @@ public class BallRespawn extends AttachedObject {
 		ball.updateTransforms();
 		Vector3 rVector = new Vector3(MathUtils.random(-1, 1), MathUtils.random(-1, 1), MathUtils.random(-1, 1));
 		ball.rotateBy(rVector.nor(), MathUtils.random(0, 360));
-		// Aligns the ball's up with the flipped origin vector so it lies correctly against this
+		// Aligns the ball's up with the flipped face normal so it lies correctly against this
 		// face.
 		ball.alignUp(new Vector3(up).scl(-1), true);
 		ball.setState(Ball.State.FALLING);

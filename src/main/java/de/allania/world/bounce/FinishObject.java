@@ -251,12 +251,12 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 		pos.mul(transform);
 		glowDecal.setPosition(pos);
 		Vector3 target = new Vector3();
-		anchor.getOrigin().toVector(target);
+		anchor.getNormal().toVector(target);
 		Vector3 position = new Vector3();
 		getPosition(position);
 		target.add(position);
 		Vector3 up = new Vector3();
-		anchor.getNormalOffset().toVector(up);
+		anchor.getTangent().toVector(up);
 		glowDecal.lookAt(target, up);
 		if (particles != null) {
 			particles.setTransform(anchor.getTransform());
@@ -264,7 +264,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 		}
 		// Capture target for the ball, recomputed whenever the transform changes.
 		ballOffset.set(0, 1.3f, 0).mul(transform);
-		anchor.getOrigin().toVector(lightOffset);
+		anchor.getNormal().toVector(lightOffset);
 		lightOffset.scl(0.8f);
 	}
 	

@@ -119,15 +119,15 @@ public class GrillObject extends AttachedObject implements TriggerListener, Upda
 		pos.set(0, -0.15f, 0).mul(transform);
 		frameSprite.setPosition(pos);
 		
-		Vector3 dirOrigin = new Vector3();
-		anchor.getOrigin().toVector(dirOrigin);
+		Vector3 dirNormal = new Vector3();
+		anchor.getNormal().toVector(dirNormal);
 		Vector3 dirSide = new Vector3();
 		getPosition(dirSide);
-		Vector3 dirTarget = dirOrigin.add(dirSide);
+		Vector3 dirTarget = dirNormal.add(dirSide);
 		Vector3 dirUp = new Vector3();
-		anchor.getNormalOffset().toVector(dirUp);
+		anchor.getTangent().toVector(dirUp);
 		Vector3 normal = new Vector3();
-		anchor.getOrigin().toVector(normal);
+		anchor.getNormal().toVector(normal);
 		// Rotates the sprites' up vector by the object's angle so they follow its rotation.
 		dirUp = dirUp.rotate(normal, getAngle());
 		glowSprite.lookAt(dirTarget, dirUp);
