@@ -154,9 +154,9 @@ public class BlockMeshBuilder extends ModelBuilder {
 			it = list.iterator();
 			while(it.hasNext()) {
 				Face face = it.next();
-				// Only selected faces that are not exposed are dropped; unselected hidden faces
+				// Only covered faces that are not exposed are dropped; uncovered hidden faces
 				// are still kept.
-				if(face.isSelected() && !renderHiddenFaces && !face.isExposed()) {
+				if(face.isCovered() && !renderHiddenFaces && !face.isExposed()) {
 					it.remove();
 				}
 			}

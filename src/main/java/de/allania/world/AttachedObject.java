@@ -11,7 +11,7 @@ import de.allania.block.grid.GridPos;
  */
 public abstract class AttachedObject extends WorldObject {
     protected Face anchor;
-    private boolean active2 = false;
+    private boolean coversAnchor = false;
     private float angle = 0;
     private Matrix4 rotation = new Matrix4();
     private float offset = 0.25f;
@@ -48,8 +48,8 @@ public abstract class AttachedObject extends WorldObject {
         updateTransform();
     }
 
-    public boolean isActive() {
-        return active2;
+    public boolean coversAnchor() {
+        return coversAnchor;
     }
 
     public float getAngle() {
@@ -70,8 +70,8 @@ public abstract class AttachedObject extends WorldObject {
         return out;
     }
 
-    public void setActive(boolean active) {
-        this.active2 = active;
+    public void setCoversAnchor(boolean coversAnchor) {
+        this.coversAnchor = coversAnchor;
     }
 
 

@@ -336,12 +336,12 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             LinkedList<AttachedObject> links = linksByNode.get(anchor);
             if (links != null) links.remove(ao);
 
-            boolean closed = false;
-            // The anchor stays selected only if another object linked to it is still active.
-            if (links != null) for (AttachedObject link : links) if (link.isActive()) {
-                closed = true;
+            boolean covered = false;
+            // The anchor stays covered only if another object linked to it still covers it.
+            if (links != null) for (AttachedObject link : links) if (link.coversAnchor()) {
+                covered = true;
             }
-            anchor.setSelected(closed);
+            anchor.setCovered(covered);
             ao.updateState(this);
         }
         if (e instanceof PhysicsObject && renderSettings.physicsTick) { // remove from world
@@ -381,7 +381,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             // A high-priority object goes to the front of the anchor's link list.
             if (high) links.addFirst(ao);
             else links.add(ao);
-            if (ao.isActive()) anchor.setSelected(true);
+            if (ao.coversAnchor()) anchor.setCovered(true);
             ao.updateTransform();
         }
         if (e instanceof PhysicsObject && renderSettings.physicsTick) {

@@ -11,7 +11,7 @@ public class Face {
 	private static Vector2 tmpUv = new Vector2();
 	private static Vector2 tmpUv2 = new Vector2();
 	private static Vector3 tmpVec3b = new Vector3();
-	private boolean selected;
+	private boolean covered;
 
 	public Vector3 withAxisValue(Vector3 out) {
 		Axis axis = this.axis;
@@ -253,8 +253,8 @@ public class Face {
 		return transform;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isCovered() {
+		return covered;
 	}
 
 	public boolean isBehind(Vector3 cameraPos) {
@@ -265,7 +265,7 @@ public class Face {
 		edges[index] = edge;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setCovered(boolean covered) {
+		this.covered = covered;
 	}
 }

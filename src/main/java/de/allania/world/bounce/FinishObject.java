@@ -54,7 +54,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 	private boolean closed = true;
 	private Color tint = Color.WHITE.cpy();
 	
-	private boolean active = false;
+	private boolean spritesCreated = false;
 	
 	private SpriteDecal[] cornerSprites;
 	private SpriteDecal[] ringSprites;
@@ -77,7 +77,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 		time += delta;
 		// Sprites exist only after interact, so this guard keeps the loops below from touching
 		// null arrays.
-		if(!active)return;		
+		if(!spritesCreated)return;		
 		// Pulse factor in [0,1] with a 2 second period: time 0 gives 0.5, time 0.5 gives 1, time
 		// 1.5 gives 0.
 		float mod = (MathUtils.sin(time * MathUtils.PI) + 1) * 0.5f;
@@ -198,7 +198,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 			world.addDecal(ringSprites[i], false);
 		}
 		setModel(model);
-		active = true;
+		spritesCreated = true;
 		// closed starts true, so this call runs the open branch, which needs glowDecal,
 		// ringSprites and particles to exist already.
 		setClosed(false);
@@ -230,7 +230,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 	@Override
 	public void updateTransform() {
 		super.updateTransform();		
-		if(!active) return;		
+		if(!spritesCreated) return;		
 		Vector3 pos = new Vector3();
 		for (int i = 0; i < 4; i++) {
 			pos.set(0.8f, 0.15f, 0);

@@ -29,7 +29,7 @@ public class GrillObject extends AttachedObject implements TriggerListener, Upda
 	private SpriteDecal frameSprite;
 	private SpriteDecal glowSprite;
 	
-	private boolean active = false;
+	private boolean spritesCreated = false;
 	private float glow = 0;
 	private boolean ballInside = false;
 	private Ball ball;
@@ -52,12 +52,12 @@ public class GrillObject extends AttachedObject implements TriggerListener, Upda
 
 	public GrillObject(Face surfaceHook, Model model, TextureRegion frameTexture, TextureRegion glowTexture) {
 		super(surfaceHook);
-		setActive(true);
+		setCoversAnchor(true);
 		this.model = model;
 		this.frameRegion = frameTexture;
 		this.glowRegion = glowTexture;
-		// Set after setActive, so the object starts with enabled false.
-		active = false;
+		// The sprites are made in interact; until then updateTransform leaves them alone.
+		spritesCreated = false;
 	}
 
 	public void onEnter(PhysicsObject body) {
@@ -104,14 +104,14 @@ public class GrillObject extends AttachedObject implements TriggerListener, Upda
 		world.addDecal(glowSprite, false);
 		glowSprite.setColor(1, 1, 1, 0);
 		
-		active = true;
+		spritesCreated = true;
 	}	
 	
 	@Override
 	public void updateTransform() {
 		super.updateTransform();
 		
-		if(!active) return;
+		if(!spritesCreated) return;
 		
 		Vector3 pos = new Vector3();
 		pos.set(0, -0.13f, 0).mul(transform);

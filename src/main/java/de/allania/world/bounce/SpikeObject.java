@@ -24,7 +24,7 @@ public class SpikeObject extends AttachedObject implements TriggerListener {
 
 	public SpikeObject(Face surfaceHook, Model model) {
 		super(surfaceHook);
-		setActive(true);
+		setCoversAnchor(true);
 		this.model = model;
 	}
 

@@ -29,7 +29,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 	private float boundsRadius = 0.6f;
 	private float restHeight = 0.325f;
 
-	private boolean active = false;
+	private boolean tracking = false;
 	private float targetOffset = 0f;
 	private float appliedOffset = 0f;
 
@@ -52,11 +52,11 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 		super(body);
 		this.body = body;
 		this.model = model;
-		setActive(true);
+		setCoversAnchor(true);
 	}
 
 	/**
-	 * Default trigger box is 1.4 wide; each edge reported as selected pulls that side in to 0.4.
+	 * Default trigger box is 1.4 wide; each boundary edge pulls that side in to 0.4.
 	 */
 	public void updateBounds() {
 		bounds.set(new Vector3(0.7f, 0, 0.7f), new Vector3(-0.7f, 0.47439998f, -0.7f));
@@ -82,7 +82,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 
 	@Override
 	public void update(float dt) {
-		if (!active) {
+		if (!tracking) {
 			return;
 		}
 
@@ -160,14 +160,14 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 		triggerBounds.addListener(new TriggerListener() {
 			@Override
 			public void onEnter(PhysicsObject entity) {
-				active = true;
+				tracking = true;
 			}
 
 			@Override
 			public void onLeave(PhysicsObject entity) {
 				// Leaving snaps the pad back to rest immediately, because update stops running
-				// once inactive.
-				active = false;
+				// once tracking is off.
+				tracking = false;
 				targetOffset = restHeight;
 				updateTransform();
 			}
