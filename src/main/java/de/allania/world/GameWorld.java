@@ -342,7 +342,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
                 covered = true;
             }
             anchor.setCovered(covered);
-            ao.updateState(this);
+            ao.onRemoved(this);
         }
         if (e instanceof PhysicsObject && renderSettings.physicsTick) { // remove from world
             PhysicsObject po = (PhysicsObject) e;
@@ -368,7 +368,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
 
     public WorldObject insertEntity(WorldObject e, boolean high) {
         // The entity is given the world before any registration, so it can read world state first.
-        e.interact(this);
+        e.onAdded(this);
         if (e instanceof AttachedObject) {
             AttachedObject ao = (AttachedObject) e;
             Face anchor = ao.anchor;
@@ -396,7 +396,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             po.setGroupId(group);
 
             bodiesById.put(group, po);
-            po.onRefresh(this);
+            po.onBodyAdded(this);
         }
 
         if (e instanceof Updatable) renderables.add((Updatable) e);
@@ -668,10 +668,10 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
 
     @Override
     public void dispose() {
-        // Every object's state is updated before it is disposed, and its body leaves the physics
+        // Every object's onRemoved runs before it is disposed, and its body leaves the physics
         // world first; the physics world is disposed before the parts it was built from.
         for (WorldObject o : components) {
-            o.updateState(this);
+            o.onRemoved(this);
             if (o instanceof PhysicsObject && ((PhysicsObject) o).getBody() != null) physicsWorld.removeCollisionObject(((PhysicsObject) o).getBody());
             o.dispose();
         }

@@ -143,7 +143,7 @@ public abstract class PhysicsObject extends WorldObject {
     }
 
 
-    protected void onRefresh(GameWorld faceToFace) {
+    protected void onBodyAdded(GameWorld gameWorld) {
 
     }
 

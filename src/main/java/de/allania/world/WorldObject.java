@@ -47,14 +47,14 @@ public abstract class WorldObject implements Disposable {
     }
 
 
-    protected abstract void interact(GameWorld gw);
+    protected abstract void onAdded(GameWorld gw);
 
 
     public void setParent(Region parent) {
         this.parent = parent;
     }
 
-    protected abstract void updateState(GameWorld gameWorld);
+    protected abstract void onRemoved(GameWorld gameWorld);
 
     /**
      * Always links the model's transform to this object's transform.

@@ -396,7 +396,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	}
 
 	@Override
-	protected void interact(GameWorld world) {
+	protected void onAdded(GameWorld world) {
 
 		{
 			// Diameter 0.7488 is twice the 0.3744 collision radius.
@@ -421,7 +421,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	}
 
 	@Override
-	protected void onRefresh(GameWorld world) {
+	protected void onBodyAdded(GameWorld world) {
 
 		this.world = world;
 

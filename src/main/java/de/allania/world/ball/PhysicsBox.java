@@ -14,7 +14,7 @@ import de.allania.world.GameWorld;
 public class PhysicsBox extends SizedSolid {
 
 	/**
-	 * Shared scratch vector, so construction and interact are not reentrant across threads.
+	 * Shared scratch vector, so construction and onAdded are not reentrant across threads.
 	 */
 	private static Vector3 tmpVector = new Vector3();
 	private TileSource material;
@@ -40,7 +40,7 @@ public class PhysicsBox extends SizedSolid {
 	}
 	
 	@Override
-	protected void interact(GameWorld levelWorld) {
+	protected void onAdded(GameWorld levelWorld) {
 		// Bullet box shapes take half extents, so 2×2×2 becomes 1,1,1.
 		setShape(new btBoxShape(tmpVector.set(width*0.5f, height*0.5f, depth*0.5f)));
 	}

@@ -18,7 +18,7 @@ public class SizedSolid extends PhysicsObject {
 	/**
 	 * Subclasses must override; calling this base version throws.
 	 */
-	protected void interact(GameWorld levelWorld) {
+	protected void onAdded(GameWorld levelWorld) {
 		throw new AbstractMethodError();
 	}
 
@@ -32,7 +32,7 @@ public class SizedSolid extends PhysicsObject {
 	}
 
 	@Override
-	protected void updateState(GameWorld world) {}
+	protected void onRemoved(GameWorld world) {}
 	
 	
 }

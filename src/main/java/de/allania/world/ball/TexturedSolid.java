@@ -16,7 +16,7 @@ public class TexturedSolid extends PhysicsObject {
 	/**
 	 * Subclasses must override; calling this base version throws.
 	 */
-	protected void interact(GameWorld levelWorld) {
+	protected void onAdded(GameWorld levelWorld) {
 		throw new AbstractMethodError();
 	}
 
@@ -27,7 +27,7 @@ public class TexturedSolid extends PhysicsObject {
 	}
 
 	@Override
-	protected void updateState(GameWorld world) {}
+	protected void onRemoved(GameWorld world) {}
 	
 	
 }

@@ -111,10 +111,10 @@ public class BallRespawn extends AttachedObject {
 		EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.BALL_SPAWNED));
 	}
 
-	protected void updateState(GameWorld world) {
+	protected void onRemoved(GameWorld world) {
 	}
 
-	protected void interact(GameWorld world) {
+	protected void onAdded(GameWorld world) {
 		setModel(world.modelBuilder.createArrow(-0.5f, 0.5f, 0, 0.5f, 0.5f, 0, 0.4f, 0.5f, 24, 4, material,
 				Usage.Position | Usage.Normal | Usage.TextureCoordinates));
 	}

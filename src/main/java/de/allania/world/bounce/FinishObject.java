@@ -75,7 +75,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 	
 	public void update(float delta) {
 		time += delta;
-		// Sprites exist only after interact, so this guard keeps the loops below from touching
+		// Sprites exist only after onAdded, so this guard keeps the loops below from touching
 		// null arrays.
 		if(!spritesCreated)return;		
 		// Pulse factor in [0,1] with a 2 second period: time 0 gives 0.5, time 0.5 gives 1, time
@@ -166,7 +166,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 	public void onLeave(PhysicsObject body) {
 	}
 
-	protected void interact(GameWorld world) {
+	protected void onAdded(GameWorld world) {
 		// Box of about 1.55 by 0.47 units in local space, moved into world space by the object
 		// transform.
 		bounds = new TriggerRegion(new Vector3(0.7744f, 0,  0.7744f), new Vector3(-0.7744f, 0.47440f, -0.7744f));
@@ -207,7 +207,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 	/**
 	 * Takes every decal and the particle effect back out of the world.
 	 */
-	protected void updateState(GameWorld world) {
+	protected void onRemoved(GameWorld world) {
 		for (int i = 0; i < 4; i++) {
 			world.removeDecal(cornerSprites[i]);
 		}

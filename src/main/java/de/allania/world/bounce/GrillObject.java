@@ -56,7 +56,7 @@ public class GrillObject extends AttachedObject implements TriggerListener, Upda
 		this.model = model;
 		this.frameRegion = frameTexture;
 		this.glowRegion = glowTexture;
-		// The sprites are made in interact; until then updateTransform leaves them alone.
+		// The sprites are made in onAdded; until then updateTransform leaves them alone.
 		spritesCreated = false;
 	}
 
@@ -79,12 +79,12 @@ public class GrillObject extends AttachedObject implements TriggerListener, Upda
 		}
 	}
 
-	protected void updateState(GameWorld world) {
+	protected void onRemoved(GameWorld world) {
 		world.removeDecal(glowSprite);
 		world.removeDecal(frameSprite);
 	}
 
-	protected void interact(GameWorld world) {
+	protected void onAdded(GameWorld world) {
 		// Trigger box of 1.6 by 0.42 units above the face, in local space.
 		bounds = new TriggerRegion(new Vector3(0.8f, 0, 0.8f), new Vector3(-0.8f, 0.4244f, -0.8f));
 		bounds.addListener(this);

@@ -39,10 +39,10 @@ public class SpikeObject extends AttachedObject implements TriggerListener {
 	public void onLeave(PhysicsObject body) {
 	}
 
-	protected void updateState(GameWorld world) {
+	protected void onRemoved(GameWorld world) {
 	}
 
-	protected void interact(GameWorld world) {
+	protected void onAdded(GameWorld world) {
 		// Box of 2 by 0.77 units covering the whole face.
 		bounds = new TriggerRegion(new Vector3(1, 0, 1), new Vector3(-1, 0.7744f, -1));
 		bounds.addListener(this);

@@ -140,13 +140,13 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 	}
 
 	@Override
-	protected void updateState(GameWorld world) {
+	protected void onRemoved(GameWorld world) {
 		body.offset = 0;
 		world.removeEntity(triggerBounds);
 	}
 
 	@Override
-	protected void interact(GameWorld world) {
+	protected void onAdded(GameWorld world) {
 		this.world = world;
 
 		bounds = new TriggerRegion(new Vector3(0.7f, 0, 0.7f), new Vector3(-0.7f, 0.47439998f, -0.7f));

@@ -29,7 +29,7 @@ public class CoinPickup extends Pickup implements Updatable {
     private Model model;
 
     @Override
-    protected void interact(GameWorld world) {
+    protected void onAdded(GameWorld world) {
         // Create and add a hitbox
         initHitbox(0.225f, 0.56159997f);
         needsUpdate = true;

@@ -21,7 +21,7 @@ public class DiamondPickup extends Pickup implements Updatable {
     private Model model;
 
     @Override
-    protected void interact(GameWorld world) {
+    protected void onAdded(GameWorld world) {
         // Create and add a hitbox
         initHitbox(0.5f, 0.4f);
         needsUpdate = true;

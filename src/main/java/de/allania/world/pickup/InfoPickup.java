@@ -47,7 +47,7 @@ public class InfoPickup extends Pickup {
     }
 
     @Override
-    protected void interact(GameWorld world) {
+    protected void onAdded(GameWorld world) {
         initHitbox(0.4f, 0.5f);
     }
 

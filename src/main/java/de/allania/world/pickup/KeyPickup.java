@@ -29,7 +29,7 @@ public class KeyPickup extends Pickup implements Updatable {
     private FinishObject linkedDoor;
 
     @Override
-    protected void interact(GameWorld world) {
+    protected void onAdded(GameWorld world) {
         // Create and add hitbox
         initHitbox(0.3f, 0.4f);
         needsUpdate = true;

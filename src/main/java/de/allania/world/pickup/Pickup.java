@@ -24,7 +24,7 @@ public abstract class Pickup extends AttachedObject implements TriggerListener, 
     @Override
     public void reset() {
         collected = false;
-        // Null check because reset can run before interact has created the hitbox.
+        // Null check because reset can run before onAdded has created the hitbox.
         if (hitbox != null) {
             hitbox.enable();
         }
@@ -57,7 +57,7 @@ public abstract class Pickup extends AttachedObject implements TriggerListener, 
     }
 
     @Override
-    protected void updateState(GameWorld world) {
+    protected void onRemoved(GameWorld world) {
     }
 
     public boolean isCollected() {

@@ -52,7 +52,7 @@ public class TimePillPickup extends Pickup implements Updatable {
     }
 
     @Override
-    protected void interact(GameWorld world) {
+    protected void onAdded(GameWorld world) {
         initHitbox(0.3f, 0.56159997f);
         // Random phase from 0 to 100 seconds so pills do not bob in step.
         time = MathUtils.random(100);
