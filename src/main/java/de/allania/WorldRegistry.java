@@ -74,7 +74,7 @@ public class WorldRegistry {
         assetsQueued = true;
         GameAssets.getInstance().loadAtlas("data/atlas/level-diffuse.atlas");
         for (ObjectType<?> type : entries.values()) {
-            type.clearCache();
+            type.queueAssets();
         }
     }
 

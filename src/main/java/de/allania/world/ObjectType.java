@@ -11,7 +11,7 @@ import de.allania.block.grid.Face;
  * create/read/write hooks.
  */
 public abstract class ObjectType<T extends WorldObject> {
-    private boolean enabled;
+    private boolean desktopOnly;
     private String name, description;
     private Class modelClass;
     private ObjectCategory category;
@@ -48,13 +48,13 @@ public abstract class ObjectType<T extends WorldObject> {
         return category;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDesktopOnly() {
+        return desktopOnly;
     }
 
     public abstract void loadAssets(TextureAtlas atlas);
 
-    public abstract void clearCache();
+    public abstract void queueAssets();
 
     /**
      * Returns a new object from the JSON, or whatever the subclass decides when placement fails.
@@ -77,8 +77,8 @@ public abstract class ObjectType<T extends WorldObject> {
         this.count = count;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setDesktopOnly(boolean desktopOnly) {
+        this.desktopOnly = desktopOnly;
     }
 
     public abstract void write(Json json, T object, Class cls);

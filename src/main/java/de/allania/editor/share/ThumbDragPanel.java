@@ -57,7 +57,7 @@ public class ThumbDragPanel extends Table implements CountListener {
         // replaces those seen again.
         for (final ObjectType type : registry.getEntries()) {
             // Desktop-only types are skipped on other platforms
-            if (type.isEnabled() && Gdx.app.getType() != Application.ApplicationType.Desktop) {
+            if (type.isDesktopOnly() && Gdx.app.getType() != Application.ApplicationType.Desktop) {
                 continue;
             }
 

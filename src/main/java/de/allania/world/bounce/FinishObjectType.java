@@ -34,7 +34,7 @@ public class FinishObjectType extends AttachedObjectType implements Triggerable 
 	}
 	
 	@Override
-	public void clearCache() {
+	public void queueAssets() {
 		// Only queues loading; loadAssets and create fetch the loaded assets later.
 		GameAssets.getInstance().load("data/models/finish.obj", Model.class);
 		ParticleEffectLoader.ParticleEffectLoadParameter par = new ParticleEffectLoader.ParticleEffectLoadParameter(ParticleManager.getInstance().getBatches());

@@ -28,7 +28,7 @@ public class GrillType extends AttachedObjectType {
 	}
 
 	@Override
-	public void clearCache() {
+	public void queueAssets() {
 		// Queues the grill model; loadAssets requires it to have finished loading.
 		GameAssets.getInstance().load("data/models/grill.obj", Model.class);
 	}

@@ -28,7 +28,7 @@ public class SpikeType extends AttachedObjectType {
 	}
 
 	@Override
-	public void clearCache() {
+	public void queueAssets() {
 		// Queues the model; loadAssets reads it back once loading has finished.
 		GameAssets.getInstance().load("data/models/Spikes.obj", Model.class);
 	}

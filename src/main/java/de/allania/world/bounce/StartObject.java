@@ -62,7 +62,7 @@ public class StartObject extends AttachedObjectType {
 	 * the asset store.
 	 */
 	@Override
-	public void clearCache() {
+	public void queueAssets() {
 		ParticleEffectLoader.ParticleEffectLoadParameter params = new ParticleEffectLoader.ParticleEffectLoadParameter(ParticleManager.getInstance().getBatches());
 		GameAssets.getInstance().load("data/particles/ballbeam.pfx", ParticleEffect.class, params);
 	}

@@ -51,7 +51,7 @@ public class TrampolineType extends AttachedObjectType {
 	 * Only queues the model; loadAssets reads it back from the asset store afterwards.
 	 */
 	@Override
-	public void clearCache() {
+	public void queueAssets() {
 		GameAssets.getInstance().load("data/models/trampolin.obj", Model.class);
 	}
 }

@@ -32,8 +32,8 @@ public class CoinItem extends AttachedObjectType {
         super("Coin", "coin", CoinPickup.class, ObjectCategory.ITEM);
         this.setCount(1);
         this.setLimit(3);
-        // Coins start disabled here; count 1 and limit 3 are the type's defaults.
-        this.setEnabled(false);
+        // Coins are offered on every platform; count 1 and limit 3 are the type's defaults.
+        this.setDesktopOnly(false);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CoinItem extends AttachedObjectType {
     }
 
     @Override
-    public void clearCache() {
+    public void queueAssets() {
         // Only queues the assets for loading; loadAssets and create read them later, so this must
         // run and finish first.
         GameAssets.getInstance().load("data/models/star.obj", Model.class);

@@ -29,8 +29,8 @@ public class DiamondItem extends AttachedObjectType {
         super("Diamond", "diamond", DiamondPickup.class, ObjectCategory.ITEM);
         this.setCount(0);
         this.setLimit(1);
-        // At most one diamond per level by default, enabled from the start.
-        this.setEnabled(true);
+        // At most one diamond per level by default, offered on the desktop only.
+        this.setDesktopOnly(true);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DiamondItem extends AttachedObjectType {
     }
 
     @Override
-    public void clearCache() {
+    public void queueAssets() {
         GameAssets.getInstance().load("data/models/diamond.obj", Model.class);
         ParticleEffectLoader.ParticleEffectLoadParameter loadParameter =
                 new ParticleEffectLoader.ParticleEffectLoadParameter(ParticleManager.getInstance().getBatches());

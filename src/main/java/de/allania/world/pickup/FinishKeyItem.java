@@ -48,7 +48,7 @@ public class FinishKeyItem extends AttachedObjectType {
     }
 
     @Override
-    public void clearCache() {
+    public void queueAssets() {
         GameAssets.getInstance().load("data/models/key.obj", Model.class);
         ParticleEffectLoader.ParticleEffectLoadParameter loadParameter =
                 new ParticleEffectLoader.ParticleEffectLoadParameter(ParticleManager.getInstance().getBatches());

@@ -31,14 +31,14 @@ public class InfoItem extends AttachedObjectType {
         super("Info", "info", InfoPickup.class, ObjectCategory.INFO);
         this.setCount(0);
         this.setLimit(10);
-        this.setEnabled(true);
+        this.setDesktopOnly(true);
     }
 
     @Override
     public void loadAssets(TextureAtlas atlas) {}
 
     @Override
-    public void clearCache() {}
+    public void queueAssets() {}
 
     @Override
     public WorldObject create(Face face, GameWorld world) {

@@ -55,7 +55,7 @@ public class TimePillItem extends AttachedObjectType {
     }
 
     @Override
-    public void clearCache() {
+    public void queueAssets() {
         // Only queues loading; loadAssets and create read these assets after loading finishes.
         GameAssets.getInstance().load("data/models/pill.obj", Model.class);
         ParticleEffectLoader.ParticleEffectLoadParameter loadParameter =
