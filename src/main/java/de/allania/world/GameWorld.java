@@ -160,11 +160,11 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         // created in insertEntity.
         if (renderSettings.physicsTick) updateZones();
         // stepSimulation splits delta into at most physicsSubSteps fixed steps; pausing stops
-        // physics, but particles and renderables still update.
+        // physics, but particles and updatables still update.
         if (physicsWorld instanceof btDynamicsWorld && !paused)
             ((btDynamicsWorld) physicsWorld).stepSimulation(delta, physicsSubSteps);
         if (renderSettings.particleEffects && particles != null) particles.updateEffects(delta);
-        for (Updatable e : renderables) e.update(delta);
+        for (Updatable e : updatables) e.update(delta);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             BounceSurface oldBody = edgeBodies.get(rem);
             if (oldBody != null) {
                 edgeBodies.remove(rem);
-                removeEntity(oldBody);
+                removeRegion(oldBody);
                 if (oldBody.isReversed()) {
                     GridPos outside = rem.getNeighbor();
                     removeConnection(rem.getPosA(), outside);
@@ -272,7 +272,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
                     addConnection(e.getPosA(), outside);
                     addConnection(e.getPosB(), outside);
                 }
-                addEntity(newBody);
+                addRegion(newBody);
                 edgeBodies.put(e, newBody);
             }
         }
@@ -284,7 +284,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             if (!old.getKey().isBoundary()) {
                 Edge oldEdge = old.getKey();
                 GridPos outside = oldEdge.getNeighbor();
-                removeEntity(old.getValue());
+                removeRegion(old.getValue());
                 if (old.getValue().isReversed()) {
                     removeConnection(oldEdge.getPosA(), outside);
                     removeConnection(oldEdge.getPosB(), outside);
@@ -354,12 +354,12 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             bodiesById.remove(po.getGroupId());
             po.dispose();
         }
-        if (e instanceof Updatable) renderables.remove(e);
+        if (e instanceof Updatable) updatables.remove(e);
         if (e instanceof Resettable) resettables.remove(e);
-        if (e instanceof PhysicsObject) zones.remove(e);
+        if (e instanceof PhysicsObject) trackedObjects.remove(e);
 
         // The parent is removed together with the child, the same way insertEntity adds it.
-        if (e.getParent() != null) removeEntity(e.getParent());
+        if (e.getParent() != null) removeRegion(e.getParent());
         components.remove(e);
         return e;
     }
@@ -399,18 +399,18 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             po.onBodyAdded(this);
         }
 
-        if (e instanceof Updatable) renderables.add((Updatable) e);
+        if (e instanceof Updatable) updatables.add((Updatable) e);
         if (e instanceof Resettable) resettables.add((Resettable) e);
         if (e instanceof PhysicsObject) {
             PhysicsObject i = (PhysicsObject) e;
-            // Only fixed physics objects are kept as zones.
-            if (i.isFixed()) zones.add(i);
+            // Only tracked physics objects are checked against the regions.
+            if (i.isTracked()) trackedObjects.add(i);
         }
-        // Adding the same entity twice does not duplicate it in components; renderables and
+        // Adding the same entity twice does not duplicate it in components; updatables and
         // resettables do not have this check.
         if (!components.contains(e)) components.add(e);
 
-        if (e.getParent() != null) addEntity(e.getParent());
+        if (e.getParent() != null) addRegion(e.getParent());
         return e;
     }
 

@@ -14,7 +14,7 @@ public abstract class PhysicsObject extends WorldObject {
     private btCollisionShape shape = null;
     private float mass;
 
-    private boolean fixed;
+    private boolean tracked;
     /**
      * Gravity magnitude used by setGravityDirection.
      */
@@ -66,9 +66,9 @@ public abstract class PhysicsObject extends WorldObject {
     }
 
 
-    public PhysicsObject(float mass, boolean fixed) {
+    public PhysicsObject(float mass, boolean tracked) {
         this.mass = mass;
-        this.fixed = fixed;
+        this.tracked = tracked;
     }
 
     @Override
@@ -108,8 +108,8 @@ public abstract class PhysicsObject extends WorldObject {
         return groupId;
     }
 
-    public boolean isFixed() {
-        return fixed;
+    public boolean isTracked() {
+        return tracked;
     }
 
     /**

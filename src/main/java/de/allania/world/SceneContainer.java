@@ -25,11 +25,11 @@ public abstract class SceneContainer implements Updatable {
     /**
      * All added regions are stored in this list.
      */
-    private List<Region> entities = new LinkedList<>();
+    private List<Region> regions = new LinkedList<>();
     /**
      * All physics objects that are checked against the regions are stored in this list.
      */
-    protected List<PhysicsObject> zones = new LinkedList<>();
+    protected List<PhysicsObject> trackedObjects = new LinkedList<>();
 
     /**
      * All game components are stored in this list.
@@ -39,7 +39,7 @@ public abstract class SceneContainer implements Updatable {
     /**
      * Added regions that are also updatable are stored inside this list.
      */
-    protected List<Updatable> renderables = new LinkedList<>();
+    protected List<Updatable> updatables = new LinkedList<>();
     /**
      * Reusable vector for positions and box centers.
      */
@@ -66,15 +66,15 @@ public abstract class SceneContainer implements Updatable {
     /**
      * Add a specific region to the scene.
      *
-     * @param entity the region to add
+     * @param region the region to add
      */
-    public void addEntity(Region entity) {
-        if (entity instanceof Updatable) {
-            renderables.add((Updatable) entity);
+    public void addRegion(Region region) {
+        if (region instanceof Updatable) {
+            updatables.add((Updatable) region);
         }
         // Each region is stored at most once, so it is checked and rendered once per call.
-        if (!entities.contains(entity)) {
-            entities.add(entity);
+        if (!regions.contains(region)) {
+            regions.add(region);
         }
     }
 
@@ -82,13 +82,13 @@ public abstract class SceneContainer implements Updatable {
      * Checks if any physics object is inside a region. If it enters or leaves one, the region is informed.
      */
     public void updateZones() {
-        for (Region zone : entities) {
+        for (Region zone : regions) {
             // A disabled region is skipped entirely, so its recorded objects stay as they were
             // until it is enabled again.
             if(!zone.isEnabled()) {
                 continue;
             }
-            for (PhysicsObject component : zones) {
+            for (PhysicsObject component : trackedObjects) {
                 // The region's recorded object set is compared with the current position, so
                 // onEnter and onLeave fire only when that state changes, not on every update.
                 boolean contains = zone.getObjects().contains(component);
@@ -144,14 +144,14 @@ public abstract class SceneContainer implements Updatable {
     /**
      * Remove a specific region from the scene.
      *
-     * @param entity the region to remove
+     * @param region the region to remove
      */
-    public void removeEntity(Region entity) {
-        if (entity instanceof Updatable) {
-            renderables.remove(entity);
+    public void removeRegion(Region region) {
+        if (region instanceof Updatable) {
+            updatables.remove(region);
         }
-        if (entities.contains(entity)) {
-            entities.remove(entity);
+        if (regions.contains(region)) {
+            regions.remove(region);
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class SceneContainer implements Updatable {
         // One matrix is reset with idt for each region instead of being allocated per region.
         Matrix4 transform = new Matrix4();
 
-        for (Region zone : entities) {
+        for (Region zone : regions) {
             zone.getCenter(center);
             zone.getDimensions(dimensions);
             // trn sets the translation and scl then scales the unit cube, so the box matches the

@@ -23,8 +23,8 @@ public class SizedSolid extends PhysicsObject {
 	}
 
 	public SizedSolid(float width, float depth, float height, Material material, float mass,
-			boolean bounding) {
-		super(mass, bounding);
+			boolean tracked) {
+		super(mass, tracked);
 		new Vector3();
 		this.width = width;
 		this.height = height;

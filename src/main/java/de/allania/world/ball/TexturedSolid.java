@@ -20,8 +20,8 @@ public class TexturedSolid extends PhysicsObject {
 		throw new AbstractMethodError();
 	}
 
-	public TexturedSolid(float width, Material material, float height, int rotateDegree, boolean bounding) {
-		super(height, bounding);
+	public TexturedSolid(float width, Material material, float height, int rotateDegree, boolean tracked) {
+		super(height, tracked);
 		this.material = material;
 		this.variant = rotateDegree;
 	}

@@ -142,7 +142,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 	@Override
 	protected void onRemoved(GameWorld world) {
 		body.offset = 0;
-		world.removeEntity(triggerBounds);
+		world.removeRegion(triggerBounds);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 				updateTransform();
 			}
 		});
-		world.addEntity(triggerBounds);
+		world.addRegion(triggerBounds);
 		triggerBounds.mul(transform);
 
 		targetOffset = restHeight;
