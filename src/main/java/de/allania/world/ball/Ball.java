@@ -400,7 +400,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 
 		{
 			// Diameter 0.7488 is twice the 0.3744 collision radius.
-			Model ballModel = world.modelBuilder.createSphere(0.7488f, 0.7488f, 0.7488f, variant * 2, variant,
+			Model ballModel = world.modelBuilder.createSphere(0.7488f, 0.7488f, 0.7488f, segments * 2, segments,
 					material, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
 			assignModel(ballModel, false);
 			Material material = this.instance.materials.get(0);
@@ -456,11 +456,11 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	/**
 	 * Instantiates a new ball.
 	 *
-	 * @param type     the type
+	 * @param segments the sphere's segment count
 	 * @param material the material
 	 */
-	public Ball(int type, Material material, TextureRegion region, ParticleEffect effect) {
-		super(0.3744f, material, 0.36f, type, true);
+	public Ball(int segments, Material material, TextureRegion region, ParticleEffect effect) {
+		super(0.3744f, material, 0.36f, segments, true);
 		baseColor = Color.WHITE.cpy();
 		tintColor = new Color();
 		this.heat = 0f;

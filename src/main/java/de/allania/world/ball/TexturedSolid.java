@@ -6,12 +6,13 @@ import de.allania.world.GameWorld;
 import de.allania.world.PhysicsObject;
 
 /**
- * Solid with a material and variant; height is passed to the superclass and width is not kept.
+ * Solid with a material and a sphere segment count; mass is passed to the superclass and radius is
+ * not kept.
  */
 public class TexturedSolid extends PhysicsObject {
 
 	protected Material material;
-	protected int variant;
+	protected int segments;
 	
 	/**
 	 * Subclasses must override; calling this base version throws.
@@ -20,10 +21,10 @@ public class TexturedSolid extends PhysicsObject {
 		throw new AbstractMethodError();
 	}
 
-	public TexturedSolid(float width, Material material, float height, int rotateDegree, boolean tracked) {
-		super(height, tracked);
+	public TexturedSolid(float radius, Material material, float mass, int segments, boolean tracked) {
+		super(mass, tracked);
 		this.material = material;
-		this.variant = rotateDegree;
+		this.segments = segments;
 	}
 
 	@Override
