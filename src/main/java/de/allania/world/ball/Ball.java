@@ -93,7 +93,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	private float shadowTarget;
 	private Ray groundRay;
 	private float scale;
-	private float speedFactor;
+	private float heatFactor;
 	private ColorAttribute specularAttr;
 	private ChaseCamera controller;
 
@@ -185,7 +185,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 				return;
 			}
 		}
-		int otherSideTilt = 0;
+		int oppositeSide = 0;
 		int faceOrientation = 0;
 		Vector3 normal;
 		GridPos normalGrid;
@@ -198,12 +198,12 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 			normalGrid.toVector(normal);
 
 			if (normal.dot(up) > 0.5) {
-				otherSideTilt = Cell.getOpposite(faceOrientation);
+				oppositeSide = Cell.getOpposite(faceOrientation);
 				break;
 			}
 			faceOrientation++;
 		}
-		this.faceIndex = otherSideTilt;
+		this.faceIndex = oppositeSide;
 		Vector3 currentGrav = getGravityDirection();
 		// If gravity already matches up, nothing else is done. This also keeps the cross product
 		// below from collapsing to zero.
@@ -268,8 +268,8 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 			factor *= 3f;
 		}
 		heat += factor * dt;
-		speedFactor = MathUtils.clamp(heat / 100f, 0, 1);
-		float diffuseColor = 1 - speedFactor * 1.5f;
+		heatFactor = MathUtils.clamp(heat / 100f, 0, 1);
+		float diffuseColor = 1 - heatFactor * 1.5f;
 		diffuseColor = MathUtils.clamp(diffuseColor, 0, 1);
 		this.diffuseAttr.color.set(diffuseColor, diffuseColor, diffuseColor, 1);
 		if (emissiveAttr != null) {
@@ -294,15 +294,15 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 			EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.GRILLED));
 		}
 
-		// The sprite reaches the full hot color at speedFactor 0.2, which is heat 20.
-		float t = MathUtils.clamp(speedFactor * 5f, 0f, 1f);
+		// The sprite reaches the full hot color at heatFactor 0.2, which is heat 20.
+		float t = MathUtils.clamp(heatFactor * 5f, 0f, 1f);
 		tintColor.r = ValueUtil.scaleAndOffset(hotColor.r, baseColor.r, t, baseColor.r);
 		tintColor.g = ValueUtil.scaleAndOffset(hotColor.g, baseColor.g, t, baseColor.g);
 		tintColor.b = ValueUtil.scaleAndOffset(hotColor.b, baseColor.b, t, baseColor.b);
 		tintColor.a = ValueUtil.scaleAndOffset(hotColor.a, baseColor.a, t, baseColor.a);
 		// The alpha computed on the line above is replaced: alpha depends on heat and glow level
 		// only.
-		tintColor.a = MathUtils.clamp(speedFactor * 1.5f + lightLevel, 0, 1);
+		tintColor.a = MathUtils.clamp(heatFactor * 1.5f + lightLevel, 0, 1);
 		tintColor.clamp();
 		sprite.setColor(tintColor);
 
@@ -485,9 +485,9 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	}
 
 	private float computeLightIntensity() {
-		// Intensity is capped at 7. For example, lightLevel 1 and speedFactor 0.5 give 9, which is
+		// Intensity is capped at 7. For example, lightLevel 1 and heatFactor 0.5 give 9, which is
 		// capped to 7.
-		float intensity = (4 * lightLevel) + (10 * speedFactor);
+		float intensity = (4 * lightLevel) + (10 * heatFactor);
 		return intensity > 7f ? 7f : intensity;
 	}
 
