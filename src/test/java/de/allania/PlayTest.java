@@ -194,7 +194,7 @@ class PlayTest {
             Vector3 from = s.ball.getPosition(new Vector3());
             s.getLevel().update(1 / 60f);
             Vector3 step = s.ball.getPosition(new Vector3()).sub(from);
-            Vector3 velocity = ((PlatformMover) Player.field(s.ball, "jumpController")).getTarget();
+            Vector3 velocity = ((PlatformMover) Player.field(s.ball, "jumpController")).getVelocity();
             assertTrue(velocity.dot(step) > 0, velocity + " along " + step);
         });
     }

@@ -16,23 +16,23 @@ public class PlatformMover implements Updatable {
 	 * Shared scratch vectors across all instances; update must not run concurrently.
 	 */
 	private static Vector3 tmpBase = new Vector3();
-	private static Vector3 tmpHorizontal = new Vector3();
-	private static Vector3 tmpVertical = new Vector3();
+	private static Vector3 tmpUp = new Vector3();
+	private static Vector3 tmpMove = new Vector3();
 	private boolean active = false;
-	private float powah;
+	private float distance;
 	private float elapsed;
 	
 	private Vector3 origin = new Vector3();
-	private Vector3 horizontalAxis = new Vector3();
-	private Vector3 verticalAxis = new Vector3();
+	private Vector3 upAxis = new Vector3();
+	private Vector3 moveAxis = new Vector3();
 	private float duration = 0.7f;
-	private Ball body;
+	private Ball ball;
 	private boolean resetPending = false;
 	private Vector3 previousPosition = new Vector3();
-	private Vector3 target = new Vector3();
+	private Vector3 velocity = new Vector3();
 	
-	public Vector3 getTarget() {
-		return target;
+	public Vector3 getVelocity() {
+		return velocity;
 	}
 
 	public boolean isActive() {
@@ -43,8 +43,8 @@ public class PlatformMover implements Updatable {
 		return active && elapsed >= f;
 	}
 	
-	public PlatformMover(Ball body) {
-		this.body = body;
+	public PlatformMover(Ball ball) {
+		this.ball = ball;
 	}
 	
 	@Override
@@ -54,17 +54,17 @@ public class PlatformMover implements Updatable {
 			active = false;
 		}
 		// Rises as a quarter sine, 0 at start to 1 when elapsed equals duration.
-		float euclidean = (float) (-Math.cos(elapsed/duration * Math.PI/2 + Math.PI/2));
+		float progress = (float) (-Math.cos(elapsed/duration * Math.PI/2 + Math.PI/2));
 		// arc factor: zero at start and end, highest at the midpoint
 		float t = elapsed/duration*2 - 1;
 		// At the midpoint t is 0, giving the peak factor; at t = ±1 it is 0.
 		float parabola = (float) ((1 - t*t) * 1.2361999607086183);
         tmpBase.set(origin)
-        .add(tmpHorizontal.set(horizontalAxis).scl(parabola))
-        .add(tmpVertical.set(verticalAxis).scl(euclidean * powah));
+        .add(tmpUp.set(upAxis).scl(parabola))
+        .add(tmpMove.set(moveAxis).scl(progress * distance));
         
 		Matrix4 transform = new Matrix4();
-		btRigidBody b = body.getBody();
+		btRigidBody b = ball.getBody();
 		b.getWorldTransform(transform);
 		// Only the translation is replaced; rotation from the body is kept.
 		transform.val[Matrix4.M03] = tmpBase.x;
@@ -75,7 +75,7 @@ public class PlatformMover implements Updatable {
 		b.getMotionState().setWorldTransform(transform);
 		
 		// The first frame with no contacts after start zeroes leftover velocity and forces once.
-		if(resetPending && body.getContactCount() == 0) {
+		if(resetPending && ball.getContactCount() == 0) {
 			resetPending = false;
 			Vector3 zero = Vector3.Zero;
 			b.setAngularVelocity(zero);
@@ -84,7 +84,7 @@ public class PlatformMover implements Updatable {
 		}else {
 			// Velocity estimate from the last step's displacement; delta of zero would divide by
 			// zero.
-			target.set(tmpBase).sub(previousPosition).scl(1f / delta);
+			velocity.set(tmpBase).sub(previousPosition).scl(1f / delta);
 		}
 		previousPosition.set(tmpBase);
 	}
@@ -92,12 +92,12 @@ public class PlatformMover implements Updatable {
 	/**
 	 * Resets the timer and arms the one-time velocity reset.
 	 */
-	public void start(Vector3 base, Vector3 horizontal, Vector3 vertical, float powah) {
+	public void start(Vector3 base, Vector3 up, Vector3 direction, float distance) {
 		origin.set(base);
-		horizontalAxis.set(horizontal);
-		verticalAxis.set(vertical);
+		upAxis.set(up);
+		moveAxis.set(direction);
 		elapsed = 0;
-		this.powah = powah;
+		this.distance = distance;
 		active = true;
 		resetPending = true;
 	}

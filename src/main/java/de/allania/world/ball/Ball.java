@@ -431,11 +431,11 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 
 	public void addContact(Integer id) {
 		this.contactIds.add(id);
-		// A landing more than 0.02 s into a jump cancels the mover and keeps 20% of its target
-		// vector as velocity.
+		// A landing more than 0.02 s into a jump cancels the mover and keeps 20% of its
+		// velocity.
 		if (jumpController.hasElapsed(0.02f)) {
 			this.jumpController.setActive(false);
-			this.getBody().setLinearVelocity(tempVectorA.set(jumpController.getTarget()).scl(0.2f));
+			this.getBody().setLinearVelocity(tempVectorA.set(jumpController.getVelocity()).scl(0.2f));
 		}
 		if (State.FALLING.equals(state) || State.JUMPING.equals(state)) {
 			this.state = State.BOUNCING;
