@@ -322,7 +322,7 @@ public class GameScreen extends KulaScreen {
 							if (component instanceof CoinPickup) {
 								CoinPickup coin = (CoinPickup) component;
 								if (coin.isCollected()) {
-									progress.recordStar(episodeKey, description, coin.getType());
+									progress.recordStar(episodeKey, description, coin.getIndex());
 								}
 							}
 							if (component instanceof DiamondPickup && ((DiamondPickup) component).isCollected()) {

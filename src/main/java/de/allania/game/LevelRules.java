@@ -59,7 +59,7 @@ public class LevelRules {
 				CoinPickup pickup = (CoinPickup) component;
 				// The coin index depends on iteration order, so reordering components changes
 				// which saved bit applies to which coin.
-				pickup.setType(littleStarCounter);
+				pickup.setIndex(littleStarCounter);
 
 				if (!finished && savedStars != null
 					&& (savedStars.shortValue() & (1 << littleStarCounter)) != 0) {

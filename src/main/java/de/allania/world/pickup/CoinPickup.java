@@ -16,15 +16,15 @@ import de.allania.world.event.GameEvent;
 import app.event.EventBus;
 
 /**
- * Pickup worth one coin of the given type; spins in place and plays a shared collect effect when
+ * Pickup worth the coin of the given index; spins in place and plays a shared collect effect when
  * the ball touches it.
  */
 public class CoinPickup extends Pickup implements Updatable {
 
     public ParticleEffect effect;
 
-    // Type descriptors
-    private short type = 0;
+    // Coin index, the star it records
+    private short index = 0;
 
     private Model model;
 
@@ -66,7 +66,7 @@ public class CoinPickup extends Pickup implements Updatable {
     @Override
     public void collect(Ball ball) {
         // Raise a new event
-        EventBus.getInstance().dispatchAs(new CoinEvent(this, type), GameEvent.class);
+        EventBus.getInstance().dispatchAs(new CoinEvent(this, index), GameEvent.class);
 
         // Raise a visual response
         ball.setGlow(new Color(1f, .8f, 0f, 1f), 1.6f);
@@ -79,11 +79,11 @@ public class CoinPickup extends Pickup implements Updatable {
 
     // Getters and setters
 
-    public short getType() {
-        return type;
+    public short getIndex() {
+        return index;
     }
 
-    public void setType(short type) {
-        this.type = type;
+    public void setIndex(short index) {
+        this.index = index;
     }
 }
