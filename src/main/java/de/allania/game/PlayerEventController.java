@@ -14,7 +14,7 @@ public class PlayerEventController extends EventHandler<GameEvent> {
 	public boolean handle(GameEvent event) {
 		if (target != null && event.getType() == EventType.TRAMPOLINE_JUMP) {
 			TrampolineEvent trampolineEvent = (TrampolineEvent) event;
-			target.landOn(true, trampolineEvent.getSolid().getAnchor());
+			target.landOn(true, trampolineEvent.getTrampoline().getAnchor());
 		}
 		return false;
 	}

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import app.event.EventBus;
@@ -45,12 +44,12 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 
 	private Node topNode;
 	private Node bottomNode;
-	private Face body;
+	private Face face;
 	private Model model;
 
-	public TrampolineBehavior(Face body, Model model) {
-		super(body);
-		this.body = body;
+	public TrampolineBehavior(Face anchor, Model model) {
+		super(anchor);
+		this.face = anchor;
 		this.model = model;
 		setCoversAnchor(true);
 	}
@@ -75,8 +74,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 			bounds.min.x = -0.4f;
 		}
 
-		BoundingBox box = bounds;
-		box.set(box.min, box.max);
+		bounds.set(bounds.min, bounds.max);
 		bounds.mul(transform);
 	}
 
@@ -89,7 +87,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 		world.getSelectedEntity().getPosition(position);
 
 		// check if we hit the top surface of the trampolin
-		if (body.intersect(position, 1f, contactPoint) == false) {
+		if (face.intersect(position, 1f, contactPoint) == false) {
 			return;
 		}
 
@@ -98,7 +96,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 
 		// 0.3744 is subtracted so a ball touching the top gives zero; the same value bounds the
 		// blend zone below.
-		float up = body.distanceTo(position) - 0.3744f;
+		float up = face.distanceTo(position) - 0.3744f;
 
 		// Within the core radius the pad follows the ball, beyond radius plus 0.3744 it stays at
 		// rest, and in between the depression fades linearly.
@@ -141,7 +139,7 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 
 	@Override
 	protected void onRemoved(GameWorld world) {
-		body.offset = 0;
+		face.offset = 0;
 		world.removeRegion(triggerBounds);
 	}
 
@@ -176,7 +174,6 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 		triggerBounds.mul(transform);
 
 		targetOffset = restHeight;
-		transform.cpy();
 		updateTransform();
 		setModel(model);
 		// Expects the trampoline model to have at least three nodes: the first is the top, the
@@ -184,14 +181,14 @@ public class TrampolineBehavior extends AttachedObject implements Updatable, Tri
 		topNode = instance.nodes.get(0);
 		bottomNode = instance.nodes.get(2);
 
-		body.offset = restHeight;
+		face.offset = restHeight;
 
 		// Objects linked to this face must recompute their transforms because the face offset just
 		// changed.
-		LinkedList<AttachedObject> collisions = world.getLinksOf(body);
+		LinkedList<AttachedObject> links = world.getLinksOf(face);
 
-		if (collisions != null) {
-			for (AttachedObject link : collisions) {
+		if (links != null) {
+			for (AttachedObject link : links) {
 				link.updateTransform();
 			}
 		}

@@ -7,15 +7,15 @@ import de.allania.world.bounce.TrampolineBehavior;
  */
 public class TrampolineEvent extends GameEvent {
 
-	private TrampolineBehavior solid;
+	private TrampolineBehavior trampoline;
 
-	public TrampolineEvent(TrampolineBehavior solid) {
+	public TrampolineEvent(TrampolineBehavior trampoline) {
 		super(EventType.TRAMPOLINE_JUMP);
-		this.solid = solid;
+		this.trampoline = trampoline;
 	}
 
-	public TrampolineBehavior getSolid() {
-		return solid;
+	public TrampolineBehavior getTrampoline() {
+		return trampoline;
 	}
 
 }
