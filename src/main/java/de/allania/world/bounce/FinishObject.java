@@ -306,18 +306,18 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 	}
 
 	public void refreshState() {
-		// pickup stays true only if every key is collected.
-		boolean pickup = true;
+		// allCollected stays true only if every key is collected.
+		boolean allCollected = true;
 		boolean hasActivators = false;
-		for (KeyPickup pickup2 : activators) {
-			pickup = pickup && pickup2.isCollected();
+		for (KeyPickup key : activators) {
+			allCollected = allCollected && key.isCollected();
 			hasActivators = true;
 		}
 		// FINISH_OPENED is sent when all keys are collected but the gate was open just before the
 		// call.
-		if (hasActivators && pickup && !closed) {
+		if (hasActivators && allCollected && !closed) {
 			EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.FINISH_OPENED));
 		}
-		setClosed(pickup);
+		setClosed(allCollected);
 	}
 }

@@ -53,8 +53,7 @@ public class KeyPickup extends Pickup implements Updatable {
     @Override
     public void reset() {
         super.reset();
-        FinishObject door = linkedDoor;
-        if (door != null) {
+        if (linkedDoor != null) {
             linkedDoor.refreshState();
         }
     }
