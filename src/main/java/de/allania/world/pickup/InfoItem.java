@@ -77,7 +77,7 @@ public class InfoItem extends AttachedObjectType {
         HashMap<Language, String> map = obj.getTexts();
         json.writeObjectStart("text");
         for (Map.Entry<Language, String> entry : map.entrySet()) {
-            // Each language is written under its code, matching the form readFields expects.
+            // Each language is written under its code, matching the form readExtra expects.
             json.writeValue(entry.getKey().getCode(), entry.getValue());
         }
         json.writeObjectEnd();
