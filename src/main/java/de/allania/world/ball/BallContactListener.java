@@ -29,12 +29,12 @@ public class BallContactListener extends ContactListener {
      * Returns the face of a PhysicsBox that matches the ball's current faceIndex. Any other body
      * gives null.
      */
-    private Face findBody(int id) {
+    private Face findFace(int id) {
     	
     	PhysicsObject object=world.bodiesById.get(id);
     	if(object instanceof PhysicsBox) {
     		PhysicsBox box=(PhysicsBox)object;
-    		return box.model.getFace(ball.getFaceIndex());
+    		return box.cell.getFace(ball.getFaceIndex());
     		
     	}
     	return null;
@@ -80,14 +80,14 @@ public class BallContactListener extends ContactListener {
         if (otherId != null) {
            
         	boolean autoJump=false;
-        	Face other= findBody(otherId);
+        	Face other= findFace(otherId);
         	
         	if(other!=null) {
-        		Face otherFace=findBody(otherId);
+        		Face otherFace=findFace(otherId);
         		ball.getPosition(tempNormal);
         		// Ground and the auto-jump are taken only when the ball is in front of the face.
         		if(!otherFace.isBehind(tempNormal)) {
-        			ball.setGround(findBody(otherId),true);
+        			ball.setGround(findFace(otherId),true);
         			autoJump=ball.isJumpWindowOpen();
         		}
         	

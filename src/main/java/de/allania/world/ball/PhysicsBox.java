@@ -19,14 +19,14 @@ public class PhysicsBox extends SizedSolid {
 	private static Vector3 tmpVector = new Vector3();
 	private TileSource material;
 	
-	Cell model;
+	Cell cell;
 	
-	public PhysicsBox(Cell model, GameWorld gw) {
+	public PhysicsBox(Cell cell, GameWorld gw) {
 		super(2f, 2f, 2f, null, 0, false);
 		
-		this.model = model;
+		this.cell = cell;
 		
-		GridPos position = model.getPosition();
+		GridPos position = cell.getPosition();
 		position.toVector(tmpVector);
 		// Grid positions are scaled by 2 to match the box edge length, e.g. cell (1,0,3) sits at
 		// (2,0,6).
@@ -34,7 +34,7 @@ public class PhysicsBox extends SizedSolid {
 		
 		gw.addEntity(this);
 		
-		setMaterial((TileSource) model.getState());
+		setMaterial((TileSource) cell.getState());
 		visible = false;
 		
 	}

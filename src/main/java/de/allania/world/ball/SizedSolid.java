@@ -1,7 +1,6 @@
 package de.allania.world.ball;
 
 import com.badlogic.gdx.graphics.g3d.Material;
-import com.badlogic.gdx.math.Vector3;
 
 import de.allania.world.GameWorld;
 import de.allania.world.PhysicsObject;
@@ -25,7 +24,6 @@ public class SizedSolid extends PhysicsObject {
 	public SizedSolid(float width, float depth, float height, Material material, float mass,
 			boolean tracked) {
 		super(mass, tracked);
-		new Vector3();
 		this.width = width;
 		this.height = height;
 		this.depth = depth;
