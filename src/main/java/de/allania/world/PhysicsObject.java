@@ -2,6 +2,7 @@ package de.allania.world;
 
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionShape;
 import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
 
@@ -88,7 +89,8 @@ public abstract class PhysicsObject extends WorldObject {
         }
         // The no-contact-response flag (4) is ORed in with the kinematic flag (2), which keeps the
         // body where it is until a respawn clears the flags; the other flags are kept.
-        body.setCollisionFlags(body.getCollisionFlags() | 2 | 4);
+        body.setCollisionFlags(body.getCollisionFlags() | btCollisionObject.CollisionFlags.CF_KINEMATIC_OBJECT
+                | btCollisionObject.CollisionFlags.CF_NO_CONTACT_RESPONSE);
     }
 
     public void setShape(btCollisionShape shape) {

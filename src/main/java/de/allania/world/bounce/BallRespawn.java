@@ -78,7 +78,7 @@ public class BallRespawn extends AttachedObject {
 		trail.start();
 		btCollisionObject body = ball.getBody();
 		// kinematic flag while the ball respawns
-		body.setCollisionFlags(body.getCollisionFlags() | 2);
+		body.setCollisionFlags(body.getCollisionFlags() | btCollisionObject.CollisionFlags.CF_KINEMATIC_OBJECT);
 		// The ball becomes visible after 1 second; physics comes back after 1.2 seconds.
 		Scheduler.getInstance().schedule(new Scheduler.Task() {
 			
