@@ -220,16 +220,16 @@ public class BlockMeshBuilder extends ModelBuilder {
 
 	/**
 	 * Builds a single-face model centred on the origin and then moved to the face centre, so its
-	 * transform carries the position; here square selects the inverted winding.
+	 * transform carries the position; invert selects the inverted winding.
 	 */
-	public ShadowItem buildInstance(Face face, boolean square) {
+	public ShadowItem buildInstance(Face face, boolean invert) {
 		Model instanceModel;
 		ModelInstance instance;
 		Vector3 center = new Vector3();
 		for(int i=0; i<4; i++) vertexColors[i] = defaultColor;
 		begin();
 		MeshPartBuilder partBuilder = part("s", GL30.GL_TRIANGLES, VertexAttributes.Usage.Position | VertexAttributes.Usage.TextureCoordinates, ((TileSource) face.getCell().getState()).getMaterial());
-		addFace(face, partBuilder, null, square, new Matrix3(), true, false, false, false);
+		addFace(face, partBuilder, null, invert, new Matrix3(), true, false, false, false);
 		instanceModel = end();
 		instance = new ModelInstance(instanceModel);
 		face.getCenter().toVector(center);

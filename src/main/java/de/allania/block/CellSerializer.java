@@ -21,7 +21,7 @@ public class CellSerializer implements Json.Serializer {
 
 	@SuppressWarnings("unchecked")
 	public Object read(Json json, JsonValue jsonData, @SuppressWarnings("rawtypes") Class type) {
-		BlockWorld viewer = new BlockWorld();
+		BlockWorld world = new BlockWorld();
 		for(Map.Entry<MaterialType, MaterialTile> e : registry.getEntries()) {
 			MaterialTile tSource = e.getValue();
 			String key = String.valueOf(tSource.getIndex());
@@ -35,11 +35,11 @@ public class CellSerializer implements Json.Serializer {
 					int x = data.get(i).intValue();
 					int y = data.get(i + 1).intValue();
 					int z = data.get(i + 2).intValue();
-					viewer.addCell(new Cell(new GridPos(x, y, z), tSource));
+					world.addCell(new Cell(new GridPos(x, y, z), tSource));
 				}
 			}
 		}
-		return viewer;
+		return world;
 	}
 
 	public void write(Json json, Object object, @SuppressWarnings("rawtypes") Class type) {

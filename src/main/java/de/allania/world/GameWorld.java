@@ -192,7 +192,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
                 edgeBodies.remove(rem);
                 removeRegion(oldBody);
                 if (oldBody.isReversed()) {
-                    GridPos outside = rem.getNeighbor();
+                    GridPos outside = rem.getOutwardDirection();
                     removeConnection(rem.getPosA(), outside);
                     removeConnection(rem.getPosB(), outside);
                 }
@@ -225,10 +225,10 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
                 b.toVector(bb);
                 // ba runs along the edge from A to B.
                 Vector3 ba = bb.cpy().sub(aa);
-                GridPos x = e.getNeighbor();
+                GridPos x = e.getOutwardDirection();
                 Vector3 xx = new Vector3();
                 x.toVector(xx);
-                // The normalized neighbour position is scaled to a fixed length; it becomes the
+                // The normalized outward direction is scaled to a fixed length; it becomes the
                 // body's second axis and its outward offset.
                 Vector3 ax = xx.nor().scl(0.82956153f);
                 Face fa = e.getFaceA();
@@ -265,10 +265,10 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
                         fa, second,
                         ax,
                         e.isMismatched());
-                // A reversed body links both endpoints to the neighbour position, and
+                // A reversed body links both endpoints to the outward direction, and
                 // onEdgesRemoved and the loop below undo these links.
                 if (newBody.isReversed()) {
-                    GridPos outside = e.getNeighbor();
+                    GridPos outside = e.getOutwardDirection();
                     addConnection(e.getPosA(), outside);
                     addConnection(e.getPosB(), outside);
                 }
@@ -283,7 +283,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
             Map.Entry<Edge, BounceSurface> old = it.next();
             if (!old.getKey().isBoundary()) {
                 Edge oldEdge = old.getKey();
-                GridPos outside = oldEdge.getNeighbor();
+                GridPos outside = oldEdge.getOutwardDirection();
                 removeRegion(old.getValue());
                 if (old.getValue().isReversed()) {
                     removeConnection(oldEdge.getPosA(), outside);

@@ -33,15 +33,15 @@ public class Cell {
 	private Kind state;
 
 	// a face is shown towards empty space, and where a solid cell meets a non-solid one
-	private boolean canConnect(Cell neighbor) {
+	private boolean showsFaceTowards(Cell neighbor) {
 		if(neighbor == null) return true;
 		if(state.solid && !neighbor.state.solid) return true;
 		return false;
 	}
 
 	/**
-	 * Indexes the corners and edges and creates faces only where canConnect allows. The neighbours
-	 * must already be set before this is called, or faces toward them appear.
+	 * Indexes the corners and edges and creates faces only where showsFaceTowards allows. The
+	 * neighbours must already be set before this is called, or faces toward them appear.
 	 */
 	public void register() {
 		ObservableMultiMap<GridPos, Cell> index = world.getCellIndex();
@@ -52,7 +52,7 @@ public class Cell {
 			index.add(corner, this);
 		}
 		for(int i=0; i<6; i++) {
-			if(canConnect(neighbors[i])) {
+			if(showsFaceTowards(neighbors[i])) {
 				faces[i] = createFace(i);
 				world.addFace(faces[i]);
 			}
@@ -158,12 +158,12 @@ public class Cell {
 		// Only changes cause a face to be added or removed. Without a world, faces are removed but
 		// never created.
 		boolean hasFace = faces[sideIndex] != null;
-		boolean hasNeighbor = canConnect(newNeighbor);
-		if(hasFace && !hasNeighbor) {
+		boolean showsFace = showsFaceTowards(newNeighbor);
+		if(hasFace && !showsFace) {
 			if(world != null) world.removeFace(faces[sideIndex]);
 			faces[sideIndex] = null;
 		}
-		if(!hasFace && hasNeighbor) {
+		if(!hasFace && showsFace) {
 			if(world != null) {
 				faces[sideIndex] = createFace(sideIndex);
 				world.addFace(faces[sideIndex]);

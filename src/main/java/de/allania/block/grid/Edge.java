@@ -29,7 +29,7 @@ public class Edge {
 	private static Vector3 b = new Vector3();
 	private static Vector3 am = new Vector3();
 	private static Vector3 bm = new Vector3();
-	public GridPos getNeighbor() {
+	public GridPos getOutwardDirection() {
 		return faceA.getNormal().add(faceB.getNormal());
 	}
 	public GridPos getPosA() {
