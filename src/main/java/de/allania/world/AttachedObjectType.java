@@ -29,8 +29,8 @@ public abstract class AttachedObjectType<T extends AttachedObject> extends Objec
         float angle = 0;
         // Optional fifth entry holds the rotation in quarter turns.
         if (sur.size == 5) {
-            int offset = sur.get(4).intValue();
-            angle = offset * 90;
+            int quarterTurns = sur.get(4).intValue();
+            angle = quarterTurns * 90;
         }
         GridPos pos = new GridPos(x, y, z);
         // Returns null when the cell or face does not exist, so callers must handle a missing

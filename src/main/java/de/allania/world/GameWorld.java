@@ -216,7 +216,6 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     public void rebuildEdges() {
         for (Edge e : levelData.getEdges()) if (e.isBoundary()) {
             if (!edgeBodies.containsKey(e)) {
-                int flip = BounceSurface.NONE;
                 GridPos a = e.getPosA();
                 Vector3 aa = new Vector3();
                 a.toVector(aa);
@@ -305,12 +304,12 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
      */
     public void rebuildModels() {
         if (sceneModel != null) sceneModel.dispose();
-        sceneModel = levelModelFactory.buildModel(levelData, context, connections, renderSettings.levelShading, true, false, false, renderSettings.lightmapping);
+        sceneModel = levelModelFactory.buildModel(levelData, materialRegistry, connections, renderSettings.levelShading, true, false, false, renderSettings.lightmapping);
         sceneInstance = new ModelInstance(sceneModel);
 
         if (renderSettings.shadowMapping) {
             if (overlayModel != null) overlayModel.dispose();
-            overlayModel = levelModelFactory.buildModel(levelData, context, connections, false, false, true, true, false);
+            overlayModel = levelModelFactory.buildModel(levelData, materialRegistry, connections, false, false, true, true, false);
             overlayInstance = new ModelInstance(overlayModel);
         }
     }
@@ -422,7 +421,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
 
     public ModelBuilder modelBuilder;
     private GraphicsOptions renderSettings;
-    private MaterialRegistry context;
+    private MaterialRegistry materialRegistry;
 
     boolean running = false, editMode = false;
     public Vector3 gravity;
@@ -436,7 +435,7 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
 
     public GameWorld(ModelBuilder modelBuilder, MaterialRegistry mr, GraphicsOptions options) {
         super(modelBuilder);
-        context = mr;
+        materialRegistry = mr;
         this.modelBuilder = modelBuilder;
         renderSettings = options;
         // Gravity starts at zero; changing this vector later does not update the world, which

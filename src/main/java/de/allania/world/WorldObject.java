@@ -17,10 +17,10 @@ public abstract class WorldObject implements Disposable {
     public boolean needsUpdate = false;
     protected Matrix4 transform = new Matrix4();
 
-    public void assignModel(Model model, boolean continousTransform) {
+    public void assignModel(Model model, boolean continuousTransform) {
 
         instance = new ModelInstance(model);
-        if (continousTransform) {
+        if (continuousTransform) {
             // Makes transform the same matrix as the instance transform, so later changes move the
             // model too. Without this the model keeps a one-time copy.
             transform = instance.transform.set(transform);
