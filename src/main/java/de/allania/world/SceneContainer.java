@@ -37,7 +37,7 @@ public abstract class SceneContainer implements Updatable {
     protected List<WorldObject> components = new LinkedList<>();
 
     /**
-     * Added regions that are also updatable are stored inside this list.
+     * Added regions and objects that are updatable are stored inside this list.
      */
     protected List<Updatable> updatables = new LinkedList<>();
     /**
