@@ -20,13 +20,13 @@ public abstract class AttachedObject extends WorldObject {
     // Tangent of the anchor, rotated about the anchor's normal by the current angle.
     public Vector3 getDirection(Vector3 in) {
         GridPos pos = anchor.getTangent();
-        Vector3 normal = new Vector3();
-        pos.toVector(normal);
-        in.set(normal);
-        Vector3 rotPt = new Vector3();
-        anchor.getNormal().toVector(rotPt);
+        Vector3 tangent = new Vector3();
+        pos.toVector(tangent);
+        in.set(tangent);
+        Vector3 axis = new Vector3();
+        anchor.getNormal().toVector(axis);
         // Rotates about the face normal axis, not about a point.
-        in.rotate(rotPt, angle);
+        in.rotate(axis, angle);
         return in;
     }
 
