@@ -137,7 +137,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     // 3D objects
     protected SceneEnvironment scene;  // Environment scene and lighting
     protected MaterialRegistry materialRegistry;
-    protected WorldRegistry storage;
+    protected WorldRegistry worldRegistry;
     protected Ball ball;  // Player-controlled ball
     protected ChaseCamera followCamera;  // Third-person ball camera
     private PlayerEventController playerEvents;  // Forwards player events to the ball
@@ -162,13 +162,13 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
 
     private EventSoundHandler soundHandler;
 
-    public KulaScreen(MaterialRegistry materialRegistry, WorldRegistry storage, Skin skin, float scale, boolean inputEnabled) {
+    public KulaScreen(MaterialRegistry materialRegistry, WorldRegistry worldRegistry, Skin skin, float scale, boolean inputEnabled) {
         this.skin = skin;
         this.inputEnabled = inputEnabled;
         // Both registries are initialised before their fields are assigned, so they are ready
         // before any other method of this screen can reach them.
         materialRegistry.applySettings();
-        storage.queueAssets();
+        worldRegistry.queueAssets();
         // keep the UI scale within [0.75, 2.5]
         if (scale < 0.75F) {
             scale = 0.75F;
@@ -177,7 +177,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         // are derived from this value, so the clamp also bounds gesture sensitivity.
         this.scale = scale > 2.5F ? 2.5F : scale;
         this.materialRegistry = materialRegistry;
-        this.storage = storage;
+        this.worldRegistry = worldRegistry;
     }
 
     private void readLevel(InputStream inputStream) {
@@ -191,7 +191,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
             // Block cells and the world itself need custom serializers that resolve materials and
             // models through the registries. Both must be registered before fromJson is called.
             json.setSerializer(BlockWorld.class, new CellSerializer(materialRegistry));
-            LevelSerializer serializer = new LevelSerializer<>(storage, materialRegistry, modelBuilder);
+            LevelSerializer serializer = new LevelSerializer<>(worldRegistry, materialRegistry, modelBuilder);
             serializer.setProperties(settings);
             json.setSerializer(GameWorld.class, serializer);
             GameWorld level = json.fromJson(GameWorld.class, new InputStreamReader(inputStream));
@@ -288,7 +288,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
         if (ball != null) {
             createBall();
         }
-        storage.updateAll();
+        worldRegistry.updateAll();
         level.resetAll();
         level.setSelectedEntity(ball);
         level.updateBounds();
@@ -437,7 +437,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     }
 
     public LevelIO createLevelIO(boolean editor) {
-        LevelIO io = new LevelIO(editor, storage, materialRegistry, modelBuilder);
+        LevelIO io = new LevelIO(editor, worldRegistry, materialRegistry, modelBuilder);
         io.setProperties(settings);
         return io;
     }
@@ -635,7 +635,7 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
     public void reloadAssets() {
         createBall();
         materialRegistry.reload();
-        storage.loadAssets();
+        worldRegistry.loadAssets();
         if (pendingLevelStream != null) {
             readLevel(pendingLevelStream);
         }

@@ -67,10 +67,10 @@ public class LevelEditor extends KulaScreen implements Activatable {
     private EditorToolbar editorStage;
     private CameraInputController cameraGestures;
     private PlacementTool toolPanel;
-    private ObjectPicker selectionHandler;
+    private ObjectPicker objectPicker;
     private InputMultiplexer mainInputs;
     private InputMultiplexer playInputs;
-    private ObjectActionHandler objectPlacer;
+    private ObjectActionHandler objectActionHandler;
 
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
     private boolean playStarted = false;
@@ -83,7 +83,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
     private InputProcessor previousInput;
     private BackHandler backHandler;
     private InputMultiplexer overlayInputs;
-    private SceneRotationController touchHandler2;
+    private SceneRotationController sceneRotation;
 
     protected EditMode toolMode = EditMode.ADD;
     private boolean sandboxed = false;
@@ -232,8 +232,8 @@ public class LevelEditor extends KulaScreen implements Activatable {
     public void setCamera(Camera camera) {
         super.setCamera(camera);
 
-        selectionHandler.setCamera(camera);
-        objectPlacer.setCamera(camera);
+        objectPicker.setCamera(camera);
+        objectActionHandler.setCamera(camera);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         // On the first call from the base class, show() has not yet created the gesture
         // controller, so it is null; show() wires the scene into it itself.
-        if (touchHandler2 != null) {
-            touchHandler2.setScene(scene);
-            touchHandler2.setCamera(cameraManager);
+        if (sceneRotation != null) {
+            sceneRotation.setScene(scene);
+            sceneRotation.setCamera(cameraManager);
         }
     }
 
@@ -256,7 +256,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         levelFile = null;
 
         if (!loadFromFile(Gdx.files.internal("data/editor/templates/default.zip"))) {
-            setLevel(new CountingWorld(modelBuilder, storage, materialRegistry, settings));
+            setLevel(new CountingWorld(modelBuilder, worldRegistry, materialRegistry, settings));
         }
     }
 
@@ -268,7 +268,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         super.setLevel(level);
 
         // Only constructed; any effect comes from the Validator constructor itself.
-        new Validator(level, skin, this, storage);
+        new Validator(level, skin, this, worldRegistry);
 
         this.level = level;
 
@@ -276,10 +276,10 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         cameraGestures.setTarget(level);
         toolPanel.setLevel(level);
-        selectionHandler.setLevel(level);
-        objectPlacer.setLevel(level);
+        objectPicker.setLevel(level);
+        objectActionHandler.setLevel(level);
 
-        touchHandler2.setLevel(level);
+        sceneRotation.setLevel(level);
 
         editorStage.setLevel(level);
 
@@ -305,7 +305,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
     /**
      * Builds the editor modules and input chains. The order matters: the camera is created and
      * updated before the picker and handler that depend on it, and setCamera at the end needs
-     * selectionHandler and objectPlacer to exist.
+     * objectPicker and objectActionHandler to exist.
      */
     @Override
     public void show() {
@@ -332,8 +332,8 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         cameraManager.update();
 
-        selectionHandler = new ObjectPicker(storage, overlayRenderer, this);
-        objectPlacer = new ObjectActionHandler(overlayRenderer, this);
+        objectPicker = new ObjectPicker(worldRegistry, overlayRenderer, this);
+        objectActionHandler = new ObjectActionHandler(overlayRenderer, this);
 
         cameraManager.setGizmo(boxRenderer);
 
@@ -355,7 +355,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
                     return false;
                 }
 
-                objectPlacer.onClick(screenX, screenY, editTarget, toolMode);
+                objectActionHandler.onClick(screenX, screenY, editTarget, toolMode);
 
                 return false;
             }
@@ -395,13 +395,13 @@ public class LevelEditor extends KulaScreen implements Activatable {
         GestureDetector gestureController = new GestureDetector(cameraGestures);
         gestureController.setLongPressSeconds(0.5f);
 
-        touchHandler2 = new SceneRotationController();
+        sceneRotation = new SceneRotationController();
 
-        GestureDetector detector = new GestureDetector(touchHandler2);
+        GestureDetector detector = new GestureDetector(sceneRotation);
         detector.setLongPressSeconds(0.5f);
 
-        touchHandler2.setScene(scene);
-        touchHandler2.setCamera(cameraManager);
+        sceneRotation.setScene(scene);
+        sceneRotation.setCamera(cameraManager);
 
         // Order decides priority: HUD and toolbar widgets get the first chance at events, the
         // scene gesture detector comes before the camera gestures, and the back handler is tried
@@ -455,7 +455,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         editorStage.addHandler(new EditorTool() {
             @Override
             public boolean allowsPlacement(float x, float y, ObjectType<?> type) {
-                return selectionHandler.pickAndAdd(x, y, type);
+                return objectPicker.pickAndAdd(x, y, type);
             }
 
             @Override
@@ -541,7 +541,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
      * turned off only on desktop; on other platforms both stay active.
      */
     public void setSandboxed(boolean flag) {
-        touchHandler2.setInputEnabled(flag);
+        sceneRotation.setInputEnabled(flag);
 
         sandboxed = flag;
 
@@ -723,7 +723,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         menuStage.updateButtons();
 
         editorStage.setBoxDefinition(materialRegistry);
-        editorStage.setObjectDefinition(storage);
+        editorStage.setObjectDefinition(worldRegistry);
 
         if (null != previewSaver) {
             previewSaver.saveEpisodeLevel(this, level.getLabel());
@@ -1012,9 +1012,9 @@ public class LevelEditor extends KulaScreen implements Activatable {
     /**
      * Opens the given file; reloadAssets loads it, or the template when loading fails.
      */
-    public LevelEditor(MaterialRegistry boxDefinition, WorldRegistry objectDefinition, Skin skin, float density, FileHandle file,
+    public LevelEditor(MaterialRegistry materialRegistry, WorldRegistry worldRegistry, Skin skin, float scale, FileHandle file,
                        ServerSession uploader) {
-        super(boxDefinition, objectDefinition, skin, density, true);
+        super(materialRegistry, worldRegistry, skin, scale, true);
 
         this.levelFile = file;
         this.levelUploader = uploader;
@@ -1025,9 +1025,9 @@ public class LevelEditor extends KulaScreen implements Activatable {
     /**
      * With no file the editor begins from the template.
      */
-    public LevelEditor(MaterialRegistry boxDefinition, WorldRegistry objectDefinition, Skin skin, float density,
+    public LevelEditor(MaterialRegistry materialRegistry, WorldRegistry worldRegistry, Skin skin, float scale,
                        ServerSession uploader) {
-        super(boxDefinition, objectDefinition, skin, density, true);
+        super(materialRegistry, worldRegistry, skin, scale, true);
 
         this.levelUploader = uploader;
 

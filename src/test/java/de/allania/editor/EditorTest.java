@@ -110,7 +110,7 @@ class EditorTest {
     }
 
     ObjectType<?> type(String name) throws Exception {
-        WorldRegistry r = get(ed, "storage");
+        WorldRegistry r = get(ed, "worldRegistry");
         return r.getEntries().stream().filter(t -> t.getName().equals(name)).findFirst().get();
     }
 
@@ -149,13 +149,13 @@ class EditorTest {
     /** A thumb dropped on the face: the toolbar hands the drop to the object picker. */
     boolean drop(String type, Face f) throws Exception {
         float[] p = screen(f);
-        return ((ObjectPicker) get(ed, "selectionHandler")).pickAndAdd(p[0], p[1], type(type));
+        return ((ObjectPicker) get(ed, "objectPicker")).pickAndAdd(p[0], p[1], type(type));
     }
 
     /** A tap on the face in the given mode; removals run on the next frame. */
     void tap(Face f, TargetKind kind, EditMode mode) throws Exception {
         float[] p = screen(f);
-        ((ObjectActionHandler) get(ed, "objectPlacer")).onClick(p[0], p[1], kind, mode);
+        ((ObjectActionHandler) get(ed, "objectActionHandler")).onClick(p[0], p[1], kind, mode);
     }
 
     boolean pick(int x, int z, MaterialType m) throws Exception {
@@ -365,7 +365,7 @@ class EditorTest {
             gestures.pinch(a, b, a, b);
             gestures.pinch(a, b, c, b);
             assertEquals(before, cam.position, "while the world turns, a pinch leaves the camera");
-            ((SceneRotationController) get(ed, "touchHandler2")).pan(0, 0, 80, 40);
+            ((SceneRotationController) get(ed, "sceneRotation")).pan(0, 0, 80, 40);
             assertFalse(level().getRotation().isIdentity(), "a drag turns the world");
             invoke(get(ed, "editorStage"), "reset");
             assertTrue(level().getRotation().isIdentity(1e-4f));
