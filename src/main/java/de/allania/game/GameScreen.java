@@ -92,10 +92,10 @@ public class GameScreen extends KulaScreen {
 	 * @param worlds      Welten-Registry
 	 * @param session     ServerSession
 	 * @param skin        Skin
-	 * @param unitSize    Spielfeld-Skalierung
+	 * @param scale       Spielfeld-Skalierung
 	 */
-	public GameScreen(String levelPrefix, MaterialRegistry materials, WorldRegistry worlds, ServerSession session, Skin skin, float unitSize) {
-		super(materials, worlds, skin, unitSize, true);
+	public GameScreen(String levelPrefix, MaterialRegistry materials, WorldRegistry worlds, ServerSession session, Skin skin, float scale) {
+		super(materials, worlds, skin, scale, true);
 		this.levelPrefix = levelPrefix;
 		this.client = session;
 		setSettings(GraphicsOptions.fromSettings());
