@@ -229,7 +229,7 @@ class OnlineTest {
 
             // the user episode's 16 levels fill two pages of 2 x 4
             Stage main = Player.awaitMenu(game);
-            Stage episode = GameHarness.call(() -> new UserEpisodeScreen((Skin) Player.field(game, "skin"), (CurrencyBar) Player.field(main, "screenManager"), s));
+            Stage episode = GameHarness.call(() -> new UserEpisodeScreen((Skin) Player.field(game, "skin"), (CurrencyBar) Player.field(main, "currencyBar"), s));
             GameHarness.run(() -> ((EarthScreen) game.getScreen()).showMenu((Menu) episode, true, ViewTransition.zoom));
             GameHarness.await(() -> Player.field(Player.field(episode, "levelList"), "numRecords").equals(16L), 20);
             assertEquals(2, Player.field(Player.field(Player.field(episode, "levelPanel"), "pager"), "pageCount"));

@@ -48,7 +48,7 @@ public class EarthScreen extends NavigationScreen {
 
     private ServerSession session;
 
-    private CurrencyBar screenManager;
+    private CurrencyBar currencyBar;
 
     @Override
     public void render(float delta) {
@@ -129,7 +129,7 @@ public class EarthScreen extends NavigationScreen {
             loading = true;
         }
 
-        screenManager.setDiamonds(GameDatabase.getInstance().getData().getNumDiamonds());
+        currencyBar.setDiamonds(GameDatabase.getInstance().getData().getNumDiamonds());
 
         // Any exception from the account refresh is swallowed, so showing the screen never fails
         // because of it.
@@ -140,11 +140,11 @@ public class EarthScreen extends NavigationScreen {
         }
     }
 
-    public EarthScreen(Skin skin, Menu firstMenu, CurrencyBar screenManager, ServerSession session) {
+    public EarthScreen(Skin skin, Menu firstMenu, CurrencyBar currencyBar, ServerSession session) {
 
-        super(skin, firstMenu, screenManager);
+        super(skin, firstMenu, currencyBar);
 
-        this.screenManager = screenManager;
+        this.currencyBar = currencyBar;
 
         this.session = session;
 

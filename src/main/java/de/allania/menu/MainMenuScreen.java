@@ -43,7 +43,7 @@ public class MainMenuScreen extends Menu {
 
     private Menu settingsScreen;
 
-    private CurrencyBar screenManager;
+    private CurrencyBar currencyBar;
 
     private ServerSession profile;
 
@@ -64,7 +64,7 @@ public class MainMenuScreen extends Menu {
         // Built once here; later taps push the same instance again.
         if (screen.episodesScreen == null) {
 
-            screen.episodesScreen = new EpisodeSelectPage(screen.skin, screen.profile, screen.screenManager);
+            screen.episodesScreen = new EpisodeSelectPage(screen.skin, screen.profile, screen.currencyBar);
         }
 
         screen.pushMenuWith(screen.episodesScreen, ViewTransition.zoom);
@@ -84,7 +84,7 @@ public class MainMenuScreen extends Menu {
 
         if (screen.settingsScreen == null) {
 
-            screen.settingsScreen = new SettingsScreen(screen.skin, screen.materialRegistry, screen.musicPlayer, screen.screenManager);
+            screen.settingsScreen = new SettingsScreen(screen.skin, screen.materialRegistry, screen.musicPlayer, screen.currencyBar);
         }
 
         screen.pushMenuWith(screen.settingsScreen, ViewTransition.slide);
@@ -94,7 +94,7 @@ public class MainMenuScreen extends Menu {
 
         if (screen.policyScreen == null) {
 
-            screen.policyScreen = new PolicyScreen(screen.skin, screen.screenManager);
+            screen.policyScreen = new PolicyScreen(screen.skin, screen.currencyBar);
         }
 
         screen.pushMenuWith(screen.policyScreen, ViewTransition.slideFade);
@@ -104,17 +104,17 @@ public class MainMenuScreen extends Menu {
 
         if (screen.creditsScreen == null) {
 
-            screen.creditsScreen = new CreditsPage(screen.skin, screen.screenManager);
+            screen.creditsScreen = new CreditsPage(screen.skin, screen.currencyBar);
         }
 
         screen.pushMenuWith(screen.creditsScreen, ViewTransition.slideFade);
     }
 
     public MainMenuScreen(Skin skin, ServerSession profile, MaterialRegistry materialRegistry, MusicPlayer musicPlayer,
-                          CurrencyBar screenManager) {
+                          CurrencyBar currencyBar) {
 
         this.skin = skin;
-        this.screenManager = screenManager;
+        this.currencyBar = currencyBar;
         this.profile = profile;
         this.materialRegistry = materialRegistry;
         this.musicPlayer = musicPlayer;
@@ -268,7 +268,7 @@ public class MainMenuScreen extends Menu {
 
         if (shopScreen == null) {
 
-            shopScreen = new ShopScreen(skin, screenManager);
+            shopScreen = new ShopScreen(skin, currencyBar);
         }
 
         pushMenuWith(shopScreen, ViewTransition.slideFade);
