@@ -5,5 +5,5 @@ package app.lang;
  */
 public interface LocalizedException {
 
-    String getMessageKey();
+    String getTranslatedMessage();
 }

@@ -390,7 +390,7 @@ class OnlineTest {
         CompletableFuture<String> answer = new CompletableFuture<>();
         GameHarness.run(() -> s.post(new InfoRequestDTO(), "json/info", new ResponseCallback<InfoResponseDTO>() {
             public void onSuccess(InfoResponseDTO r) { answer.complete("success"); }
-            public void onFailure(HttpRequestException e) { answer.complete(e.getMessageKey()); }
+            public void onFailure(HttpRequestException e) { answer.complete(e.getTranslatedMessage()); }
             public void onCancelled() { answer.complete("cancelled"); }
         }, InfoResponseDTO.class));
         assertEquals(Localization.translate("ex.net.connectionFailed"), answer.get(20, SECONDS));

@@ -40,7 +40,7 @@ public class HttpRequestException extends Exception implements LocalizedExceptio
     }
 
     @Override
-    public String getMessageKey() {
+    public String getTranslatedMessage() {
         String key;
 
         // Status codes are checked first; only statusless failures look at the cause type.
@@ -66,7 +66,6 @@ public class HttpRequestException extends Exception implements LocalizedExceptio
             }
         }
 
-        // Returns translated text, not the raw key, despite the method name.
         return Localization.translate(key);
     }
 }

@@ -131,7 +131,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
         ServerListener listener = new ServerListener() {
             @Override
             public void onRequestError(HttpRequestException error) {
-                showText(error.getMessageKey(), Color.RED, 3f);
+                showText(error.getTranslatedMessage(), Color.RED, 3f);
 
                 menuStage.refreshPanel();
             }
@@ -815,7 +815,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
             @Override
             public void onRequestError(HttpRequestException error) {
-                showText(error.getMessageKey(), Color.RED, 3f);
+                showText(error.getTranslatedMessage(), Color.RED, 3f);
 
                 menuStage.resetPanel();
             }

@@ -14,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
 import app.lang.LocalizedException;
-import app.net.client.HttpRequestException;
 import de.valdelio.dto.list.Order;
 
 import java.util.HashMap;
@@ -397,8 +396,7 @@ public class ListView<T extends ListItem> extends Table implements ItemListListe
 	@Override
 	public void onLoadError(LocalizedException ex) {
 		messageLabel.setVisible(true);
-		// The cast assumes every load error is an HttpRequestException.
-		messageLabel.setText(((HttpRequestException) ex).getMessageKey());
+		messageLabel.setText(ex.getTranslatedMessage());
 		scrollPane.setVisible(false);
 		dataSource.clearSelection();
 	}

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
 import app.lang.LocalizedException;
-import app.net.client.HttpRequestException;
 
 import de.fentavel.ui.list.ItemList;
 import de.fentavel.ui.list.ItemListListener;
@@ -133,9 +132,7 @@ public class SlotListPagePanel<T extends ListItem> extends Table implements Page
 	public void onLoadError(LocalizedException e) {
 		loadingSpinner.setVisible(false);
 		messageLabel.setVisible(true);
-		// Assumes every load error is an HttpRequestException; any other type throws
-		// ClassCastException.
-		messageLabel.setText(((HttpRequestException) e).getMessageKey());
+		messageLabel.setText(e.getTranslatedMessage());
 	}
 
 	@Override
