@@ -84,8 +84,8 @@ public class CameraRig {
                     next = uncoveredNodes.iterator().next();
                 } else {
                     // Each pick is greedy: score is the distance from the last camera position
-                    // minus three times the candidate origin's dot product with the last normal,
-                    // and the lowest score wins.
+                    // minus three times the dot product of the candidate's normal and the last
+                    // normal, and the lowest score wins.
                     float bestScore = 0;
                     for (AttachedObject node : uncoveredNodes) {
                         node.getOffsetPosition(tmpPosition);

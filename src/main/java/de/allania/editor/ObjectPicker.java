@@ -54,7 +54,6 @@ public class ObjectPicker
         	// decide per existing object whether it blocks the new one or gets replaced
         	for(AttachedObject obj:objects)
         	{
-        		 // getCategory is used here as the lookup for the object's category.
         		 ObjectCategory other = this.typeResolver.getCategory(obj);
         		 if (category == ObjectCategory.INFO)
         		 {

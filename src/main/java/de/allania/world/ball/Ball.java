@@ -251,8 +251,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 			jumpController.update(dt);
 		}
 		Vector3 axis = tempVectorC.set(controller.getBlendedUp()).nor();
-		// 0.3744 matches the sphere's physics radius, so the pivot sits on the ball's back
-		// surface.
+		// 0.3744 matches the sphere's physics radius, so the pivot sits on the ball's underside.
 		offset.set(axis).scl(-0.3744f);
 		scale = 1;
 		// The pulse is ±2.5%. Full heat (100) adds 0.3%.
