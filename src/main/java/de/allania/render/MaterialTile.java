@@ -20,8 +20,8 @@ public class MaterialTile extends Kind implements TileSource  {
 
    private String label;
    private MaterialType materialType;
-   private float width;
-   private float height;
+   private float friction;
+   private float restitution;
    private Material material;
    private TextureRegion specular;
    private TextureRegion emissive;
@@ -31,13 +31,13 @@ public class MaterialTile extends Kind implements TileSource  {
    public boolean flipped;
    
    public MaterialTile(MaterialType materialType, int id, TextureRegion diffuse, TextureRegion specular, TextureRegion emissive, 
-         float width, float height, float defaultBrightness, float gloss, String label) {
+         float friction, float restitution, float defaultBrightness, float gloss, String label) {
       super(id);
       
       this.materialType = materialType;
       this.label = label;
-      this.width = width;
-      this.height = height;
+      this.friction = friction;
+      this.restitution = restitution;
       this.diffuse = diffuse;
       this.specular = specular;
       this.emissive = emissive;
@@ -70,13 +70,13 @@ public class MaterialTile extends Kind implements TileSource  {
    
 
    @Override
-   public float getWidth() {
-      return width;
+   public float getFriction() {
+      return friction;
    }
 
    @Override
-   public float getHeight() {
-      return height;
+   public float getRestitution() {
+      return restitution;
    }
 
    public MaterialType getMaterialType() { return materialType; }

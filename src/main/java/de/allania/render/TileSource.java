@@ -3,12 +3,12 @@ package de.allania.render;
 import com.badlogic.gdx.graphics.g3d.Material;
 
 /**
- * Supplies a material together with the tile's width and height for rendering.
+ * Supplies a material together with the friction and restitution of the blocks made of it.
  */
 public interface TileSource {
 
    public Material getMaterial();
-   public float getWidth();
-   public float getHeight();
+   public float getFriction();
+   public float getRestitution();
    
 }

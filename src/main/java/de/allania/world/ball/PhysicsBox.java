@@ -56,8 +56,8 @@ public class PhysicsBox extends SizedSolid {
 	public void setMaterial(TileSource material) {
 		this.material = material;
 		if (getBody() != null) {
-			getBody().setFriction(material.getWidth());
-			getBody().setRestitution(material.getHeight());
+			getBody().setFriction(material.getFriction());
+			getBody().setRestitution(material.getRestitution());
 		}
 	}
 	 
