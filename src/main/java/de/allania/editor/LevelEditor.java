@@ -47,7 +47,7 @@ import de.allania.nav.ServerListener;
 import de.allania.nav.ServerSession;
 import de.allania.render.MaterialTile;
 import de.allania.scene.SceneEnvironment;
-import de.allania.world.Activatable;
+import de.allania.world.ModificationListener;
 import de.allania.world.ObjectType;
 import de.allania.world.event.GameEvent;
 
@@ -60,7 +60,7 @@ import java.io.ByteArrayOutputStream;
  * toolbar are drawn and take input, and PLAY, where the level runs with the follow camera and play
  * inputs.
  */
-public class LevelEditor extends KulaScreen implements Activatable {
+public class LevelEditor extends KulaScreen implements ModificationListener {
     private HelpDialog helpScreen;
     private EditorCamera cameraManager;
     private GridGizmo boxRenderer;
@@ -272,7 +272,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
 
         this.level = level;
 
-        this.level.addActivationListener(this);
+        this.level.addModificationListener(this);
 
         cameraGestures.setTarget(level);
         toolPanel.setLevel(level);
@@ -289,10 +289,10 @@ public class LevelEditor extends KulaScreen implements Activatable {
         this.level.pause();
 
         // A second listener, added after the editor itself, re-aims the shadow light each time the
-        // level activates.
-        this.level.addActivationListener(new Activatable() {
+        // level is modified.
+        this.level.addModificationListener(new ModificationListener() {
             @Override
-            public void activate() {
+            public void onModified() {
                 updateShadowLight();
             }
         });
@@ -870,7 +870,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
             createLevelIO(true).save(level, dest.write(false));
 
             // Stored files are written with the level not running.
-            level.setRunning(false);
+            level.setModified(false);
 
             showText(Localization.translate("editor.levelSaved"), Color.GREEN, 1.5f);
         } catch (Exception e) {
@@ -964,7 +964,7 @@ public class LevelEditor extends KulaScreen implements Activatable {
     }
 
     @Override
-    public void activate() {
+    public void onModified() {
         if (level != null) {
             notifyLevelStart();
         }

@@ -68,8 +68,8 @@ public class ObjectActionHandler
 					 LinkedList<AttachedObject> list = level.getLinksOf(face);
         	         if (list!=null) {
         	        	 level.removeEntities(list);
-        	     		level.setRunning(true);
-        	    		level.setEditMode(false, true);
+        	     		level.setModified(true);
+        	    		level.setValidated(false, true);
         	    		updater.refresh();
         	         }
         	         }});
@@ -83,8 +83,8 @@ public class ObjectActionHandler
        	        		 // Each click turns every object on the face by 90 degrees, and the angle
        	        		 // keeps growing past 360.
        	        		 obj.setAngle(obj.getAngle()+90);
-       	        		level.setRunning(true);
-       	        		level.setEditMode(false, true);
+       	        		level.setModified(true);
+       	        		level.setValidated(false, true);
        	        		updater.refresh();
        	        	 }
        	         }
@@ -100,8 +100,8 @@ public class ObjectActionHandler
         			public void run() {
                 		 // The whole cell behind the face is removed, not only the clicked face.
                 		 level.getLevelData().removeCell(face.getCell());
-                		level.setRunning(true);
-                		level.setEditMode(false, true);
+                		level.setModified(true);
+                		level.setValidated(false, true);
                 		updater.refresh();
            		}});
         	}

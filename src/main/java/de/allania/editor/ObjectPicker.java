@@ -111,8 +111,8 @@ public class ObjectPicker
        	}
         type.create(face,level);
         EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
-        level.setRunning(true);
-        level.setEditMode(false, true);
+        level.setModified(true);
+        level.setValidated(false, true);
         selection.setTarget(face);
         updater.refresh();
         return true;

@@ -69,8 +69,8 @@ public class PlacementTool implements PickListener
 				d.addCell(new Cell(tilePosition, this.template));
 				
 				EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
-	       		level.setRunning(true);
-	    		level.setEditMode(false, true);
+	       		level.setModified(true);
+	    		level.setValidated(false, true);
 	    		updater.refresh();
 			}
 			else 
@@ -79,8 +79,8 @@ public class PlacementTool implements PickListener
 				// the camera.
 				if (g.getState()!=this.template)
 				{
-		    		level.setRunning(true);
-		    		level.setEditMode(false, true);
+		    		level.setModified(true);
+		    		level.setValidated(false, true);
 					EventBus.getInstance().dispatch(new GameEvent(GameEvent.EventType.EDITOR_ADD));
 		    		level.moveBox(g,this.template);
 		    		updater.refresh();
@@ -100,10 +100,10 @@ public class PlacementTool implements PickListener
 		{
 			// In remove mode g may be null when the picked cell is empty.
 			d.removeCell(g);
-    		level.setRunning(true);
+    		level.setModified(true);
     		updater.refresh();
-    		level.setRunning(true);
-    		level.setEditMode(false, true);
+    		level.setModified(true);
+    		level.setValidated(false, true);
     		
 		}
 		

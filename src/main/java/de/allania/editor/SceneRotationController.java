@@ -96,7 +96,7 @@ private void rotateScene(float deltaX, float deltaY, Vector3 refAxis, float refA
 
 	if (this.level != null)
 	{
-		this.level.setRunning(true);
+		this.level.setModified(true);
 	}
 }
 

@@ -11,7 +11,7 @@ import app.event.EventHandler;
 import app.lang.Localization;
 import app.util.ValueUtil;
 import de.allania.WorldRegistry;
-import de.allania.world.Activatable;
+import de.allania.world.ModificationListener;
 import de.allania.world.ObjectType;
 import de.allania.world.StateListener;
 import de.allania.world.event.GameEvent;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Checks a level in the editor: every registered type's required count must be placed, and every
  * coin present must be collected in one play run from ball spawn to finish.
  */
-public class Validator extends EventHandler<GameEvent> implements Activatable, StateListener {
+public class Validator extends EventHandler<GameEvent> implements ModificationListener, StateListener {
     private boolean finished = false;
     private HashMap<CoinPickup, Boolean> requirements = new HashMap<CoinPickup, Boolean>();
     private int requirementCount = 0;
@@ -53,8 +53,8 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
         this.container.add(this.headline).row();
         this.container.add(this.messages);
 
-        level.addActivationListener(this);
-        level.addModeListener(this);
+        level.addModificationListener(this);
+        level.addValidationListener(this);
         EventBus.getInstance().register(this);
 
         collectRequirements();
@@ -77,7 +77,7 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
     }
 
     @Override
-    public void activate() {
+    public void onModified() {
         collectRequirements();
     }
 
@@ -141,7 +141,7 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
             // The message table is not reset here, so repeated calls append duplicate labels.
             messages.add(new Label(Localization.translate("editor.validator.playLevel"), skin));
             editor.showActor(container, 5f);
-            world.setEditMode(false, false);
+            world.setValidated(false, false);
         } else {
             messages.reset();
             boolean checkOk = true;
@@ -175,10 +175,10 @@ public class Validator extends EventHandler<GameEvent> implements Activatable, S
             editor.showActor(container, 5f);
             // Edit mode is set to the check result, and running starts only when every check
             // passed.
-            world.setEditMode(checkOk, false);
+            world.setValidated(checkOk, false);
 
             if (checkOk) {
-                world.setRunning(true);
+                world.setModified(true);
             }
         }
     }

@@ -423,12 +423,12 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     private GraphicsOptions renderSettings;
     private MaterialRegistry materialRegistry;
 
-    boolean running = false, editMode = false;
+    boolean modified = false, validated = false;
     public Vector3 gravity;
     public HashMap<GridPos, LinkedList<GridPos>> connections = new HashMap<GridPos, LinkedList<GridPos>>();
     private Quaternion rotation = new Quaternion();
-    private LinkedList<Activatable> activationListeners = new LinkedList<Activatable>();
-    private LinkedList<StateListener> modeListeners = new LinkedList<StateListener>();
+    private LinkedList<ModificationListener> modificationListeners = new LinkedList<ModificationListener>();
+    private LinkedList<StateListener> validationListeners = new LinkedList<StateListener>();
 
     private Array<SpriteDecal> decals, blendedDecals;
     private ParticleManager particles;
@@ -544,16 +544,16 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         return rayTest(da, db, null);
     }
 
-    public boolean getRunning() {
-        return running;
+    public boolean getModified() {
+        return modified;
     }
 
     public boolean getPaused() {
         return paused;
     }
 
-    public boolean getEditMode() {
-        return editMode;
+    public boolean getValidated() {
+        return validated;
     }
 
     private Camera camera;
@@ -603,9 +603,9 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         for (Resettable r : resettables) r.reset();
     }
 
-    public void setRunning(boolean r) {
-        running = r;
-        if (r) for (Activatable a : activationListeners) a.activate();
+    public void setModified(boolean r) {
+        modified = r;
+        if (r) for (ModificationListener l : modificationListeners) l.onModified();
     }
 
 
@@ -693,12 +693,12 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
     }
 
     /**
-     * Listeners get the old and new state only when flip is true.
+     * Listeners get the old and new state only when notify is true.
      */
-    public void setEditMode(boolean on, boolean flip) {
-        boolean last = editMode;
-        editMode = on;
-        if (flip) for (StateListener listener : modeListeners) listener.onStateChanged(last, editMode);
+    public void setValidated(boolean on, boolean notify) {
+        boolean last = validated;
+        validated = on;
+        if (notify) for (StateListener listener : validationListeners) listener.onStateChanged(last, validated);
     }
 
     public void resume() {
@@ -731,8 +731,8 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         return insertEntity(e, false);
     }
 
-    public void addActivationListener(Activatable object) {
-        activationListeners.add(object);
+    public void addModificationListener(ModificationListener object) {
+        modificationListeners.add(object);
     }
 
     public SpriteDecal addDecal(SpriteDecal decal, boolean normal) {
@@ -753,8 +753,8 @@ public class GameWorld extends SceneContainer implements Disposable, Updatable, 
         }
     }
 
-    public void addModeListener(StateListener l) {
-        modeListeners.add(l);
+    public void addValidationListener(StateListener l) {
+        validationListeners.add(l);
     }
 
     public String getLevelName() {

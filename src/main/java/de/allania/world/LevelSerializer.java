@@ -52,7 +52,7 @@ public class LevelSerializer<T extends GameWorld> implements Json.Serializer {
 		// Missing "env" defaults to "saturn" and missing "valid" to false.
 		level.setLevelName(json.readValue("env", String.class, "saturn", jsonData));
 
-		level.setEditMode(json.readValue("valid", Boolean.class, Boolean.FALSE, jsonData), true);
+		level.setValidated(json.readValue("valid", Boolean.class, Boolean.FALSE, jsonData), true);
 
 		BlockWorld levelData = json.readValue("map", BlockWorld.class, jsonData);
 		level.setLevelData(levelData);
@@ -87,7 +87,7 @@ public class LevelSerializer<T extends GameWorld> implements Json.Serializer {
 		}
 		json.writeValue("rotation", map.getRotation());
 		json.writeValue("env", map.getLevelName());
-		json.writeValue("valid", map.editMode);
+		json.writeValue("valid", map.validated);
 		json.writeArrayStart("objects");
 		// Components whose class has no registry entry are left out of the file, so they vanish
 		// after a save and reload.

@@ -185,7 +185,7 @@ class EditorTest {
             assertEquals(8, boxes(MaterialType.METAL));
             assertEquals(1, boxes(MaterialType.SCAFFOLD));
             assertSame(tile(MaterialType.SCAFFOLD), level().nodeViews.get(top(1, 0).getCell()).getMaterial());
-            assertTrue(level().getRunning(), "unsaved changes");
+            assertTrue(level().getModified(), "unsaved changes");
             // the pack limit of metal is 25 blocks
             for (int z = 2; z < 9; z++) for (int x = -1; x < 2; x++) pick(x, z, MaterialType.METAL);
             assertEquals(25, boxes(MaterialType.METAL));
@@ -253,18 +253,18 @@ class EditorTest {
             tap(top(0, 0), TargetKind.OBJECTS, EditMode.ADD);
             ed.saveLevel();
             enter("");
-            assertTrue(level().getRunning(), "an empty name is refused");
+            assertTrue(level().getModified(), "an empty name is refused");
             enter("All");
             assertTrue(file.exists());
             assertTrue(StoragePaths.getPreviewsDir().child("userlevel/All.png").exists(), "preview written");
-            assertFalse(level().getRunning(), "no unsaved changes");
+            assertFalse(level().getModified(), "no unsaved changes");
             // a folder in the file's place: the save fails, says so and keeps the changes unsaved
             file.delete();
             file.file().mkdir();
             pick(2, 0, MaterialType.METAL);
             ed.saveLevel();
             assertNull(Player.find((Stage) get(ed, "messageStage"), Localization.translate("editor.levelSaved")));
-            assertTrue(level().getRunning());
+            assertTrue(level().getModified());
             file.file().delete();
             ed.saveLevel();
             assertTrue(file.exists());
@@ -274,7 +274,7 @@ class EditorTest {
             drop("Coin", top(1, 1));
             ed.saveLevel();
             enter("All");
-            assertTrue(level().getRunning(), "an existing name is refused");
+            assertTrue(level().getModified(), "an existing name is refused");
         });
         open(file);
         on(() -> {
@@ -299,7 +299,7 @@ class EditorTest {
         on(() -> {
             for (int z = 3; z > 0; z--) pick(0, z, MaterialType.METAL);
             assertTrue(drop("FinishKey", top(0, 1)) && drop("Coin", top(0, 2)) && drop("Finish", top(0, 3)));
-            assertFalse(level().getEditMode());
+            assertFalse(level().getValidated());
             assertTrue(ed.startGame());
         });
         GameHarness.await(() -> get(ed, "mode") == LevelEditor.Mode.PLAY && ((Ball) get(ed, "ball")).getBody() != null, 10);
@@ -313,7 +313,7 @@ class EditorTest {
             Vector3 target = new Vector3();
             ((EditorCamera) get(ed, "cameraManager")).getTarget(target);
             assertEquals(new Vector3(0, 0, 6), target, "the editor looks at the block the ball stopped on");
-            assertTrue(level().getEditMode(), "valid: every coin collected before the finish");
+            assertTrue(level().getValidated(), "valid: every coin collected before the finish");
             ed.deleteLevel();
             invoke(get(ed, "overlay"), "onConfirm");
             assertTrue(level().getPaused(), "the new level waits in EDIT mode, its timer stands still");

@@ -47,12 +47,12 @@ public class MenuStage extends Stage {
 	}
 
 	/**
-	 * Exiting while the world is running asks for confirmation first; otherwise the editor returns
-	 * to the menu at once.
+	 * Exiting while the world has unsaved changes asks for confirmation first; otherwise the editor
+	 * returns to the menu at once.
 	 */
 	public void requestExit() {
 		contentArea.clearChildren();
-		if (editor.getLevel() != null && editor.getLevel().getRunning()) {
+		if (editor.getLevel() != null && editor.getLevel().getModified()) {
 			ConfirmDialog dialog = new ConfirmDialog(Localization.translate("editor.exitWithoutSaving"), skin) {
 				@Override
 				protected void onConfirm() {
@@ -221,8 +221,8 @@ public class MenuStage extends Stage {
 	}
 
 	/**
-	 * Does nothing while there is no world. Save is enabled only while the world is running, and
-	 * share only in edit mode; disabled buttons are dimmed with the semi-transparent white.
+	 * Does nothing while there is no world. Save is enabled only while the world is modified, and
+	 * share only once it is validated; disabled buttons are dimmed with the semi-transparent white.
 	 */
 	public void updateButtons() {
 		GameWorld world = editor.getLevel();
@@ -230,9 +230,9 @@ public class MenuStage extends Stage {
 			return;
 		}
 
-		saveButton.setDisabled(!world.getRunning());
-		saveButton.setColor(world.getRunning() ? Color.WHITE : dimColor);
-		shareButton.setDisabled(!world.getEditMode());
-		shareButton.setColor(world.getEditMode() ? Color.WHITE : dimColor);
+		saveButton.setDisabled(!world.getModified());
+		saveButton.setColor(world.getModified() ? Color.WHITE : dimColor);
+		shareButton.setDisabled(!world.getValidated());
+		shareButton.setColor(world.getValidated() ? Color.WHITE : dimColor);
 	}
 }
