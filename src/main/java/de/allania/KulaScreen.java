@@ -529,8 +529,8 @@ public abstract class KulaScreen extends StageScreen implements CompletionListen
 			}
 
 			@Override
-			public boolean isBusy() {
-				// isBusy resumes the game as a side effect and always reports true.
+			public boolean onPlay() {
+				// Play always starts here: the game resumes.
 				resumeGame();
 				return true;
 			}

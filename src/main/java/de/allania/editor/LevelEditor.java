@@ -447,7 +447,7 @@ public class LevelEditor extends KulaScreen implements ModificationListener {
             }
 
             @Override
-            public boolean isBusy() {
+            public boolean onPlay() {
                 return startGame();
             }
         });

@@ -247,14 +247,14 @@ public class GameHud extends Stage {
 	}
 
 	/**
-	 * When the button is checked, it is unchecked at the first listener that is not busy. If every
-	 * listener is busy, it stays checked. Otherwise all listeners are paused.
+	 * When the button is checked, it is unchecked at the first listener where play did not start.
+	 * If play started at every listener, it stays checked. Otherwise all listeners are paused.
 	 */
 	static void togglePause(GameHud hud) {
 		if (hud.playButton.isChecked()) {
 			// uncheck again as soon as one listener reports false
 			for (HudListener l : hud.listeners) {
-				if (!l.isBusy()) {
+				if (!l.onPlay()) {
 					hud.playButton.setChecked(false);
 					return;
 				}

@@ -1,7 +1,8 @@
 package de.allania.game;
 
 /**
- * Receives timer and pause events from GameHud. isBusy decides whether a pause toggle is undone.
+ * Receives timer and pause events from GameHud. onPlay tells whether play started; when it did
+ * not, the play toggle is undone.
  */
 public interface HudListener {
 	void onRewind();
@@ -12,5 +13,5 @@ public interface HudListener {
 
 	void onTimeUp();
 	
-	boolean isBusy();
+	boolean onPlay();
 }
