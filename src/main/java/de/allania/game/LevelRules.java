@@ -40,16 +40,16 @@ public class LevelRules {
 
 		// if we have persisted data, we load the state of every available components from there
 		ProgressData data = GameDatabase.getInstance().getData();
-		String file = levelItem.getEpisodeKey();
+		String episodeKey = levelItem.getEpisodeKey();
 		String level = levelItem.getDescription();
 		Short savedStars = null;
 
 		// we have persisted data we should see what we have collected
-		if (file != null && level != null) {
-			savedStars = data.getStarMask(file, level);
+		if (episodeKey != null && level != null) {
+			savedStars = data.getStarMask(episodeKey, level);
 		}
 
-		short littleStarCounter = 0;
+		short coinIndex = 0;
 		// Saved stars are a bit mask: bit n is the n-th coin in component order, and bit 3 is the
 		// diamond. For example, 0b1010 means coin 1 and the diamond.
 		boolean isBigStarCollected = savedStars != null
@@ -59,14 +59,14 @@ public class LevelRules {
 				CoinPickup pickup = (CoinPickup) component;
 				// The coin index depends on iteration order, so reordering components changes
 				// which saved bit applies to which coin.
-				pickup.setIndex(littleStarCounter);
+				pickup.setIndex(coinIndex);
 
 				if (!finished && savedStars != null
-					&& (savedStars.shortValue() & (1 << littleStarCounter)) != 0) {
+					&& (savedStars.shortValue() & (1 << coinIndex)) != 0) {
 					pickup.markCollected();
 				}
 
-				++littleStarCounter;
+				++coinIndex;
 			}
 			if (component instanceof DiamondPickup) {
 				DiamondPickup star = (DiamondPickup) component;
