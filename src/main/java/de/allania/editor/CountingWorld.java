@@ -127,11 +127,11 @@ public class CountingWorld extends GameWorld implements WorldListener {
     }
 
     @Override
-    public WorldObject addEntity(WorldObject node) {
+    public WorldObject addEntity(WorldObject entity) {
         // Inserts directly rather than calling super.addEntity.
-        insertEntity(node, false);
+        insertEntity(entity, false);
 
-        ObjectType def = typeRegistry.getEntry(node.getClass());
+        ObjectType def = typeRegistry.getEntry(entity.getClass());
 
         if (def != null) {
             Integer count = typeCounts.get(def);
@@ -147,14 +147,14 @@ public class CountingWorld extends GameWorld implements WorldListener {
             }
         }
 
-        return node;
+        return entity;
     }
 
     @Override
-    public WorldObject removeEntity(WorldObject node) {
-        super.removeEntity(node);
+    public WorldObject removeEntity(WorldObject entity) {
+        super.removeEntity(entity);
 
-        ObjectType def = typeRegistry.getEntry(node.getClass());
+        ObjectType def = typeRegistry.getEntry(entity.getClass());
 
         if (def != null) {
             Integer count = typeCounts.get(def);
@@ -171,7 +171,7 @@ public class CountingWorld extends GameWorld implements WorldListener {
             }
         }
 
-        return node;
+        return entity;
     }
 
     /**

@@ -100,8 +100,8 @@ public class EditorCamera extends PerspectiveCamera {
         animationSpeed = 1f / duration;
     }
 
-    public void focusOn(Face block, boolean animate) {
-        block.getCell().getPosition().toVector(scratchDelta);
+    public void focusOn(Face face, boolean animate) {
+        face.getCell().getPosition().toVector(scratchDelta);
         scratchDelta.scl(2f);
 
         if (animate) {
@@ -109,7 +109,7 @@ public class EditorCamera extends PerspectiveCamera {
         } else
             moveTo(scratchDelta);
 
-        block.getNormal().toVector(scratchDelta);
+        face.getNormal().toVector(scratchDelta);
         setUpVector(scratchDelta, animate);
 
         update();
