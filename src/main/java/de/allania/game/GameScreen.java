@@ -79,7 +79,7 @@ public class GameScreen extends KulaScreen {
 	/** Levelinhalt (geöffnet) */
 	ByteArrayInputStream levelData;
 	/** Schlüssel des geladenen Levels */
-	String levelPath;
+	String levelKey;
 	/** Lade-Anzeige */
 	boolean loading;
 	InputMultiplexer finishDialogInput;
@@ -252,7 +252,7 @@ public class GameScreen extends KulaScreen {
 	protected void onSetup() {
 		LevelSaver saver = this.previewSaver;
 		if (saver != null) {
-			saver.saveEpisodeLevel(this, levelPath);
+			saver.saveEpisodeLevel(this, levelKey);
 		}
 
 	}

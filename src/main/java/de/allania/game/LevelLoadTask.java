@@ -30,7 +30,7 @@ class LevelLoadTask implements Runnable {
 		if (localItem == null)
 			return;
 		GameScreen.assignLevel(owner, localItem, list);
-		owner.levelPath = this.level.getLevelId();
+		owner.levelKey = this.level.getLevelId();
 		try {
 			// On an IOException, or when the zip has no such entry, only the error is shown; no
 			// pending level is set.

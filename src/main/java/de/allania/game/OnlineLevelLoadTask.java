@@ -22,8 +22,8 @@ class OnlineLevelLoadTask implements Runnable {
 		if (onlineLevel == null)
 			return;
 		GameScreen.assignLevel(owner, onlineLevel, list);
-		// The level key becomes levelPath, which onSetup passes to the saver.
-		owner.levelPath = onlineLevel.getKey();
+		// The level key becomes levelKey, which onSetup passes to the saver.
+		owner.levelKey = onlineLevel.getKey();
 		GameScreen.downloadLevel(owner, onlineLevel);
 
 	}
