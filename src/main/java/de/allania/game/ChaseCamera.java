@@ -66,8 +66,8 @@ public class ChaseCamera extends PerspectiveCamera {
         super(67, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         this.vehicle = vehicle;
-        // Registers itself on the ball so other controllers can reach it through getRotator().
-        vehicle.setRotator(this);
+        // Registers itself on the ball so other controllers can reach it through getChaseCamera().
+        vehicle.setChaseCamera(this);
     }
 
 

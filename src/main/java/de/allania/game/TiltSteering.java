@@ -55,7 +55,7 @@ public class TiltSteering {
             vehicle.jump(false);
         }
 
-        ChaseCamera camera = vehicle.getRotator();
+        ChaseCamera camera = vehicle.getChaseCamera();
         Vector3 right = camera.getRight();
 
         Vector3 linearVelocity = vehicle.getBody().getLinearVelocity();

@@ -449,7 +449,7 @@ public class TouchController implements GestureHandler {
 
     public void setVehicle(Ball vehicle) {
         this.vehicle = vehicle;
-        this.camera = vehicle.getRotator();
+        this.camera = vehicle.getChaseCamera();
     }
 
     public void checkDoubleTap(float x, float y, int pointer, int button) {

@@ -95,7 +95,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	private float scale;
 	private float heatFactor;
 	private ColorAttribute specularAttr;
-	private ChaseCamera controller;
+	private ChaseCamera chaseCamera;
 
 	private boolean damaged;
 	private boolean groundContact;
@@ -131,7 +131,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		// tempVectorA is reused here, so the negated normal from above is replaced by the ball's
 		// own normal.
 		Vector3 cameraUp = tempVectorA.set(this.normal);
-		Vector3 right = tempVectorB.set(this.controller.getRight()).nor();
+		Vector3 right = tempVectorB.set(this.chaseCamera.getRight()).nor();
 		Vector3 forward = tempVectorC.set(cameraUp).crs(right).nor();
 
 		Vector3 moveDirection = right.scl(direction.y).add(forward.scl(direction.x));
@@ -214,9 +214,9 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		Vector3 axis = currentGrav.cpy().crs(up);
 		float angle = (float) Math.acos(up.dot(currentGrav));
 
-		ChaseCamera controller = this.controller;
-		if (controller != null) {
-			controller.snapRotate(axis, angle);
+		ChaseCamera chaseCamera = this.chaseCamera;
+		if (chaseCamera != null) {
+			chaseCamera.snapRotate(axis, angle);
 		}
 		this.normal.set(up).scl(-1);
 
@@ -250,7 +250,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		if (jumpController.isActive()) {
 			jumpController.update(dt);
 		}
-		Vector3 axis = tempVectorC.set(controller.getBlendedUp()).nor();
+		Vector3 axis = tempVectorC.set(chaseCamera.getBlendedUp()).nor();
 		// 0.3744 matches the sphere's physics radius, so the pivot sits on the ball's underside.
 		offset.set(axis).scl(-0.3744f);
 		scale = 1;
@@ -322,7 +322,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		if (frozen) {
 			return;
 		}
-		Vector3 right = controller.getRight();
+		Vector3 right = chaseCamera.getRight();
 		Vector3 gravity = getGravityDirection();
 		Vector3 linearVelocity = tempVectorA.set(this.getBody().getLinearVelocity());
 		Vector3 angularVelocity = tempVectorB.set(this.getBody().getAngularVelocity());
@@ -446,7 +446,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 
 
 		if (airSupport || this.contactIds.size()==1) {
-			this.controller.setAutoAlign(true);
+			this.chaseCamera.setAutoAlign(true);
 			if(ground!=null) this.ground=ground;
 			launchJump(new Vector2(0, 1), 3, airSupport, ground);
 		}
@@ -501,7 +501,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		}
 		this.getPosition(tempVectorE);
 		// The check uses the camera right vector, with zero tolerance.
-		return !ground.isOccluded(tempVectorE, this.controller.getRight(), -0f);
+		return !ground.isOccluded(tempVectorE, this.chaseCamera.getRight(), -0f);
 	}
 
 	public int getFaceIndex() {
@@ -516,8 +516,8 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		return this.contactIds.size();
 	}
 
-	public ChaseCamera getRotator() {
-		return controller;
+	public ChaseCamera getChaseCamera() {
+		return chaseCamera;
 	}
 
 	public State getState() {
@@ -595,7 +595,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 	}
 
 	public void setGround(Face ground, boolean autoAlign) {
-		controller.setAutoAlign(autoAlign);
+		chaseCamera.setAutoAlign(autoAlign);
 		if(ground!=null) {
 			this.ground = ground;
 		}
@@ -609,8 +609,8 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 		}
 	}
 
-	public void setRotator(ChaseCamera controller) {
-		this.controller = controller;
+	public void setChaseCamera(ChaseCamera chaseCamera) {
+		this.chaseCamera = chaseCamera;
 	}
 
 	
@@ -703,7 +703,7 @@ public class Ball extends TexturedSolid implements Updatable, Resettable {
 			return true;
 		}
 		this.getPosition(tempVectorE);
-		Vector3 dir=tempVectorF.set(this.controller.getRight()).scl(-1);
+		Vector3 dir=tempVectorF.set(this.chaseCamera.getRight()).scl(-1);
 		return !ground.isOccluded(tempVectorE, dir, -0f);
 	}
 

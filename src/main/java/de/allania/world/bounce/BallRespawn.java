@@ -63,7 +63,7 @@ public class BallRespawn extends AttachedObject {
 		// face.
 		ball.alignUp(new Vector3(up).scl(-1), true);
 		ball.setState(Ball.State.FALLING);
-		ChaseCamera cam = ball.getRotator();
+		ChaseCamera cam = ball.getChaseCamera();
 		ball.setGround(hook, true);
 		cam.resume();
 		Vector3 anchor = new Vector3();

@@ -153,7 +153,7 @@ public class FinishObject extends AttachedObject implements TriggerListener, Res
 		if (!closed || finished) return;
 		if (body instanceof Ball) {
 			ball = (Ball) body;
-			controller =((Ball) body).getRotator();
+			controller =((Ball) body).getChaseCamera();
 			controller.setSmoothFollow(false);
 			controller.startShake();
 			finished = true;
