@@ -15,7 +15,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 1, music: the menu playlist in menus, silence in the editor, the menu music again after it. */
+/** Music: the menu playlist in menus, silence in the editor, the menu music again after it. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class MusicTest {
 

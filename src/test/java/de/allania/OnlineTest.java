@@ -76,7 +76,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.LevelServer;
 
-/** Job 6: the online jobs through the game's own client classes, against the stand-in server. */
+/** The online features through the game's own client classes, against the stand-in server. */
 class OnlineTest {
     static LevelServer server;
     static KulaGame game;

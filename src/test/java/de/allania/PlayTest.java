@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: episode levels played through the running game, opened as the level list opens them. */
+/** Episode levels played through the running game, opened as the level list opens them. */
 class PlayTest {
     static File blix;
     static KulaGame game;
@@ -241,7 +241,7 @@ class PlayTest {
         });
     }
 
-    /** Issue 2: the level as read into a GameWorld, and LevelIO's zip round trip. */
+    /** The level as read into a GameWorld, and LevelIO's zip round trip. */
     @Test
     void levelIsReadIntoAGameWorldAndRoundTripsThroughLevelIO() throws Exception {
         GameScreen s = open(5, null);

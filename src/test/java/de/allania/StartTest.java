@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the game starts, shows the splash and then the main menu, with nothing thrown; the splash completes once. */
+/** The game starts, shows the splash and then the main menu, with nothing thrown; the splash completes once. */
 class StartTest {
 
     static Object currentMenu(NavigationScreen screen) throws Exception {

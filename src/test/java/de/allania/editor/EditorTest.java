@@ -41,7 +41,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the level editor, driven through its own tools in the running game. */
+/** The level editor, driven through its own tools in the running game. */
 class EditorTest {
     interface Step {
         void run() throws Exception;

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the rating reminder over the menu at 50 stars, 40 h after the first check; its buttons. */
+/** The rating reminder over the menu at 50 stars, 40 h after the first check; its buttons. */
 class RatingReminderTest {
     private static final long HOUR = 3600_000L;
     private static KulaGame game;

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: each settings control writes its field to Properties.json, read back by the next load;
+ * Each settings control writes its field to Properties.json, read back by the next load;
  * the language of the last start is shown, UI scale and music volume apply at once.
  */
 class SettingsTest {

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the shop spends diamonds on skins, editor packs and environments, as a player taps it. */
+/** The shop spends diamonds on skins, editor packs and environments, as a player taps it. */
 class ShopTest {
 
     @Test
