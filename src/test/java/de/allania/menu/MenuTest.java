@@ -39,7 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 9, 10: menus, episode and level lists, previews, dialogs over the menu, policy text. */
+/** Menus, episode and level lists, previews, dialogs over the menu, policy text. */
 class MenuTest {
     static File blix;
     static KulaGame game;
